@@ -1,0 +1,7 @@
+package com.solsadex.ic.util;
+
+public class AlertState {
+    public static boolean paymentCompleted=false;
+    public static String paymentMessage;
+    public static int statusCode;
+}

@@ -1,0 +1,40 @@
+package com.solsadex.ic.util;
+
+import android.app.Activity;
+import android.os.Build;
+
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.io.Writer;
+
+public class CrashHandler implements Thread.UncaughtExceptionHandler {
+
+    private final String lineSeparator = "\n";
+    private Activity activity = null;
+    private Thread.UncaughtExceptionHandler defaultHandler;
+
+    public  CrashHandler(Activity activity){
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        this.activity = activity;
+    }
+
+    public void uncaughtException(Thread t, Throwable e) {
+        final Writer result = new StringWriter();
+        final PrintWriter printWriter = new PrintWriter(result);
+        e.printStackTrace(printWriter);
+        String stacktrace = result.toString();
+        String metadata = getMetaData();
+
+        System.out.println("Exp:::: " + "************ CAUSE OF ERROR ************\n\n" + stacktrace + "\n************ DEVICE INFORMATION ***********\n" + metadata + "\n************ FIRMWARE ************\nSDK: "+Build.VERSION.SDK+"\nRelease: "+Build.VERSION.RELEASE+"\nIncremental: "+Build.VERSION.INCREMENTAL+"\n");
+    }
+
+    private String getMetaData() {
+        String metadata = "";
+        metadata += "Brand: " + Build.BRAND + lineSeparator;
+        metadata += "Device: " + Build.DEVICE + lineSeparator;
+        metadata += "Model: " + Build.MODEL + lineSeparator;
+        metadata += "Id: " + Build.ID + lineSeparator;
+        metadata += "Product: " + Build.PRODUCT + lineSeparator;
+        return metadata;
+    }
+}

@@ -171,8 +171,8 @@ public class AddContactActivity extends android.support.v7.a.f
 						res.putExtra("contacts_result",
 								itemText.label + ":"
 										+ EmailValidator
-												.normalize(itemText.entries
-														.get(0).number));
+												.formatNumber(itemText.entries
+														.get(0).key));
 						setResult(RESULT_OK, res);
 						finish();
 					}

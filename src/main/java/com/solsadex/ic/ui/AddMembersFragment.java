@@ -113,7 +113,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
                 System.out.println("mEdtMobileNumber" + a.getItemAtPosition(position).toString());
                 Contact contact = (Contact) a.getItemAtPosition(position);
                 usernameEdit.setText(contact.label);
-                mobileEdit.setText(EmailValidator.formatNumber(contact.entries.get(0).number));
+                mobileEdit.setText(EmailValidator.formatNumber(contact.entries.get(0).key));
             }
         });
 
@@ -140,7 +140,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
                 System.out.println("mEdtMobileNumber" + a.getItemAtPosition(position).toString());
                 Contact contact = (Contact) a.getItemAtPosition(position);
                 usernameEdit.setText(contact.label);
-                mobileEdit.setText(EmailValidator.formatNumber(contact.entries.get(0).number));
+                mobileEdit.setText(EmailValidator.formatNumber(contact.entries.get(0).key));
 
             }
         });

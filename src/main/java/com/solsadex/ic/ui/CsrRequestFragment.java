@@ -247,7 +247,7 @@ public class CsrRequestFragment extends Fragment implements PostRequestTask.Resu
 							}
 							break;
 						case "METHOD_SUBMIT_CSR":
-							MenuNavigationDrawerActivity.menuFlag = AlertState.state;
+							MenuNavigationDrawerActivity.menuFlag = AlertState.previousMenuFlag;
 							showAlert(categories.get(categorySpinner.getSelectedItemPosition()),CryptoUtil.decrypt(object.getString("response")));
 							break;
 						default:

@@ -113,7 +113,7 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
 						new FeedbackForm().buildForm(this, hostActivity, res, feedbackLayout, welcomeText, 0);
 					else {
 						Toast.makeText(hostActivity, res, Toast.LENGTH_LONG).show();
-						MenuNavigationDrawerActivity.menuFlag = AlertState.DEFAULT;
+						MenuNavigationDrawerActivity.menuFlag = AlertState.previousMenuFlag;
 						hostActivity.getSupportFragmentManager().popBackStack();
 
 					}

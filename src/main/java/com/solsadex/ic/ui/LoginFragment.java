@@ -100,7 +100,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 		rechargeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!NetworkUtil.isConnected(d())) {
+				if (!NetworkUtil.isNetworkConnected(d())) {
 					showNoInternetSnackbar();
 				} else {
 					showInstantPayDialog();
@@ -110,7 +110,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 		callerTuneLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!NetworkUtil.isConnected(d())) {
+				if (!NetworkUtil.isNetworkConnected(d())) {
 					showNoInternetSnackbar();
 				} else {
 					Intent intent = new Intent(activity, Browser.class);
@@ -122,7 +122,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 		eshopLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!NetworkUtil.isConnected(d())) {
+				if (!NetworkUtil.isNetworkConnected(d())) {
 					showNoInternetSnackbar();
 				} else {
 					Intent intent = new Intent(activity, Browser.class);
@@ -209,7 +209,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 				passwordInput.setError("Password should be minimum 4 & maximum 15 characters");
 			}
 		} else {
-			if (!NetworkUtil.isConnected(activity)) {
+			if (!NetworkUtil.isNetworkConnected(activity)) {
 				showNoInternetSnackbar();
 			} else {
 				requestLogin(mdnInput.getText().toString().trim(),
@@ -332,14 +332,14 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 				System.out.println("mEdtMobileNumber" + parent.getItemAtPosition(position).toString());
 				Contact contact = (Contact) parent.getItemAtPosition(position);
 				contactNameText.setText(contact.name);
-				edtMDN.setText(EmailValidator.formatMdn(contact.phoneNumbers.get(0).number));
+				edtMDN.setText(EmailValidator.formatNumber(contact.entries.get(0).key));
 			}
 		});
 		btnOK.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				String mdn = edtMDN.getText().toString();
-				if (!EmailValidator.isValid(mdn)) {
+				if (!EmailValidator.isValidMdn(mdn)) {
 					edtMDN.setError("Please enter valid MDN");
 				} else {
 					instantPayMdn = mdn;
@@ -922,7 +922,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	@Override
 	public void l() {
 		super.l();
-		if (!NetworkUtil.isConnected(d())) {
+		if (!NetworkUtil.isNetworkConnected(d())) {
 			showNoInternetSnackbar();
 		}
 	}

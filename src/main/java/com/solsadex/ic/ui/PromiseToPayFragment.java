@@ -394,7 +394,7 @@ public class PromiseToPayFragment extends Fragment implements
 								break;
 
 							case "METHOD_SUBMIT_CSR":
-								MenuNavigationDrawerActivity.menuFlag = AlertState.flag;
+								MenuNavigationDrawerActivity.menuFlag = AlertState.previousMenuFlag;
 								break;
 						}
 

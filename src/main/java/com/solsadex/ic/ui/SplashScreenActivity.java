@@ -30,7 +30,6 @@ import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.CrashHandler;
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.CustomTextView;
-import com.solsadex.ic.util.NetworkUtil2;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.ym.LoginNavigationDrawerActivity;
 import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
@@ -97,8 +96,8 @@ public class SplashScreenActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		System.out.println("********Check Connection**************"
-				+ NetworkUtil2.isNetworkAvailable(this));
-		if (!NetworkUtil2.isNetworkAvailable(this))
+				+ NetworkUtil.isNetworkConnected(this));
+		if (!NetworkUtil.isNetworkConnected(this))
 			showNoInternetSnackbar();
 	}
 
@@ -146,7 +145,7 @@ public class SplashScreenActivity extends Activity implements
 			public void run() {
 
 				if (prefs.getBoolean("LOGIN_FLAG", false)) {
-					if (!NetworkUtil2.isNetworkAvailable(SplashScreenActivity.this)) {
+					if (!NetworkUtil.isNetworkConnected(SplashScreenActivity.this)) {
 						showNoInternetSnackbar();
 						return;
 					}

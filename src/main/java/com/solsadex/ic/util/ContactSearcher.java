@@ -20,12 +20,12 @@ public class ContactSearcher{
 		Contact rs = null;
 		rs = new Contact( contact_id , displayName);
 		String selectPhone[] = new String[] { Phone.NUMBER, Phone.TYPE ,  Phone.CONTACT_ID };
-		android.support.v4.c.j cursorLoader = new android.support.v4.c.j(context,
+		android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(context,
  				Phone.CONTENT_URI, selectPhone, 
 				Phone.CONTACT_ID + " = ?",
 				new String[] { contact_id }, null);
 
-		Cursor cursor = cursorLoader.h();
+		Cursor cursor = cursorLoader.loadInBackground();
 		if (cursor.moveToFirst()) {
 			int nt = cursor.getColumnIndex(Phone.NUMBER);
 			int tt = cursor.getColumnIndex(Phone.TYPE);
@@ -59,9 +59,9 @@ public class ContactSearcher{
 		String[] selectionArgs = {likeString , likeString};
 		ArrayList<Contact> results = new ArrayList<Contact>();
 		
-		android.support.v4.c.j cursorLoader = new android.support.v4.c.j(context, CommonDataKinds.Phone.CONTENT_URI ,
+		android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(context, CommonDataKinds.Phone.CONTENT_URI ,
 				projection, selection , selectionArgs, null);
-		Cursor cursor = cursorLoader.h();
+		Cursor cursor = cursorLoader.loadInBackground();
 		
 		System.out.println("Count Values" + cursor.getCount());
 		if (cursor.moveToFirst()) {

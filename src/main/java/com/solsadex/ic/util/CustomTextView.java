@@ -6,7 +6,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.solsadex.ic.ym.StyleableAttrs;
+import com.solsadex.ic.ym.R;
 
 public class CustomTextView extends TextView {
 
@@ -26,7 +26,7 @@ public class CustomTextView extends TextView {
     }
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.CustomButtonStyles.CustomButton);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
         int fontStyle = array.getInt(0, 0);
         switch (fontStyle) {
 

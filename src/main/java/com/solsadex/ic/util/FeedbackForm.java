@@ -29,7 +29,7 @@ public class FeedbackForm {
 	private ArrayList<RadioGroup> radioGroups;
 	private ArrayList<EditText> detailFields;
 	private ArrayList<EditText> answerFields;
-	private android.support.v4.b.m fragment;
+	private android.support.v4.app.Fragment fragment;
 	private Activity activity;
 	private ArrayList<CheckBox> checkBoxes;
 	private ArrayList<Spinner> spinners;
@@ -136,7 +136,7 @@ public class FeedbackForm {
 	
 	private boolean loaded = false;;
 
-	public void buildForm(final android.support.v4.b.m fragment, Activity activity,
+	public void buildForm(final android.support.v4.app.Fragment fragment, Activity activity,
 			String form_data, final LinearLayout ll, TextView welcomeTxt,
 			final int from_livechat) throws JSONException {
 

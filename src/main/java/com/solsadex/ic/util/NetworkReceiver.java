@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 public class NetworkReceiver extends BroadcastReceiver {
-    private final a.a.a.c bus = a.a.a.c.a();
+    private final de.greenrobot.event.EventBus bus = de.greenrobot.event.EventBus.getDefault();
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        boolean isConnected = NetworkUtil2.isConnected(context);
+        boolean isConnected = NetworkUtil.isNetworkConnected(context);
         Calendar calendar=Calendar.getInstance();
         SimpleDateFormat sdf=new SimpleDateFormat("dd-MMM-yyyy");
         sdf.format(calendar.getTime());
-        bus.c(isConnected);
+        bus.post(isConnected);
     }
 }

@@ -13,4 +13,9 @@ public class NetworkUtil {
         boolean isNetworkConnected = connectivityManager != null && activeNetworkInfo != null && activeNetworkInfo.getState() == NetworkInfo.State.CONNECTED;
         return isNetworkConnected;
     }
+
+    /** Members are added to the signed-in account, so there must be one. */
+    public static boolean canAddMember(Context context) {
+        return AppGlobals.items != null && !AppGlobals.items.isEmpty();
+    }
 }

@@ -24,7 +24,7 @@ public class PostRequestTask extends AsyncTask {
 	private Activity activity;
 	private String path;
 	private String baseUrl;
-	private android.support.v4.b.m fragment;
+	private android.support.v4.app.Fragment fragment;
 	private int state = 0;// 0--OK 1--Cancel
 							// 2--Error
 	private Boolean busy = true;
@@ -44,7 +44,7 @@ public class PostRequestTask extends AsyncTask {
 
 	public ResultCallback callback;
 
-	public PostRequestTask(android.support.v4.b.m fragment, Activity activity,
+	public PostRequestTask(android.support.v4.app.Fragment fragment, Activity activity,
 			String action, String path, String baseUrl, Boolean cancelable) {
 
 		this.path = path;
@@ -172,7 +172,7 @@ public class PostRequestTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		
-		return runRequest((String[]) params);
+		return runRequest();
 	}
 
 	@Override

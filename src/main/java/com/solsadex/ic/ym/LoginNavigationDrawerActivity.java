@@ -250,7 +250,7 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     private class DrawerItemClickListener implements ListView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView parent, View view, int position, long id) {
-            if(!NetworkUtil.isConnected(LoginNavigationDrawerActivity.this)){
+            if(!NetworkUtil.isNetworkConnected(LoginNavigationDrawerActivity.this)){
                 showNoInternetSnackbar();
             }else
                 selectDrawerItem(position);
@@ -373,23 +373,23 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     @Override
     public void onResume() {
         super.onResume();
-        if(!NetworkUtil.isConnected(this)){
+        if(!NetworkUtil.isNetworkConnected(this)){
             showNoInternetSnackbar();
         }
-        if(AlertState.pending){
+        if(AlertState.paymentCompleted){
             LoginFragment loginFragment = new LoginFragment();
             fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame, loginFragment).b();
             selectedItem = 0;
 
             AlertDialog.Builder builder=new AlertDialog.Builder(this);
-            builder.setMessage(AlertState.message);
+            builder.setMessage(AlertState.paymentMessage);
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                    LoginNavigationDrawerActivity.this.dialog.dismiss();
                 }
             });
-            AlertState.pending=false;
+            AlertState.paymentCompleted=false;
             dialog=builder.create();
             dialog.show();
         }

@@ -95,7 +95,6 @@ import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.EmailValidator;
 import com.solsadex.ic.util.ExitDialog;
 import com.solsadex.ic.util.NetworkUtil;
-import com.solsadex.ic.util.NetworkUtil2;
 import com.solsadex.ic.util.PaymentCallback;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.util.SessionTracker;
@@ -392,7 +391,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			addMemberIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 								if (NetworkUtil.canAddMember(MenuNavigationDrawerActivity.this)) {
 									r fragmentManager = f();
 									x transaction = fragmentManager
@@ -424,7 +423,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			alertCountView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 								r fragmentManager = f();
 								x transaction = fragmentManager
 										.a();
@@ -456,7 +455,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 								r fragmentManager = f();
 								x transaction = fragmentManager
 										.a();
@@ -489,7 +488,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			chatLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 								networkTask = new PostRequestTask(null, context,
 										"AVAILABLE_AVAYA_CHAT","",
 										"http://api.example/instacare2/service/loginprocess/availabilityAvayaChatInfo/android/", false);
@@ -775,7 +774,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			public boolean onGroupClick(ExpandableListView parent, View v,
 										int groupPosition, long id) {
 				System.out.println("Group Position"+groupPosition);
-				if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+				if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 					String option = (String) expandableAdapter.getGroupTitles().get(
 							groupPosition);
 					selectMenuItem(option, groupPosition);
@@ -790,7 +789,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			@Override
 			public boolean onChildClick(ExpandableListView parent, View v,
 										int groupPosition, int childPosition, long id) {
-				if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+				if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 					String option = (String) expandableAdapter.getGroupTitles().get(
 							groupPosition);
 					List<String> subItems = (List<String>) expandableAdapter.getChildMap().get(
@@ -967,7 +966,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			@Override
 			public void onItemClick(AdapterView<?> adapter, View view, int position,
 									long arg3) {
-				if (NetworkUtil2.isConnected(MenuNavigationDrawerActivity.this)) {
+				if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 					if (menuFlag==position+91){
 						drawerLayout.i(rightDrawerList);
 					}
@@ -1141,7 +1140,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 				System.out.println("mEdtMobileNumber"+parent.getItemAtPosition(position).toString());
 				Contact contact = (Contact) parent.getItemAtPosition(position);
 				contactName.setText(contact.label);
-				mobileNumber.setText(EmailValidator.formatNumber(contact.entries.get(0).number));
+				mobileNumber.setText(EmailValidator.formatNumber(contact.entries.get(0).key));
 			}
 		});
 		passRetryButton.setOnClickListener(new View.OnClickListener() {
@@ -1455,21 +1454,21 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	@Override
 	protected void onResume() {
 		super.onResume();
-		System.out.println("********Check Connection**************"+NetworkUtil2.isConnected(this));
-		if (!NetworkUtil2.isConnected(this)) {
+		System.out.println("********Check Connection**************"+NetworkUtil.isNetworkConnected(this));
+		if (!NetworkUtil.isNetworkConnected(this)) {
 			showNoConnectionSnackbar();
 		}
-		if (AlertState.showAlert) {
+		if (AlertState.paymentCompleted) {
 			selectMenuItem("home", 1);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setMessage(AlertState.alertMessage);
+			builder.setMessage(AlertState.paymentMessage);
 			builder.setPositiveButton("Ok",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							infoDialog.dismiss();
 						}
 					});
-			AlertState.showAlert = false;
+			AlertState.paymentCompleted = false;
 			infoDialog = builder.create();
 			infoDialog.show();
 		}

@@ -1,0 +1,288 @@
+package com.solsadex.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
+import java.util.Base64;
+import java.util.Iterator;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLSocket;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * STAND-IN for the operator's servers (sign-in, billing, CRM, live chat): not the real back end.
+ * Plain HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443 (the app's URLs use default ports); the
+ * app's host names reach it through -Djdk.net.hosts.file=stubs/backend/hosts.
+ *
+ * <p>It speaks the app's wire format: the request path ends in a payload that is a JSON object,
+ * encrypted (AES/ECB/PKCS5Padding, lowercase hex) or encoded (URL-safe Base64), whose values are
+ * themselves encrypted or encoded. The operation is the path segment before "/android/" (any
+ * case), else the last named segment. The answer comes from the data file
+ * (stubs/backend/data.json, or -Dstandin.data): per operation a list of cases, the first whose
+ * "when" fields equal the decrypted request fields answers with its status_code, status_desc and
+ * response, each encrypted (or encoded, as the request was) the way the app decrypts them.
+ */
+public final class StandInServer {
+  public static final int HTTP_PORT = Integer.getInteger("standin.httpPort", 80);
+  public static final int HTTPS_PORT = Integer.getInteger("standin.httpsPort", 443);
+  private static final String MARK = "instacare-standin";
+  /** The key the app's CryptoUtil uses. */
+  private static final byte[] KEY = "Sl5dX1cApPk3y2O1".getBytes(StandardCharsets.UTF_8);
+
+  private static boolean started;
+
+  private StandInServer() {}
+
+  /** Starts both listeners once per JVM; if the ports are taken by a running stand-in, uses it. */
+  public static synchronized void ensureStarted() throws Exception {
+    if (started) return;
+    InetAddress lo = InetAddress.getLoopbackAddress(); // 127.0.0.1, no name lookup
+    ExecutorService pool = Executors.newCachedThreadPool(r -> {
+      Thread t = new Thread(r, "standin-worker");
+      t.setDaemon(true);
+      return t;
+    });
+    try {
+      HttpServer http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
+      http.createContext("/", ex -> handle(ex, "http"));
+      http.setExecutor(pool);
+
+      HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 50);
+      https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));
+      https.createContext("/", ex -> handle(ex, "https"));
+      https.setExecutor(pool);
+
+      http.start();
+      https.start();
+      Runtime.getRuntime().addShutdownHook(new Thread(() -> { http.stop(0); https.stop(0); }));
+    } catch (BindException e) {
+      // Already listening (another sandbox/class loader of this JVM, or a separate process)?
+      if (!isStandInRunning()) {
+        throw new IllegalStateException("port " + HTTP_PORT + "/" + HTTPS_PORT
+            + " taken by something that is not the stand-in", e);
+      }
+    }
+    warmUpSunJsse(); // in this JVM, whoever serves
+    started = true;
+  }
+
+  /** Separate-process mode: java -cp target/test-classes ...StandInServer (same -D options). */
+  public static void main(String[] args) throws Exception {
+    ensureStarted();
+    System.out.println("stand-in listening on 127.0.0.1:" + HTTP_PORT + " and :" + HTTPS_PORT);
+    Thread.currentThread().join();
+  }
+
+  /** Server side TLS, pinned to the JDK's own providers so Robolectric's Conscrypt is not involved. */
+  private static SSLContext serverSslContext() throws Exception {
+    char[] pass = System.getProperty("standin.storepass", "changeit").toCharArray();
+    String file = System.getProperty("standin.keystore", "stubs/backend/server.p12");
+    KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+    try (InputStream in = new FileInputStream(file)) {
+      ks.load(in, pass);
+    }
+    KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+    kmf.init(ks, pass);
+    SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+    ctx.init(kmf.getKeyManagers(), null, null);
+    return ctx;
+  }
+
+  /**
+   * Robolectric (ConscryptMode ON, the default) inserts Conscrypt as security provider #1. SunJSSE
+   * (used by the stand-in's HttpsServer, and by any client on a JDK SSLContext) breaks for the rest
+   * of the JVM if it does its one-time set-up while Conscrypt is first:
+   * (1) NamedGroup's static init fails, "unhandled field class java.security.spec.ECFieldF2m"
+   *     (google/conscrypt#835), then "NoClassDefFoundError: Could not initialize class
+   *     sun.security.ssl.SSLSessionImpl" on every SunJSSE handshake;
+   * (2) SunJSSE's default context caches Conscrypt's TrustManagerImpl, which then fails on a JDK
+   *     session: "Unable to make ... SSLSessionImpl.getStatusResponses() accessible".
+   * So do one SunJSSE handshake ("Default" context, i.e. -Djavax.net.ssl.trustStore) against our
+   * own port 443 with Conscrypt briefly taken out (no-op if it is not installed yet). This does
+   * not touch the JVM-wide default SSLSocketFactory that app code gets.
+   */
+  private static void warmUpSunJsse() throws Exception {
+    Provider[] providers = Security.getProviders();
+    int position = -1;
+    for (int i = 0; i < providers.length; i++) {
+      if (providers[i].getName().equals("Conscrypt")) position = i + 1;
+    }
+    Provider conscrypt = position > 0 ? providers[position - 1] : null;
+    if (conscrypt != null) Security.removeProvider("Conscrypt");
+    try {
+      SSLContext client = SSLContext.getInstance("Default", "SunJSSE");
+      try (SSLSocket s = (SSLSocket) client.getSocketFactory()
+          .createSocket(InetAddress.getLoopbackAddress(), HTTPS_PORT)) {
+        s.setSoTimeout(10_000);
+        s.startHandshake();
+        s.getOutputStream().write(("GET /__standin/ping HTTP/1.1\r\nHost: api.example\r\n"
+            + "Connection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        s.getOutputStream().flush();
+        s.getInputStream().readAllBytes();
+      }
+    } finally {
+      if (conscrypt != null) Security.insertProviderAt(conscrypt, position);
+    }
+  }
+
+  private static boolean isStandInRunning() {
+    try {
+      HttpURLConnection c = (HttpURLConnection)
+          new URL("http://127.0.0.1:" + HTTP_PORT + "/__standin/ping").openConnection(Proxy.NO_PROXY);
+      c.setConnectTimeout(2000);
+      c.setReadTimeout(2000);
+      try (InputStream in = c.getInputStream()) {
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(MARK);
+      }
+    } catch (IOException e) {
+      return false;
+    }
+  }
+
+  private static void handle(HttpExchange ex, String scheme) throws IOException {
+    try {
+      String path = ex.getRequestURI().getRawPath();
+      String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      String json;
+      if (path.equals("/__standin/ping")) {
+        json = "{\"server\":\"" + MARK + "\"}";
+      } else {
+        json = answer(path, body);
+      }
+      byte[] out = json.getBytes(StandardCharsets.UTF_8);
+      ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+      ex.sendResponseHeaders(200, out.length);
+      try (OutputStream os = ex.getResponseBody()) {
+        os.write(out);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+      ex.sendResponseHeaders(500, -1);
+    } finally {
+      ex.close();
+    }
+  }
+
+  /** The answer to one request: the first case of its operation whose "when" matches. */
+  static String answer(String path, String body) throws Exception {
+    String[] seg = path.split("/");
+    String op = "";
+    String payload = "";
+    for (int i = 1; i < seg.length; i++) {
+      if (seg[i].equalsIgnoreCase("android")) {
+        op = seg[i - 1];
+        payload = i + 1 < seg.length ? seg[i + 1] : "";
+        break;
+      }
+    }
+    if (op.isEmpty()) {
+      for (int i = seg.length - 1; i > 0 && op.isEmpty(); i--) {
+        if (seg[i].matches("[A-Za-z_]+")) op = seg[i];
+      }
+      payload = seg.length > 0 ? seg[seg.length - 1] : "";
+    }
+    boolean encrypted = payload.matches("([0-9a-f]{32})+");
+    JSONObject fields = new JSONObject();
+    try {
+      read(reveal(payload, encrypted), fields, encrypted);
+    } catch (Exception e) {
+      // a path that carries no payload
+    }
+    read(body, fields, encrypted);
+
+    JSONObject data = new JSONObject(new String(Files.readAllBytes(
+        new File(System.getProperty("standin.data", "stubs/backend/data.json")).toPath()),
+        StandardCharsets.UTF_8));
+    JSONArray cases = null;
+    for (Iterator<String> it = data.keys(); it.hasNext(); ) {
+      String name = it.next();
+      if (name.equalsIgnoreCase(op)) cases = data.getJSONArray(name);
+    }
+    JSONObject reply = new JSONObject();
+    for (int i = 0; cases != null && i < cases.length(); i++) {
+      JSONObject c = cases.getJSONObject(i);
+      if (matches(c.optJSONObject("when"), fields)) {
+        reply.put("status_code", hide(c.getString("status_code"), encrypted));
+        reply.put("status_desc", hide(c.optString("status_desc", ""), encrypted));
+        reply.put("response", hide(String.valueOf(c.opt("response")), encrypted));
+        return reply.toString();
+      }
+    }
+    reply.put("status_code", hide("99", encrypted));
+    reply.put("status_desc", hide("No answer for " + op, encrypted));
+    reply.put("response", hide("No answer for " + op, encrypted));
+    return reply.toString();
+  }
+
+  /** Adds the fields of a JSON object text, each value decrypted or decoded where it is one. */
+  private static void read(String text, JSONObject into, boolean encrypted) throws Exception {
+    if (!text.trim().startsWith("{")) return;
+    JSONObject in = new JSONObject(text);
+    for (Iterator<String> it = in.keys(); it.hasNext(); ) {
+      String name = it.next();
+      String value = in.optString(name);
+      try {
+        into.put(name, reveal(value, encrypted));
+      } catch (Exception e) {
+        into.put(name, value);
+      }
+    }
+  }
+
+  private static boolean matches(JSONObject when, JSONObject fields) {
+    if (when == null) return true;
+    for (Iterator<String> it = when.keys(); it.hasNext(); ) {
+      String name = it.next();
+      if (!when.optString(name).equals(fields.optString(name, null))) return false;
+    }
+    return true;
+  }
+
+  /** The server's side of the app's CryptoUtil: decrypt (hex) or decode (Base64). */
+  static String reveal(String text, boolean encrypted) throws Exception {
+    if (text.isEmpty()) return text;
+    if (!encrypted) return new String(Base64.getUrlDecoder().decode(text), StandardCharsets.UTF_8);
+    byte[] in = new byte[text.length() / 2];
+    for (int i = 0; i < in.length; i++) {
+      in[i] = (byte) Integer.parseInt(text.substring(2 * i, 2 * i + 2), 16);
+    }
+    return new String(cipher(Cipher.DECRYPT_MODE).doFinal(in), StandardCharsets.UTF_8);
+  }
+
+  static String hide(String text, boolean encrypted) throws Exception {
+    byte[] plain = text.getBytes(StandardCharsets.UTF_8);
+    if (!encrypted) return Base64.getUrlEncoder().withoutPadding().encodeToString(plain);
+    StringBuilder hex = new StringBuilder();
+    for (byte b : cipher(Cipher.ENCRYPT_MODE).doFinal(plain)) hex.append(String.format("%02x", b));
+    return hex.toString();
+  }
+
+  private static Cipher cipher(int mode) throws Exception {
+    Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding", "SunJCE");
+    c.init(mode, new SecretKeySpec(KEY, "AES"));
+    return c;
+  }
+}

@@ -31,12 +31,12 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
 
     ArrayList<MyUsage> items;
     private LayoutInflater inflater;
-    private android.support.v4.b.m fragmentManager;
+    private android.support.v4.app.Fragment fragmentManager;
 
     private String emailRegex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     private boolean loading = false;
 
-    public CallHistoryAdapter(android.support.v4.b.m fm,
+    public CallHistoryAdapter(android.support.v4.app.Fragment fm,
                               Context context,
                               int textViewResourceId,
                               ArrayList<MyUsage> objects) {

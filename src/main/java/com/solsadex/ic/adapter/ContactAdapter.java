@@ -11,20 +11,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.solsadex.ic.util.Contact;
-import com.solsadex.ic.util.ColorProvider;
+import com.solsadex.ic.util.AvatarDrawable;
 import com.solsadex.ic.util.ContactSearcher;
-import com.solsadex.ic.util.TextDrawableFactory;
+import com.solsadex.ic.util.ColorPicker;
 import com.solsadex.ic.ym.R;
 
 import java.util.ArrayList;
 
 public class ContactAdapter extends ArrayAdapter implements Filterable {
 
-    public TextDrawableFactory.TextDrawableBuilder drawableFactory;
+    public AvatarDrawable.Builder drawableFactory;
     private ContactFilter filter;
     private ArrayList<Contact> contacts;
     private ArrayList<Contact> originalContacts;
-    private ColorProvider colorProvider = ColorProvider.DEFAULT;
+    private ColorPicker colorProvider = ColorPicker.DEFAULT;
     public Context context;
 
     public ContactAdapter(Context context, int resource, int textViewResourceId,
@@ -32,7 +32,7 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
         super(context, resource, textViewResourceId, contacts);
         this.contacts = contacts;
         this.originalContacts = new ArrayList<Contact>(this.contacts);
-        drawableFactory = TextDrawableFactory.config().builder();
+        drawableFactory = AvatarDrawable.factory().builder();
         this.context = context;
     }
 
@@ -80,11 +80,11 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
         holder.emailView.setText("");
 
         if(c.entries.size()>0&&c.entries.get(0)!=null){
-            holder.phoneView.setText(c.entries.get(0).number);
+            holder.phoneView.setText(c.entries.get(0).key);
             holder.nameView.setText(c.label);
             holder.avatar = drawableFactory.build(
                     String.valueOf(c.label.charAt(0)),
-                    colorProvider.getColor(c.label));
+                    colorProvider.pickColor(c.label));
             holder.photoView.setImageDrawable(holder.avatar);
         }
         return convertView;
@@ -95,7 +95,7 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
         TextView emailView;
         TextView phoneView;
         ImageView photoView;
-        TextDrawableFactory avatar;
+        AvatarDrawable avatar;
     }
 
     private class ContactFilter extends Filter {

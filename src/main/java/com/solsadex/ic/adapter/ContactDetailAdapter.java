@@ -103,7 +103,7 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 		if (contactDetailRow.entries.size() > 0
 				&& null != contactDetailRow.entries.get(0)) {
 
-			viewHolder.phoneView.setText(contactDetailRow.entries.get(0).number);
+			viewHolder.phoneView.setText(contactDetailRow.entries.get(0).key);
 
 			viewHolder.nameView.setText(contactDetailRow.label);
 
@@ -158,7 +158,7 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 					if (value.entries.size() > 0 && null != value.entries.get(0)) {
 
 						final String strContains = value.label
-								+ value.entries.get(0).number;
+								+ value.entries.get(0).key;
 
 						System.out.println("strContains " + strContains);
 

@@ -101,11 +101,11 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		if(groupPosition==0) {
 			mView = layoutInflater.inflate(R.layout.menu_drawer_user_profile_item, parent,false);
 
-			System.out.println("Segmanta" + AppGlobals.items.get(0).getSegment());
+			System.out.println("Segmanta" + AppGlobals.items.get(0).getSegColor());
 
-			if(AppGlobals.items.get(0).getSegment()!=null){
+			if(AppGlobals.items.get(0).getSegColor()!=null){
 
-				mView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegment()));
+				mView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 			}else{
 				mView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
 			}
@@ -122,9 +122,9 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 			txtListTitle.setText(AppGlobals.email);
 			txtMdn.setText(AppGlobals.mdn);
 
-			if(AppGlobals.items.get(0).getSegment()!=null){
-				txtListTitle.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegment())));
-				txtMdn.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegment())));
+			if(AppGlobals.items.get(0).getSegColor()!=null){
+				txtListTitle.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+				txtMdn.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 			}else{
 				mView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
 				txtListTitle.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));

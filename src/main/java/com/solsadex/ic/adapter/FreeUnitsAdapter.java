@@ -2,7 +2,7 @@ package com.solsadex.ic.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class FreeUnitsAdapter extends ArrayAdapter {
 	ArrayList<PackInfo> units;
 	Activity activity;
-	private m fragment;
+	private Fragment fragment;
 	String label;
 
 	public FreeUnitsAdapter(Context context, int textViewResourceId,

@@ -40,9 +40,9 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 	private LayoutInflater inflater;
 	private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
 	private boolean emailValid = false;
-	private android.support.v4.b.m fragmentManager;
+	private android.support.v4.app.Fragment fragmentManager;
 
-	public MyOffersAdapter(android.support.v4.b.m fragmentManager, Context context, int textViewResourceId, ArrayList<MyOffers> data,
+	public MyOffersAdapter(android.support.v4.app.Fragment fragmentManager, Context context, int textViewResourceId, ArrayList<MyOffers> data,
 			String label) {
 		super(context, textViewResourceId, data);
 		this.fragmentManager = fragmentManager;
@@ -72,14 +72,14 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 
 			// Use the last account entry whose MDN matches the current customer
 			for (i = 0; i < AppGlobals.items.size(); i++) {
-				if (TextUtils.equals(AppGlobals.items.get(i).getMdn(), AppGlobals.customerName))
+				if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.customerName))
 					selectedIndex = i;
 			}
 
 			serviceType = (AppGlobals.items.get(selectedIndex).getServiceType() == null) ? "NA" : AppGlobals.items
 					.get(selectedIndex).getServiceType();
-			circleCode = (AppGlobals.items.get(selectedIndex).getCircleCode() == null) ? "NA" : AppGlobals.items.get(
-					selectedIndex).getCircleCode();
+			circleCode = (AppGlobals.items.get(selectedIndex).getCircle() == null) ? "NA" : AppGlobals.items.get(
+					selectedIndex).getCircle();
 			jsonObj.put("mdn_no", CryptoUtil.encrypt(AppGlobals.customerName));
 			jsonObj.put("service_type", CryptoUtil.encrypt(serviceType));
 			jsonObj.put("circle_code", CryptoUtil.encrypt(circleCode));

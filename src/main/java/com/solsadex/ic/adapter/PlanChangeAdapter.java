@@ -37,7 +37,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
 
     ArrayList<PlanChange> items;
     private LayoutInflater inflater;
-    private android.support.v4.b.m fragmentManager;
+    private android.support.v4.app.Fragment fragmentManager;
     PlanChangeViewHolder holder = new PlanChangeViewHolder();
     String submitLabel;
     private boolean loading;
@@ -46,7 +46,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
     private AlertDialog dialog;
     private String statusCode, oldPlanCode;
 
-    public PlanChangeAdapter(android.support.v4.b.m fm,
+    public PlanChangeAdapter(android.support.v4.app.Fragment fm,
                              Context context,
                              int textViewResourceId,
                              ArrayList<PlanChange> objects,

@@ -139,7 +139,7 @@ public class ChatActivity extends android.support.v7.a.f implements View.OnKeyLi
                                         "\"customerType\": \"%s\"," +
                                         "\"chatHandOver\": \"%s\"}",
                             CryptoUtil.encode(AppGlobals.mdn),
-                            CryptoUtil.encode(AppGlobals.items.get(0).getCircleCode()),
+                            CryptoUtil.encode(AppGlobals.items.get(0).getCircle()),
                             CryptoUtil.encode(AppGlobals.items.get(0).getProductType()),
                             CryptoUtil.encode(AppGlobals.items.get(0).getServiceType()),
                             CryptoUtil.encode("appa"),CryptoUtil.encode(""),
@@ -466,7 +466,7 @@ public class ChatActivity extends android.support.v7.a.f implements View.OnKeyLi
                 AppGlobals.mdn,
                 AppGlobals.items.get(0).getProductType(),
                 AppGlobals.items.get(0).getServiceType(),
-                AppGlobals.items.get(0).getCircleCode());
+                AppGlobals.items.get(0).getCircle());
         new ApiRequestTask(this, session, "https://livechat.example/csportal/v1/escalatemedia",request , ChatMethod.ChatMethodEscalateMedia,true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -926,9 +926,9 @@ public class ChatActivity extends android.support.v7.a.f implements View.OnKeyLi
         typingView =  (TextView)findViewById(R.id.txt_typingchat);
         typingView.setVisibility(View.GONE);
 
-        if(AppGlobals.items.get(0).getColorCode() != null){
-            mdnLabel.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-            mdnLabel.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+        if(AppGlobals.items.get(0).getSegColor() != null){
+            mdnLabel.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+            mdnLabel.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
         }else{
             mdnLabel.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
             mdnLabel.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));

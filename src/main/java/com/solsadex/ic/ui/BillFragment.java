@@ -137,12 +137,12 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
     }
 
     private void showAmountDue(){
-        amountDueText.setText(AppGlobals.items.get(AppGlobals.selectedIndex).getAmountDue());
+        amountDueText.setText(AppGlobals.items.get(AppGlobals.selectedIndex).getAmtDue());
         notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     private void showPaymentDialog(){
-        double amt = Double.parseDouble(AppGlobals.items.get(AppGlobals.selectedIndex).getAmountDue().substring(1).trim());
+        double amt = Double.parseDouble(AppGlobals.items.get(AppGlobals.selectedIndex).getAmtDue().substring(1).trim());
         if(amt <= 0) amt = 0;
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         paymentDialogView = inflater.inflate(R.layout.alert_dialog_payment, null);
@@ -310,7 +310,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
             chartData.add(monthLabels);
             chartData.add(amountValues);
             chartRenderer = new ChartRenderer();
-            chartRenderer.drawChart(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
+            chartRenderer.render(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
         }
         else{
             amountHeader.setVisibility(View.GONE);
@@ -534,15 +534,15 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
                 break;
             case R.id.btnBarChart:
                 chartType = 0;
-                chartRenderer.drawChart(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
+                chartRenderer.render(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
                 break;
             case R.id.btnLineChart:
                 chartType = 1;
-                chartRenderer.drawChart(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
+                chartRenderer.render(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
                 break;
             case R.id.btnPieChart:
                 chartType = 2;
-                chartRenderer.drawChart(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
+                chartRenderer.render(chartData, chartType, activity, chartLayout, "Last 6 months bills", "Month", "Bill Amount");
                 break;
             case R.id.imgReload:
                 fetchBill();

@@ -32,7 +32,7 @@ public class LastRechargeFragment extends Fragment implements PostRequestTask.Re
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchLastRecharge(AppGlobals.items.get(AppGlobals.selectedIndex).getMdn());
+                fetchLastRecharge(AppGlobals.items.get(AppGlobals.selectedIndex).getUserMdn());
             }
         });
     }
@@ -63,7 +63,7 @@ public class LastRechargeFragment extends Fragment implements PostRequestTask.Re
     public void init(){
         activity = getActivity();
 
-        fetchLastRecharge(AppGlobals.items.get(AppGlobals.selectedIndex).getMdn());
+        fetchLastRecharge(AppGlobals.items.get(AppGlobals.selectedIndex).getUserMdn());
     }
 
     @Override

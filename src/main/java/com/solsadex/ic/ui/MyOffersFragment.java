@@ -189,7 +189,7 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
                                     // Position of the current number's account, first entry if none matches
                                     int index = 0;
                                     for (int i = 0; i < AppGlobals.items.size(); i++) {
-                                        if (TextUtils.equals(AppGlobals.items.get(i).getMdn(), AppGlobals.mobileNumber))
+                                        if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.mobileNumber))
                                             index = i;
                                     }
                                     if (AppGlobals.items.get(index).getType().equalsIgnoreCase("PREPAID")) {

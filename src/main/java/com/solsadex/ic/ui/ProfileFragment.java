@@ -143,13 +143,13 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             public void onClick(View v) {
                 if (!aliasEdit.getText().toString().trim().equals(userDetail.getAlias())) {
                     if (aliasValid) {
-                        updateAlias(Globals.accounts.get(0).getMdn(), aliasEdit.getText().toString().trim());
+                        updateAlias(Globals.accounts.get(0).getUserMdn(), aliasEdit.getText().toString().trim());
                     }
 
                 }
                 if (!(mobileEdit.getText().toString().trim().equalsIgnoreCase(userDetail.getAlternateNumber()) && phoneEdit.getText().toString().trim().equalsIgnoreCase(userDetail.getPhoneNumber()) && stdCodeEdit.getText().toString().trim().equalsIgnoreCase(userDetail.getStd()) && emailEdit.getText().toString().trim().equals(userDetail.getEmail()))) {
                     if (mobileValid && emailValid)
-                        updateProfileDetails(Globals.accounts.get(0).getMdn(),emailEdit.getText().toString().trim(),stdCodeEdit.getText().toString().trim(),phoneEdit.getText().toString().trim(),mobileEdit.getText().toString().trim(),userDetail.getDob());
+                        updateProfileDetails(Globals.accounts.get(0).getUserMdn(),emailEdit.getText().toString().trim(),stdCodeEdit.getText().toString().trim(),phoneEdit.getText().toString().trim(),mobileEdit.getText().toString().trim(),userDetail.getDob());
 
                 }
             }
@@ -296,7 +296,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                             break;
                         case "METHOD_ALIAS":
                             Globals.aliasName = aliasEdit.getText().toString().trim();
-                            fetchProfile(Globals.accounts.get(0).getMdn());
+                            fetchProfile(Globals.accounts.get(0).getUserMdn());
                             new AlertDialog.Builder(activity).setMessage(response).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +311,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                                     dialog.cancel();
                                 }
                             }).show();
-                            fetchProfile(Globals.accounts.get(0).getMdn());
+                            fetchProfile(Globals.accounts.get(0).getUserMdn());
                             break;
 
                     }

@@ -182,16 +182,16 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 		x transaction;
 		m fragment;
 		System.out.println("My Menu Selected Flag : "+menuFlag+", Group Position : "+position);
-		System.out.println("Color Code : "+AppGlobals.items.get(0).getColorCode());
+		System.out.println("Color Code : "+AppGlobals.items.get(0).getSegColor());
 		List<String> childList=menuGroups.get(menuTitle);
 		if(selectedChild==menuTitle && childList.size()==0) {
 			drawerLayout.i(navLayout);
 		}
 		else {
 			selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
-			if (AppGlobals.items.get(0).getColorCode()!=null) {
-				selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-				selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+			if (AppGlobals.items.get(0).getSegColor()!=null) {
+				selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+				selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 
 			}
 			else {
@@ -238,9 +238,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					leftDrawerList.setItemChecked(position, true);
 					drawerLayout.i(navLayout);
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -281,9 +281,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					drawerLayout.i(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -300,9 +300,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					drawerLayout.i(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -319,9 +319,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					drawerLayout.i(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -338,9 +338,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					drawerLayout.i(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -403,9 +403,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 									transaction.a((String) null);
 									transaction.b();
 									selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
-									if (AppGlobals.items.get(0).getColorCode()!=null) {
-										selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-										selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+									if (AppGlobals.items.get(0).getSegColor()!=null) {
+										selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+										selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 									}
 									else {
 										selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -434,9 +434,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 								transaction.a((String) null);
 								transaction.b();
 								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
-								if (AppGlobals.items.get(0).getColorCode() != null) {
-									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+								if (AppGlobals.items.get(0).getSegColor() != null) {
+									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 								} else {
 									selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
 									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
@@ -466,9 +466,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 								transaction.a((String) null);
 								transaction.b();
 								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
-								if (AppGlobals.items.get(0).getColorCode() != null) {
-									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+								if (AppGlobals.items.get(0).getSegColor() != null) {
+									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 								} else {
 									selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
 									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
@@ -724,9 +724,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					drawerLayout.i(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -742,9 +742,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					drawerLayout.i(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
-					if (AppGlobals.items.get(0).getColorCode()!=null) {
-						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+					if (AppGlobals.items.get(0).getSegColor()!=null) {
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
 						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
@@ -889,11 +889,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 		searchField = (EditText) findViewById(R.id.searchET);
 		pullIcon= (ImageView)findViewById(R.id.imgPullIcon);
 		selectedMdnView = (TextView) findViewById(R.id.txtSelectedMdn);
-		System.out.println("Color Code USER"+AppGlobals.items.get(0).getColorCode());
-		if (AppGlobals.items.get(0).getColorCode()!=null){
-			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-			System.out.println("Text Color Code"+(String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode()));
-			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+		System.out.println("Color Code USER"+AppGlobals.items.get(0).getSegColor());
+		if (AppGlobals.items.get(0).getSegColor()!=null){
+			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+			System.out.println("Text Color Code"+(String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor()));
+			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 		}
 
 		else {
@@ -1020,9 +1020,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 
 		setupExpandableMenu(name);
 		selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
-		if (AppGlobals.items.get(0).getColorCode()!=null) {
-			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getColorCode()));
-			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getColorCode())));
+		if (AppGlobals.items.get(0).getSegColor()!=null) {
+			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
+			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 		}
 		else {
 			selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));

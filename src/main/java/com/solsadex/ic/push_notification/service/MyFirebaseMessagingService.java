@@ -11,7 +11,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		Log.i(TAG,"From: " + message.a()
+		Log.i(TAG,"From: " + message.getFrom()
 				);
 	}
 

@@ -4,11 +4,17 @@ import android.content.Context;
 import android.graphics.Color;
 import android.widget.LinearLayout;
 
-import b.a.a.h;
-import b.a.b.d;
-import b.a.b.e;
-import b.a.b_2;
-import b.a.c.c;
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.chart.BarChart;
+import org.achartengine.chart.PointStyle;
+import org.achartengine.model.CategorySeries;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.DefaultRenderer;
+import org.achartengine.renderer.SimpleSeriesRenderer;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,54 +33,54 @@ public class ChartRenderer {
   Double[] valueArray;
   double maxValue;
 
-  private b_2 buildChart() {
+  private GraphicalView buildChart() {
 
     // Create an array of values for series
-  e billAmt = new e("Bill Amout");
+  XYSeries billAmt = new XYSeries("Bill Amout");
     for (int i = 0; i < labelArray.length; i++) {
-      billAmt.a(i, valueArray[i]);
+      billAmt.add(i, valueArray[i]);
     }
-    d seriesDataset = new d();
-    seriesDataset.a(billAmt);
+    XYMultipleSeriesDataset seriesDataset = new XYMultipleSeriesDataset();
+    seriesDataset.addSeries(billAmt);
     String colors[] = {"#107A79", "#1ec038", "#ff353a", "#0000ff", "#7b7b70", "#821086", "#000d7d", "#29610e", "#00838b", "#e6e310", "#ff7e76", "#c10927", "#7efdb4", "#f69829", "#94550c", "#c3c065"};
-    b.a.c.e seriesRenderer = new b.a.c.e();
-    seriesRenderer.a(true);
-    seriesRenderer.a(15f);
-    seriesRenderer.a(Color.parseColor(colors[0]));
-    seriesRenderer.a(h.POINT);
-    seriesRenderer.b(5f);
+    XYSeriesRenderer seriesRenderer = new XYSeriesRenderer();
+    seriesRenderer.setDisplayChartValues(true);
+    seriesRenderer.setChartValuesTextSize(15f);
+    seriesRenderer.setColor(Color.parseColor(colors[0]));
+    seriesRenderer.setPointStyle(PointStyle.POINT);
+    seriesRenderer.setLineWidth(5f);
 
-    b.a.c.d multipleSeriesRenderer = new b.a.c.d();
-    multipleSeriesRenderer.o(Color.TRANSPARENT);
-    multipleSeriesRenderer.e(10f);
-    multipleSeriesRenderer.a(title);
-    multipleSeriesRenderer.a(15f);
-    multipleSeriesRenderer.b("\n\n" + subtitle);
-    multipleSeriesRenderer.c(axisLabel);
-    multipleSeriesRenderer.b(false);
-    multipleSeriesRenderer.b(0.0);
-    multipleSeriesRenderer.c(maxValue+100);
-    multipleSeriesRenderer.a(-0.25);
-    multipleSeriesRenderer.c(50);
-    multipleSeriesRenderer.q(Color.argb(0, 255, 0, 0));
-    multipleSeriesRenderer.a(false, false);
-    multipleSeriesRenderer.a(true);
-    multipleSeriesRenderer.b(Color.BLACK);
-    multipleSeriesRenderer.u(Color.BLUE);
-    multipleSeriesRenderer.a(0, Color.parseColor(colors[5]));
-    multipleSeriesRenderer.d(true);
-    multipleSeriesRenderer.c(100f);
+    XYMultipleSeriesRenderer multipleSeriesRenderer = new XYMultipleSeriesRenderer();
+    multipleSeriesRenderer.setBackgroundColor(Color.TRANSPARENT);
+    multipleSeriesRenderer.setAxisTitleTextSize(10f);
+    multipleSeriesRenderer.setChartTitle(title);
+    multipleSeriesRenderer.setChartTitleTextSize(15f);
+    multipleSeriesRenderer.setXTitle("\n\n" + subtitle);
+    multipleSeriesRenderer.setYTitle(axisLabel);
+    multipleSeriesRenderer.setZoomButtonsVisible(false);
+    multipleSeriesRenderer.setYAxisMin(0.0);
+    multipleSeriesRenderer.setYAxisMax(maxValue+100);
+    multipleSeriesRenderer.setXAxisMin(-0.25);
+    multipleSeriesRenderer.setYLabels(50);
+    multipleSeriesRenderer.setMarginsColor(Color.argb(0, 255, 0, 0));
+    multipleSeriesRenderer.setPanEnabled(false, false);
+    multipleSeriesRenderer.setApplyBackgroundColor(true);
+    multipleSeriesRenderer.setLabelsColor(Color.BLACK);
+    multipleSeriesRenderer.setXLabelsColor(Color.BLUE);
+    multipleSeriesRenderer.setYLabelsColor(0, Color.parseColor(colors[5]));
+    multipleSeriesRenderer.setShowLabels(true);
+    multipleSeriesRenderer.setLabelsTextSize(100f);
 
     // Set category labels
     for (int i = 0; i < labelArray.length; i++) {
-      multipleSeriesRenderer.a(i, labelArray[i]);
+      multipleSeriesRenderer.addXTextLabel(i, labelArray[i]);
 
     }
 
-    multipleSeriesRenderer.a(seriesRenderer);
-    b_2 chartView = null;
+    multipleSeriesRenderer.addSeriesRenderer(seriesRenderer);
+    GraphicalView chartView = null;
     if (chartType == 1) {
-      chartView = b.a.a_2.a(context, seriesDataset, multipleSeriesRenderer);
+      chartView = ChartFactory.getLineChartView(context, seriesDataset, multipleSeriesRenderer);
     } else if (chartType == 2) {
       // Calculate percentage data for pie chart
       double total = 0;
@@ -87,35 +93,35 @@ public class ChartRenderer {
       }
 
       // Generate the pie chart
-      b.a.b.a_2 series = new b.a.b.a_2("");
+      CategorySeries series = new CategorySeries("");
       for (int i = 0; i < pctValues.length; i++) {
-        series.a(labelArray[i], pctValues[i]);
+        series.add(labelArray[i], pctValues[i]);
       }
 
-      b.a.c.b_2 renderer = new b.a.c.b_2();
+      DefaultRenderer renderer = new DefaultRenderer();
       for (int i = 0; i < pctValues.length; i++) {
-        c r = new c();
-        r.a(Color.parseColor(colors[i]));
-        r.a(true);
-        r.a(15f);
-        renderer.a(r);
+        SimpleSeriesRenderer r = new SimpleSeriesRenderer();
+        r.setColor(Color.parseColor(colors[i]));
+        r.setDisplayChartValues(true);
+        r.setChartValuesTextSize(15f);
+        renderer.addSeriesRenderer(r);
       }
 
-      renderer.a("Last 6 months bills");
-      renderer.c(false);
-      renderer.d(true);
-      renderer.b(Color.BLACK);
-      chartView = b.a.a_2.a(context, series, renderer);
+      renderer.setChartTitle("Last 6 months bills");
+      renderer.setShowLegend(false);
+      renderer.setShowLabels(true);
+      renderer.setLabelsColor(Color.BLACK);
+      chartView = ChartFactory.getPieChartView(context, series, renderer);
     } else {
-      multipleSeriesRenderer.d(25f);
-      chartView = b.a.a_2.a(context, seriesDataset, multipleSeriesRenderer, b.a.a.b_2.a_2.DEFAULT);
+      multipleSeriesRenderer.setBarWidth(25f);
+      chartView = ChartFactory.getBarChartView(context, seriesDataset, multipleSeriesRenderer, BarChart.Type.DEFAULT);
     }
     container.removeAllViews();
     container.addView(chartView);
     return chartView;
   }
 
-  public b_2 render(List<ArrayList> generatedChartData, int chartType, Context context,
+  public GraphicalView render(List<ArrayList> generatedChartData, int chartType, Context context,
                                      LinearLayout container, String title, String subtitle, String axisLabel) {
     this.context = context;
     this.container = container;
@@ -128,7 +134,7 @@ public class ChartRenderer {
     labelArray = labels.toArray(new String[labels.size()]);
     valueArray = values.toArray(new Double[values.size()]);
     maxValue = (Double) Collections.max(generatedChartData.get(1));
-    b_2 graphicalView = buildChart();
+    GraphicalView graphicalView = buildChart();
     return graphicalView;
   }
 }

@@ -16,10 +16,10 @@ import com.solsadex.ic.ym.R;
 
 import java.util.ArrayList;
 
-public class ContactAdapter extends ArrayAdapter implements Filterable{
+public class ContactAvatarAdapter extends ArrayAdapter implements Filterable{
 	
 	private ArrayList<ContactEntry> filteredContacts, originalContacts	;
-	public ContactAdapter(Context context, int textViewResourceId, ArrayList<ContactEntry> contacts) {
+	public ContactAvatarAdapter(Context context, int textViewResourceId, ArrayList<ContactEntry> contacts) {
 		super(context, textViewResourceId);
 		this.originalContacts=contacts;
 		this.filteredContacts = contacts ;

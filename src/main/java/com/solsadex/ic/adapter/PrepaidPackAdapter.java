@@ -5,7 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,13 +28,13 @@ import org.json.JSONObject;
 public class PrepaidPackAdapter extends ArrayAdapter{
 	ArrayList<ManageService> packs;
 	Activity activity;
-	private m fragment;
+	private Fragment fragment;
 	private AlertDialog dialog;
 	private PostRequestTask requestTask;
 	String action;
 	private LayoutInflater inflater;
 
-	public PrepaidPackAdapter(m fragment,Context context, int textViewResourceId, ArrayList<ManageService> packs,String action) {
+	public PrepaidPackAdapter(Fragment fragment,Context context, int textViewResourceId, ArrayList<ManageService> packs,String action) {
 		super(context, textViewResourceId, packs);
 		this.fragment = fragment;
 		this.packs=packs;

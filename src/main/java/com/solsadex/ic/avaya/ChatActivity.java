@@ -46,7 +46,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatActivity extends android.support.v7.a.f implements View.OnKeyListener, ChatResponseHandler.ResponseListener {
+public class ChatActivity extends android.support.v7.app.AppCompatActivity implements View.OnKeyListener, ChatResponseHandler.ResponseListener {
 
     private ArrayList<ChatMessage> messages;
     private ListView messageList;
@@ -684,7 +684,7 @@ public class ChatActivity extends android.support.v7.a.f implements View.OnKeyLi
     }
 
     @Override
-    public void onServiceResponse(int requestId, ChatMethod method, String response) {
+    public void onResponse(int requestId, ChatMethod method, String response) {
         session.setMethod(method);
 
         if(method == ChatMethod.ChatMethodLogin){

@@ -27,7 +27,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SurveyActivity extends android.support.v7.a.f implements ChatResponseHandler.ResponseListener
+public class SurveyActivity extends android.support.v7.app.AppCompatActivity implements ChatResponseHandler.ResponseListener
 {
 
     private ListView listView;
@@ -56,13 +56,13 @@ public class SurveyActivity extends android.support.v7.a.f implements ChatRespon
             }
         }
 
-        public SurveyAdapter(android.support.v7.a.f activity, int resource, List<SurveyQuestion> items) {
+        public SurveyAdapter(android.support.v7.app.AppCompatActivity activity, int resource, List<SurveyQuestion> items) {
             super(activity, resource, items);
             this.activity = activity;
             this.items = items;
         }
 
-        private android.support.v7.a.f activity;
+        private android.support.v7.app.AppCompatActivity activity;
         private List<SurveyQuestion> items;
 
         // Stores the chosen rating for the question at the given position

@@ -106,6 +106,10 @@ public class User implements Serializable {
         this.productType = productType;
     }
 
+    public String getProductType() {
+        return productType;
+    }
+
     public String getAmtDue() {
         return amtDue;
     }

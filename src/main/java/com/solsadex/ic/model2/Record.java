@@ -75,5 +75,8 @@ public class Record implements Serializable,Comparable {
 	public void setCategory(String category) {
 		this.category = category;
 	}
+	public String getCategory() {
+		return category;
+	}
 	
 }

@@ -34,7 +34,7 @@ public class AboutUsFragment extends Fragment {
 		final View view = inflater.inflate(
 				R.layout.fragment_about_us, container, false);
 
-		activity = d();
+		activity = getActivity();
 
 		try {
 
@@ -100,8 +100,8 @@ public class AboutUsFragment extends Fragment {
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		if (savedVersion.equalsIgnoreCase(appVersionName)
 				|| savedVersion.equalsIgnoreCase("NA")) {
 			upgradeButton.setVisibility(View.GONE);

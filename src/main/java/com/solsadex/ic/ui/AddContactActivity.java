@@ -30,7 +30,7 @@ import com.solsadex.ic.ym.R;
 
 import java.util.ArrayList;
 
-public class AddContactActivity extends android.support.v7.a.f
+public class AddContactActivity extends android.support.v7.app.AppCompatActivity
 {
 	private ListView contactDetails;
 	private EditText number;

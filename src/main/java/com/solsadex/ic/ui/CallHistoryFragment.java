@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallHistoryFragment extends android.support.v4.b.m implements TabHost.OnTabChangeListener, PostRequestTask.ResultCallback {
+public class CallHistoryFragment extends android.support.v4.app.Fragment implements TabHost.OnTabChangeListener, PostRequestTask.ResultCallback {
 
     private TabHost tabHost;
 
@@ -37,7 +37,7 @@ public class CallHistoryFragment extends android.support.v4.b.m implements TabHo
     private int currentTab;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_usage, container, false);
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
@@ -53,7 +53,7 @@ public class CallHistoryFragment extends android.support.v4.b.m implements TabHo
     // initialize the activity and the usage lists
     private void initData() {
 
-        activity = d();
+        activity = getActivity();
 
         allItems = new ArrayList<MyUsage>();
         voiceItems = new ArrayList<MyUsage>();
@@ -109,11 +109,11 @@ public class CallHistoryFragment extends android.support.v4.b.m implements TabHo
     private void showTabFragment(String TAG, int tabContentId, ArrayList<MyUsage> usageItems, int respCode, String errMessage) {
 
         Bundle bundle;
-        android.support.v4.b.m fragment_tab;
-        android.support.v4.b.r fragmentManager = g();
+        android.support.v4.app.Fragment fragment_tab;
+        android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
 
         // add the tab fragment only when none with this tag exists yet
-        if (fragmentManager.a(TAG) == null) {
+        if (fragmentManager.findFragmentByTag(TAG) == null) {
 
             fragment_tab = new CallHistoryTabFragment();
 
@@ -125,9 +125,9 @@ public class CallHistoryFragment extends android.support.v4.b.m implements TabHo
             bundle.putString("MY_USAGE_HEADER", headerText.trim().equals("") ? "NA" : headerText);
             bundle.putString("MY_USAGE_FOOTER", footerText.trim().equals("") ? "NA" : footerText);
 
-            fragment_tab.b(bundle);
+            fragment_tab.setArguments(bundle);
 
-            fragmentManager.a().b(tabContentId, fragment_tab, TAG).b();
+            fragmentManager.beginTransaction().replace(tabContentId, fragment_tab, TAG).commit();
         }
     }
 
@@ -192,13 +192,13 @@ public class CallHistoryFragment extends android.support.v4.b.m implements TabHo
                                         JSONObject localJSONObject = new JSONObject(usageArray.get(i).toString());
                                         MyUsage newUsage = new MyUsage();
 
-                                        newUsage.setCharges(localJSONObject.getString("charges"));
-                                        newUsage.setDuration(localJSONObject.getString("duration"));
-                                        newUsage.setTime(localJSONObject.getString("time"));
-                                        newUsage.setDate(localJSONObject.getString("date"));
-                                        newUsage.setActivityType(localJSONObject.getString("activity_type"));
-                                        newUsage.setBalances(localJSONObject.getString("balances"));
-                                        newUsage.setDestination(localJSONObject.getString("destination"));
+                                        newUsage.setUsgChargesString(localJSONObject.getString("charges"));
+                                        newUsage.setUsgDuration(localJSONObject.getString("duration"));
+                                        newUsage.setUsgTime(localJSONObject.getString("time"));
+                                        newUsage.setUsgDate(localJSONObject.getString("date"));
+                                        newUsage.setUsgActivityType(localJSONObject.getString("activity_type"));
+                                        newUsage.setUsgBalancesString(localJSONObject.getString("balances"));
+                                        newUsage.setUsgDestination(localJSONObject.getString("destination"));
 
                                         allItems.add(newUsage);
 

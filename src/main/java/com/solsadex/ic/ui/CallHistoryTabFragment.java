@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallHistoryTabFragment extends android.support.v4.b.m implements PostRequestTask.ResultCallback {
+public class CallHistoryTabFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
 
     private Bundle tmpBundle;
     ArrayList<MyUsage> usageItems;
@@ -45,7 +45,7 @@ public class CallHistoryTabFragment extends android.support.v4.b.m implements Po
     private int responseCode;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_usage_tab, container, false);
 
@@ -53,7 +53,7 @@ public class CallHistoryTabFragment extends android.support.v4.b.m implements Po
         initData();
         setListeners();
 
-        tmpBundle = b();
+        tmpBundle = getArguments();
 
         usageItems = (ArrayList<MyUsage>) tmpBundle.getSerializable("MY_USAGE_LIST");
 
@@ -88,7 +88,7 @@ public class CallHistoryTabFragment extends android.support.v4.b.m implements Po
 
             else {
 
-                CallHistoryAdapter historyAdapter = new CallHistoryAdapter(this, d(), 0, usageItems);
+                CallHistoryAdapter historyAdapter = new CallHistoryAdapter(this, getActivity(), 0, usageItems);
                 listView.setAdapter(historyAdapter);
             }
         }
@@ -115,7 +115,7 @@ public class CallHistoryTabFragment extends android.support.v4.b.m implements Po
 
     public void initData() {
 
-        activity = d();
+        activity = getActivity();
         usageItems = new ArrayList<MyUsage>();
     }
 

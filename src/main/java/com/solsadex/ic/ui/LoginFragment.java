@@ -54,14 +54,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginFragment extends android.support.v4.b.m implements ResultCallback {
+public class LoginFragment extends android.support.v4.app.Fragment implements ResultCallback {
 	private EditText mdnInput;
 	private EditText passwordInput;
 	private EditText otpInput;
 	private Button loginButton;
 	private Button verifyOtpButton;
 	private Button resendOtpButton;
-	private android.support.v4.b.n activity;
+	private android.support.v4.app.FragmentActivity activity;
 	private StringCallback navigationListener;
 	private LinearLayout rechargeLayout;
 	private LinearLayout callerTuneLayout;
@@ -82,7 +82,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	 * Method to bind the controls to the UI elements
 	 */
 	private void bindViews(View view) {
-		snackbarContainer = (ViewGroup) ((ViewGroup) d().findViewById(android.R.id.content))
+		snackbarContainer = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content))
 				.getChildAt(0);
 		mdnInput = (EditText) view.findViewById(R.id.edtMdn);
 		passwordInput = (EditText) view.findViewById(R.id.edtPassword);
@@ -100,7 +100,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 		rechargeLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!NetworkUtil.isNetworkConnected(d())) {
+				if (!NetworkUtil.isNetworkConnected(getActivity())) {
 					showNoInternetSnackbar();
 				} else {
 					showInstantPayDialog();
@@ -110,24 +110,24 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 		callerTuneLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!NetworkUtil.isNetworkConnected(d())) {
+				if (!NetworkUtil.isNetworkConnected(getActivity())) {
 					showNoInternetSnackbar();
 				} else {
 					Intent intent = new Intent(activity, Browser.class);
 					intent.putExtra("URL", "http://www.ringtones.example");
-					a(intent);
+					startActivity(intent);
 				}
 			}
 		});
 		eshopLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (!NetworkUtil.isNetworkConnected(d())) {
+				if (!NetworkUtil.isNetworkConnected(getActivity())) {
 					showNoInternetSnackbar();
 				} else {
 					Intent intent = new Intent(activity, Browser.class);
 					intent.putExtra("URL", "http://store.example");
-					a(intent);
+					startActivity(intent);
 				}
 			}
 		});
@@ -219,7 +219,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	}
 
 	private void initContext() {
-		activity = d();
+		activity = getActivity();
 		navigationListener = (StringCallback) activity;
 		prefs = activity.getSharedPreferences("InstaPrefs", 0);
 
@@ -297,10 +297,10 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	 */
 	private void showInstantPayDialog() {
 		suggestions = new ArrayList<Contact>();
-		suggestionAdapter = new com.solsadex.ic.adapter.ContactAdapter(d(),
+		suggestionAdapter = new com.solsadex.ic.adapter.ContactAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, android.R.id.text1, suggestions);
-		View layout = LayoutInflater.from(d()).inflate(R.layout.alert_dialog_instantpay, null);
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(d());
+		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_instantpay, null);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setView(layout).setCancelable(true);
 		final Dialog dialog = dialogBuilder.create();
 		Button btnOK = (Button) layout.findViewById(R.id.btnOK);
@@ -365,8 +365,8 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	 * Method to prepare make payment information
 	 */
 	private void showPaymentDialog() {
-		View layout = LayoutInflater.from(d()).inflate(R.layout.alert_dialog_payment, null);
-		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(d());
+		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_payment, null);
+		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
 		dialogBuilder.setView(layout).setCancelable(true);
 		final Dialog dialog = dialogBuilder.create();
 		Button btnSubmit = (Button) layout.findViewById(R.id.btnSubmit);
@@ -558,30 +558,30 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	 */
 	public void showNoInternetSnackbar() {
 		Snackbar snackbar =
-				Snackbar.a(snackbarContainer, "No Internet Connection", 0).a(
+				Snackbar.make(snackbarContainer, "No Internet Connection", 0).setAction(
 						"Settings", new OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								a(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
+								startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 							}
 						});
-		snackbar.a(Color.GREEN);
-		View sbView = snackbar.a();
+		snackbar.setActionTextColor(Color.GREEN);
+		View sbView = snackbar.getView();
 		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.RED);
-		snackbar.b();
+		snackbar.show();
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	              Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_login, container, false);
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(d()));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getActivity()));
 		bindViews(view);
 		bindListeners();
 		initContext();
-		Intent mService = new Intent(d(), DownloadService.class);
-		d().startService(mService);
+		Intent mService = new Intent(getActivity(), DownloadService.class);
+		getActivity().startService(mService);
 		return view;
 	}
 
@@ -639,7 +639,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 					Intent intent = new Intent(activity, MenuNavigationDrawerActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("version_upgrade", AppGlobals.planName);
-					a(intent);
+					startActivity(intent);
 					activity.finish();
 
 					} else {
@@ -659,7 +659,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 										editor.putString("banner", jsonObjectLogin.getJSONArray("banner").toString());
 									}
 									editor.commit();
-									AppGlobals.mdn = mdnInput.getText().toString().trim();
+									AppGlobals.mdn = AppGlobals.customerName = mdnInput.getText().toString().trim();
 									if(jsonObjectLogin.has("booster_allowed_products")){
 									AppGlobals.mobileNumber=jsonObjectLogin.getString("booster_allowed_products");
 									}
@@ -798,9 +798,9 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("RECH_MAP", recordMap);
 										bundle.putString("instantRechMdn", instantPayMdn);
-										android.support.v4.b.m fragment = new RechargeFragment();
-										fragment.b(bundle);
-										activity.f().a().b(R.id.content_frame, fragment).b();
+										android.support.v4.app.Fragment fragment = new PrepaidPacksFragment();
+										fragment.setArguments(bundle);
+										activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 										LoginNavigationDrawerActivity.selectedItem = 999;
 									}
 									break;
@@ -813,12 +813,12 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 										if (msg.contains(";")) {
 											String msgarray[] = msg.split(";");
 											if (msgarray[1].equalsIgnoreCase("0")) {
-												Intent intent = new Intent(d(), PaymentOptions.class);
+												Intent intent = new Intent(getActivity(), PaymentOptions.class);
 												intent.putExtra("msg", msgarray[0]);
 												intent.putExtra("token", token_msg);
 												intent.putExtra("user-mobile", AppGlobals.customerName);
 												intent.putExtra("callback", new PaymentCallback());
-												a(intent);
+												startActivity(intent);
 											} else {
 												Toast.makeText(activity, msgarray[0], Toast.LENGTH_LONG)
 														.show();
@@ -878,7 +878,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 							public void onClick(DialogInterface dialog, int id) {
 								Intent i = new Intent(activity, MNPActivity.class);
 								i.putExtra("pass_mdn", mdnInput.getText().toString());
-								a(i);
+								startActivity(i);
 								dialog.dismiss();
 							}
 						});
@@ -908,7 +908,7 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 			LoginNavigationDrawerActivity.selectedItem = 1;
 			Intent intent = new Intent(activity, MenuNavigationDrawerActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			a(intent);
+			startActivity(intent);
 			activity.finish();
 		}
 			else{
@@ -920,16 +920,16 @@ public class LoginFragment extends android.support.v4.b.m implements ResultCallb
 	}
 
 	@Override
-	public void l() {
-		super.l();
-		if (!NetworkUtil.isNetworkConnected(d())) {
+	public void onResume() {
+		super.onResume();
+		if (!NetworkUtil.isNetworkConnected(getActivity())) {
 			showNoInternetSnackbar();
 		}
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	public void onEvent(Boolean check) {

@@ -40,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MNPActivity extends android.support.v7.a.f implements OnItemSelectedListener, ResultCallback {
+public class MNPActivity extends android.support.v7.app.AppCompatActivity implements OnItemSelectedListener, ResultCallback {
 
 	Activity activity;
 	private EditText fullNameText, addressText, mobileText,

@@ -5,8 +5,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.n;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -33,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ManageServicesFragment extends m implements PostRequestTask.ResultCallback {
+public class ManageServicesFragment extends Fragment implements PostRequestTask.ResultCallback {
 
 	private Activity activity;
 	private ArrayList<String> serviceNames;
@@ -41,14 +41,14 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 	private ServicesAdapter serviceAdapter;
 	private ListView listView;
 	PostRequestTask requestTask;
-	private n hostActivity;
+	private FragmentActivity hostActivity;
 	AlertDialog dialog;
 	EditText emailEdit;
 	String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
 	private boolean emailValid = false;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_manage_services,
 				container, false);
@@ -65,9 +65,8 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				if (serviceCodes.get(position).equalsIgnoreCase("CHNGPLAN")) {
-					requestPlanChange(AppGlobals.subscriberMdn,
-							AppGlobals.items.get(AppGlobals.selectedIndex)
-									.getAccountId());
+					requestPlanChange(AppGlobals.mdn,
+							AppGlobals.accountId);
 				} else {
 					showActionDialog(serviceNames.get(position), serviceCodes.get(position));
 				}
@@ -82,7 +81,7 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 	}
 
 	public void initList() {
-		activity = d();
+		activity = getActivity();
 		serviceNames = new ArrayList<String>();
 		serviceNames.add("National Long Distance");
 		serviceNames.add("Roaming");
@@ -188,22 +187,22 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 							if(statusCode.equalsIgnoreCase("03"))
 							{
 								list = PlanParser
-										.parseAlternatePlans(arryPlans);
+										.parseBasicPlans(arryPlans);
 							}else
 							{
 								   list = PlanParser
-										.parsePlans(arryPlans);
+										.parseNewPlans(arryPlans);
 							}
 							newPlanBundle.putSerializable("NEW_PLANS",
 									list);
 							newPlanBundle.putString("StatusCode", statusCode);
 							newPlanBundle.putString("callingFrag", "ManageServices");
-							hostActivity = d();
-							m frag = new MyPlanChangeFragment();
-							frag.b(newPlanBundle);
-							hostActivity.f()
-									.a()
-									.b(R.id.content_frame, frag).b();
+							hostActivity = getActivity();
+							Fragment frag = new MyPlanChangeFragment();
+							frag.setArguments(newPlanBundle);
+							hostActivity.getSupportFragmentManager()
+									.beginTransaction()
+									.replace(R.id.content_frame, frag).commit();
 						}else{
 							Toast.makeText(activity, planObj.getString("new_plans"), Toast.LENGTH_LONG).show();
 						}
@@ -284,7 +283,7 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 				{
 					if(emailValid)
 					{
-						submitEbill(AppGlobals.subscriberMdn, "DACT", emailEdit.getText().toString().trim());
+						submitEbill(AppGlobals.mdn, "DACT", emailEdit.getText().toString().trim());
 						emailValid = false;
 						dialog.dismiss();
 					}else
@@ -293,7 +292,7 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 					}
 				}else
 				{
-					submitManageService(AppGlobals.subscriberMdn,action,"DACT");
+					submitManageService(AppGlobals.mdn,action,"DACT");
 					dialog.dismiss();
 				}
 
@@ -308,7 +307,7 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 				{
 					if(emailValid)
 					{
-						submitEbill(AppGlobals.subscriberMdn, "ACT", emailEdit.getText().toString().trim());
+						submitEbill(AppGlobals.mdn, "ACT", emailEdit.getText().toString().trim());
 						dialog.dismiss();
 						emailValid = false;
 					}else
@@ -317,7 +316,7 @@ public class ManageServicesFragment extends m implements PostRequestTask.ResultC
 					}
 				}else
 				{
-					submitManageService(AppGlobals.subscriberMdn,action,"ACT");
+					submitManageService(AppGlobals.mdn,action,"ACT");
 					dialog.dismiss();
 				}
 

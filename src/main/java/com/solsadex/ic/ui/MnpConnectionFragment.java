@@ -36,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MnpConnectionFragment extends android.support.v4.b.m implements AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
+public class MnpConnectionFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
 
     private SimpleDateFormat dateFormat;
     private PostRequestTask httpTask;
@@ -60,7 +60,7 @@ public class MnpConnectionFragment extends android.support.v4.b.m implements Ada
     private DatePickerDialog datePicker;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_new_connection, container, false);
 
         bindViews(view);
@@ -343,20 +343,20 @@ public class MnpConnectionFragment extends android.support.v4.b.m implements Ada
                         case "submit_date":
                             if (status_code.equalsIgnoreCase("00")) {
                                 System.out.println("Response Details" + response);
-                                Toast.makeText(d(), response, Toast.LENGTH_LONG).show();
-                                System.out.println("Fragment Count " + f().d());
-                                if (f().d() > 1) {
-                                    f().b();
+                                Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
+                                System.out.println("Fragment Count " + getFragmentManager().getBackStackEntryCount());
+                                if (getFragmentManager().getBackStackEntryCount() > 1) {
+                                    getFragmentManager().popBackStack();
                                 } else {
                                     System.out.println("Finish Activity");
-                                    d().onBackPressed();
+                                    getActivity().onBackPressed();
                                 }
 
                             }
                             break;
                     }
                 } else {
-                    Toast.makeText(d(), response, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), response, Toast.LENGTH_LONG).show();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -438,7 +438,7 @@ public class MnpConnectionFragment extends android.support.v4.b.m implements Ada
 
     public void bindViews(View view) {
 
-        activity = d();
+        activity = getActivity();
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);

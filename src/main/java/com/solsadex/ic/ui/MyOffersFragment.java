@@ -192,8 +192,8 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
                                         if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.mobileNumber))
                                             index = i;
                                     }
-                                    if (AppGlobals.items.get(index).getType().equalsIgnoreCase("PREPAID")) {
-                                        String amount = AppGlobals.getCurrentTitle();
+                                    if (AppGlobals.items.get(index).getServiceType().equalsIgnoreCase("PREPAID")) {
+                                        String amount = AppGlobals.currentTitle();
                                         if (amount != null) {
                                             requestPayment(amount);
                                         }

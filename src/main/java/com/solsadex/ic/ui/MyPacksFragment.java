@@ -69,7 +69,7 @@ public class MyPacksFragment extends Fragment implements PostRequestTask.ResultC
             key = CryptoUtil.encrypt(key);
             String URL = "";
             String CODEMETHOD = "";
-            if (AppGlobals.items.get(AppGlobals.selectedIndex).getType().equalsIgnoreCase("PREPAID")) {
+            if (AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType().equalsIgnoreCase("PREPAID")) {
                 URL = "https://api.example/instacare2/service/instacare/activatedpackslist/android/";
                 CODEMETHOD = "PREPAID";
             } else {

@@ -2,8 +2,8 @@ package com.solsadex.ic.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class MyPlanChangeFragment extends m implements TabHost.OnTabChangeListener, PostRequestTask.ResultCallback {
+public class MyPlanChangeFragment extends Fragment implements TabHost.OnTabChangeListener, PostRequestTask.ResultCallback {
     private TabHost tabHost;
     private Bundle arguments;
     private PlanChangeMap newPlans;
@@ -37,7 +37,7 @@ public class MyPlanChangeFragment extends m implements TabHost.OnTabChangeListen
     RelativeLayout errorLayout;
     CustomTextView errorText;
     private void setupTabs() {
-        arguments = b();
+        arguments = getArguments();
         newPlans=(PlanChangeMap)arguments.getSerializable("NEW_PLANS");
         myPlan=arguments.getString("MY_PLAN");
         statusCode=arguments.getString("StatusCode");
@@ -67,8 +67,8 @@ public class MyPlanChangeFragment extends m implements TabHost.OnTabChangeListen
     }
 
     private void showTabFragment(String tag, int containerId, String myPlanDetail, ArrayList<PlanChange> planChangeLists,String statusCode,String callingFrag) {
-        r fragmentManager = g();
-        m fragment;
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment fragment;
         Bundle args;
         if (myPlanDetail != null && planChangeLists != null) {
             switch (containerId) {
@@ -76,8 +76,8 @@ public class MyPlanChangeFragment extends m implements TabHost.OnTabChangeListen
                     fragment = new MyPlanFragment();
                     args = new Bundle();
                     args.putString("MyPlan", myPlanDetail);
-                    fragment.b(args);
-                    fragmentManager.a().b(containerId, fragment, tag).b();
+                    fragment.setArguments(args);
+                    fragmentManager.beginTransaction().replace(containerId, fragment, tag).commit();
                     break;
                 case R.id.changePlanTab:
                     fragment = new PlanChangeListFragment();
@@ -86,8 +86,8 @@ public class MyPlanChangeFragment extends m implements TabHost.OnTabChangeListen
                     args.putString("statusCode", statusCode);
                     args.putString("callingFrag", callingFrag);
                     args.putSerializable("CHG_PLAN_LIST", planChangeLists);
-                    fragment.b(args);
-                    fragmentManager.a().b(containerId, fragment, tag).b();
+                    fragment.setArguments(args);
+                    fragmentManager.beginTransaction().replace(containerId, fragment, tag).commit();
 
             }
         }
@@ -99,11 +99,11 @@ public class MyPlanChangeFragment extends m implements TabHost.OnTabChangeListen
     }
     // Creates the fragment's view and sets up the tabs.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_myplan_change,
                 container, false);
-        activity = d();
+        activity = getActivity();
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
         tabHost.setOnTabChangedListener(this);
         setupTabs();

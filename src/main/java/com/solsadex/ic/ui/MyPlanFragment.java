@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.CustomTextView;
-import com.solsadex.ic.util.Globals;
+import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.PostRequestTask;
 
 import org.json.JSONException;
@@ -43,7 +43,7 @@ public class MyPlanFragment extends android.support.v4.app.Fragment implements P
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchPlan(Globals.selectedMdn, Globals.accounts.get(Globals.selectedIndex).getLob());
+                fetchPlan(AppGlobals.mdn, AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
             }
         });
 
@@ -129,8 +129,8 @@ public class MyPlanFragment extends android.support.v4.app.Fragment implements P
         activity = getActivity();      //Get activity
         bindViews(rootView);
         setupListeners();
-        if(Globals.accounts.get(Globals.selectedIndex).getLob().equalsIgnoreCase("PREPAID"))
-            fetchPlan(Globals.selectedMdn,Globals.accounts.get(Globals.selectedIndex).getLob());
+        if(AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType().equalsIgnoreCase("PREPAID"))
+            fetchPlan(AppGlobals.mdn,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
         else
             showPlanDetails();
         return rootView;

@@ -638,7 +638,7 @@ public class NewConnectionFragment extends Fragment implements
 	}
 
 	@Override
-	public void onTaskCompleted(int task, String resultValue, String responseData) {
+	public void onResult(int task, String resultValue, String responseData) {
 
 		if (responseData != null) {
 			try {

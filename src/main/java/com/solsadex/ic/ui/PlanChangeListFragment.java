@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.b.m;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlanChangeListFragment extends m implements PostRequestTask.ResultCallback {
+public class PlanChangeListFragment extends Fragment implements PostRequestTask.ResultCallback {
     ListView planList;
 
     ArrayList<PlanChange> plans;
@@ -64,12 +64,12 @@ public class PlanChangeListFragment extends m implements PostRequestTask.ResultC
     }
 
     public void init() {
-        activity = d();
+        activity = getActivity();
         plans=new ArrayList<PlanChange>();
     }
 
     public void loadPlans() {
-        arguments = b();
+        arguments = getArguments();
         if (plans != null) {
             plans.clear();
         }
@@ -90,7 +90,7 @@ public class PlanChangeListFragment extends m implements PostRequestTask.ResultC
 
                     }
 
-                    PlanChangeAdapter adapter = new PlanChangeAdapter(PlanChangeListFragment.this,d(), 0, plans, "SUBMIT",myPlan,statusCode);
+                    PlanChangeAdapter adapter = new PlanChangeAdapter(PlanChangeListFragment.this,getActivity(), 0, plans, "SUBMIT",myPlan,statusCode);
                     planList.setAdapter(adapter);
                 }catch (Exception e){
                     e.printStackTrace();
@@ -108,7 +108,7 @@ public class PlanChangeListFragment extends m implements PostRequestTask.ResultC
 
     // Creates the fragment's view and shows the plan list.
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_planchange_list,
                 container, false);
@@ -132,23 +132,23 @@ public class PlanChangeListFragment extends m implements PostRequestTask.ResultC
                     errorLayout.setVisibility(View.GONE);
                     switch (requesterName) {
                         case "METHOD_PLAN_CHANGE":
-                            AlertDialog.Builder builder=new AlertDialog.Builder(c());
+                            AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
                             builder.setMessage(planChangeResponse);
                             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                      dialog.dismiss();
-                                    m fragment=null;
+                                    Fragment fragment=null;
                                     if(callingFrag.equalsIgnoreCase("MyPlan")){
                                         fragment=new PlanFragment();
                                     }else {
                                         fragment=new ManageServicesFragment();
                                           }
-                                    d().f().a().
-                                    a(R.anim.slide_in_top, R.anim.slide_out_down).
-                                    b(R.id.content_frame, fragment).
-                                    a((String) null).
-                                    b();
+                                    getActivity().getSupportFragmentManager().beginTransaction().
+                                    setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).
+                                    replace(R.id.content_frame, fragment).
+                                    addToBackStack((String) null).
+                                    commit();
                                 }
                             });
                             builder.create().show();
@@ -157,7 +157,7 @@ public class PlanChangeListFragment extends m implements PostRequestTask.ResultC
 
                 }else {
 
-                    AlertDialog.Builder builder=new AlertDialog.Builder(c());
+                    AlertDialog.Builder builder=new AlertDialog.Builder(getContext());
                     builder.setMessage(planChangeResponse);
                     builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                         @Override

@@ -32,7 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlanFragment extends android.support.v4.b.m implements PostRequestTask.ResultCallback {
+public class PlanFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
     private Activity activity;
     TextView planText, monthlyChargeText, localText, stdText;
     LinearLayout planLayout,tariffChangeLayout;
@@ -46,9 +46,9 @@ public class PlanFragment extends android.support.v4.b.m implements PostRequestT
 
     // Inflates the plan layout and starts loading the plan of the selected connection.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_my_plan, container, false);
-        activity=d();
+        activity=getActivity();
         bindViews(view);
         setupListeners();
         subscriber=AppGlobals.items.get(AppGlobals.selectedIndex);
@@ -115,9 +115,9 @@ public class PlanFragment extends android.support.v4.b.m implements PostRequestT
 
     private void showTariffChangeDialog(final String category, final String subCategory,String message) {
 
-        LayoutInflater inflater = LayoutInflater.from(d());
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.alert_dialog_tariff_plan_change, null);
-        final AlertDialog.Builder alert = new AlertDialog.Builder(d());
+        final AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setView(view).setCancelable(false);
         changeDialog = alert.create();
         Button submit = (Button) view.findViewById(R.id.btnSubmit);

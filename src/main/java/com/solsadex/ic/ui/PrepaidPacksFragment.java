@@ -1,8 +1,8 @@
 package com.solsadex.ic.ui;
 
 import android.os.Bundle;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +14,7 @@ import com.solsadex.ic.ym.R;
 
 import java.util.ArrayList;
 
-public class PrepaidPacksFragment extends m implements
+public class PrepaidPacksFragment extends Fragment implements
         TabHost.OnTabChangeListener {
     private TabHost tabHost;
     private Bundle arguments;
@@ -22,7 +22,7 @@ public class PrepaidPacksFragment extends m implements
     private int selectedTab;
 
     private void setupTabs() {
-        arguments = b();
+        arguments = getArguments();
         rechargeData = (RecordMap) arguments.getSerializable("RECH_MAP");
         tabHost.setup();
         tabHost.addTab(createTabSpec("TOPUP", "TOPUP", R.id.topupTab));
@@ -45,23 +45,23 @@ public class PrepaidPacksFragment extends m implements
 
     private void showTabFragment(String tag, int contentId,
                                  ArrayList<Record> itemBeans) {
-        r fragmentManager = g();
+        FragmentManager fragmentManager = getChildFragmentManager();
         // Only add the tab's fragment if it isn't there yet.
-        if (fragmentManager.a(tag) == null) {
-            m fragment = new RechargePackFragment();
+        if (fragmentManager.findFragmentByTag(tag) == null) {
+            Fragment fragment = new RechargePackFragment();
             Bundle args = new Bundle();
             String instantRechMdn=arguments.getString("instantRechMdn", "");
             args.putString("instantRechMdn", instantRechMdn);
             args.putString("tab_id",tag);
             args.putSerializable("RECH_ITEM_BEAN", itemBeans);
-            fragment.b(args);
-            fragmentManager.a().b(contentId, fragment, tag).b();
+            fragment.setArguments(args);
+            fragmentManager.beginTransaction().replace(contentId, fragment, tag).commit();
         }
     }
 
     // Creates the fragment's view and sets up the tabs.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_prepaid_packs,
                 container, false);

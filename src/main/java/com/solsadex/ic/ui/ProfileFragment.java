@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.CustomTextView;
-import com.solsadex.ic.util.Globals;
+import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.PostRequestTask;
 
 import org.json.JSONArray;
@@ -55,7 +55,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchProfile(Globals.userMdn);
+                fetchProfile(AppGlobals.mdn);
             }
         });
         mobileEdit.addTextChangedListener(new TextWatcher() {
@@ -143,13 +143,13 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
             public void onClick(View v) {
                 if (!aliasEdit.getText().toString().trim().equals(userDetail.getAlias())) {
                     if (aliasValid) {
-                        updateAlias(Globals.accounts.get(0).getUserMdn(), aliasEdit.getText().toString().trim());
+                        updateAlias(AppGlobals.items.get(0).getUserMdn(), aliasEdit.getText().toString().trim());
                     }
 
                 }
                 if (!(mobileEdit.getText().toString().trim().equalsIgnoreCase(userDetail.getAlternateNumber()) && phoneEdit.getText().toString().trim().equalsIgnoreCase(userDetail.getPhoneNumber()) && stdCodeEdit.getText().toString().trim().equalsIgnoreCase(userDetail.getStd()) && emailEdit.getText().toString().trim().equals(userDetail.getEmail()))) {
                     if (mobileValid && emailValid)
-                        updateProfileDetails(Globals.accounts.get(0).getUserMdn(),emailEdit.getText().toString().trim(),stdCodeEdit.getText().toString().trim(),phoneEdit.getText().toString().trim(),mobileEdit.getText().toString().trim(),userDetail.getDob());
+                        updateProfileDetails(AppGlobals.items.get(0).getUserMdn(),emailEdit.getText().toString().trim(),stdCodeEdit.getText().toString().trim(),phoneEdit.getText().toString().trim(),mobileEdit.getText().toString().trim(),userDetail.getDob());
 
                 }
             }
@@ -240,7 +240,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
         bindViews(v);
         activity = getActivity();      //Get activity
         prefs = activity.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE);
-        fetchProfile(Globals.userMdn);
+        fetchProfile(AppGlobals.mdn);
         setupListeners();
 
         return v;
@@ -275,7 +275,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                             JSONObject jsonObject = array.getJSONObject(0);
                             regNameText.setText(jsonObject.optString("regName"));
                             userDetail.setRegName(jsonObject.optString("regName"));
-                            customerCategoryText.setText(Globals.accounts.get(0).getCustomerCategory());
+                            customerCategoryText.setText(AppGlobals.items.get(0).getSegName());
                             addressText.setText(jsonObject.optString("address"));
                             userDetail.setAddress(jsonObject.optString("address"));
                             prefs.edit().putString("bday",jsonObject.optString("dob")).apply();
@@ -290,13 +290,13 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                             userDetail.setStd(jsonObject1.getString("std_code"));
                             userDetail.setPhoneNumber(jsonObject1.getString("std_number"));
                             phoneEdit.setText(jsonObject1.getString("std_number"));
-                            aliasEdit.setText(Globals.aliasName);
-                            userDetail.setAlias(Globals.aliasName);
+                            aliasEdit.setText(AppGlobals.email);
+                            userDetail.setAlias(AppGlobals.email);
 
                             break;
                         case "METHOD_ALIAS":
-                            Globals.aliasName = aliasEdit.getText().toString().trim();
-                            fetchProfile(Globals.accounts.get(0).getUserMdn());
+                            AppGlobals.email = aliasEdit.getText().toString().trim();
+                            fetchProfile(AppGlobals.items.get(0).getUserMdn());
                             new AlertDialog.Builder(activity).setMessage(response).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -311,7 +311,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                                     dialog.cancel();
                                 }
                             }).show();
-                            fetchProfile(Globals.accounts.get(0).getUserMdn());
+                            fetchProfile(AppGlobals.items.get(0).getUserMdn());
                             break;
 
                     }
@@ -419,8 +419,8 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
 }

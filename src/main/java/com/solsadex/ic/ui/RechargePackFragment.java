@@ -52,14 +52,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RechargePackFragment extends android.support.v4.b.m implements View.OnClickListener, AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
+public class RechargePackFragment extends android.support.v4.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
 
   private Spinner packSpinner;
   private Button activateButton;
 
   private ArrayList<Record> packs;
   private ArrayAdapter<Record> packAdapter;
-  private android.support.v4.b.n activity;
+  private android.support.v4.app.FragmentActivity activity;
   SharedPreferences prefs;
   private Bundle args;
 
@@ -79,14 +79,14 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
     if (mdn.equals("")) {
       mdn = AppGlobals.customerName;
     }
-    View dialogView = LayoutInflater.from(d()).inflate(R.layout.alert_dialog_payment, null);
-    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(d());
+    View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_payment, null);
+    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
     dialogBuilder.setView(dialogView).setCancelable(false);
     paymentDialog = dialogBuilder.create();
     Button btnSubmit = (Button) dialogView.findViewById(R.id.btnSubmit);
     Button btnCancel = (Button) dialogView.findViewById(R.id.btnCancel);
     final EditText edtAmount = (EditText) dialogView.findViewById(R.id.edtAmtPay);
-    edtAmount.setText(selectedPack.getAmount() + "");
+    edtAmount.setText(selectedPack.getValue() + "");
     edtAmount.setEnabled(false);
     TextView txtMdn = (TextView) dialogView.findViewById(R.id.txtMDN);
     txtMdn.setText(mdn);
@@ -208,8 +208,8 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
   private void submitPayment() {
     JSONObject jsonObject = new JSONObject();
 
-    String amount = selectedPack.getAmount().substring(1);
-    String rcType = selectedPack.getRcType();
+    String amount = selectedPack.getValue().substring(1);
+    String rcType = selectedPack.getCategory();
 
     try {
       jsonObject.put("mdn", CryptoUtil.encode(mdn));
@@ -231,7 +231,7 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
     String URL = "http://portal.example/instacare2/service/instacare/paymentreqsdk/ANDROID/";
     final String TASK_ID = "MAKE_PAYMENT";
 
-    new PostRequestTask(this, d(), TASK_ID, parameters, URL, false).execute();
+    new PostRequestTask(this, getActivity(), TASK_ID, parameters, URL, false).execute();
 
   }
 
@@ -275,23 +275,23 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
   }
 
   @Override
-  public View a(LayoutInflater layoutInflater, ViewGroup contaner, Bundle savedInstanceScreen) {
+  public View onCreateView(LayoutInflater layoutInflater, ViewGroup contaner, Bundle savedInstanceScreen) {
     View rootView = layoutInflater.inflate(R.layout.fragment_recharge_tabitem2, contaner, false);
     bindViews(rootView);
 
     packSpinner.setOnItemSelectedListener(this);
     activateButton.setOnClickListener(this);
 
-    args = b();
+    args = getArguments();
 
     tabId = args.getString("tab_id");
 
     packs = (ArrayList<Record>) args.getSerializable("RECH_ITEM_BEAN");
-    prefs = d().getSharedPreferences(
+    prefs = getActivity().getSharedPreferences(
         "InstaPrefs", Context.MODE_PRIVATE);
-    packAdapter = new SpinnerOptionAdapter(d(), packs, tabId);
+    packAdapter = new SpinnerOptionAdapter(getActivity(), packs, tabId);
     packSpinner.setAdapter(packAdapter);
-    activity = d();
+    activity = getActivity();
     return rootView;
   }
 
@@ -316,9 +316,9 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
 
     try {
       jsonObject.put(key, CryptoUtil.encode(value));
-      jsonObject.put("voucherId", CryptoUtil.encode(selectedPack.getVoucherId()));
+      jsonObject.put("voucherId", CryptoUtil.encode(selectedPack.getLabel()));
       jsonObject.put("voucherType", CryptoUtil.encode(voucherType));
-      jsonObject.put("voucherAmt", CryptoUtil.encode(selectedPack.getAmount().substring(1).trim()));
+      jsonObject.put("voucherAmt", CryptoUtil.encode(selectedPack.getValue().substring(1).trim()));
 
     } catch (JSONException e) {
       e.printStackTrace();
@@ -370,12 +370,12 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
               String keyStr = (String) iteratorObj.next();
               try {
                 String valueStr = (String) ((jsonObject.getString(keyStr) != null) ? jsonObject.getString(keyStr) : "NA");
-                TableRow tblRow = new TableRow(c());
+                TableRow tblRow = new TableRow(getContext());
                 TableRow.LayoutParams rlParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,
                     TableRow.LayoutParams.WRAP_CONTENT, 1);
                 tblRow.setLayoutParams(rlParams);
-                TableRow tblRowValue = new TableRow(c());
+                TableRow tblRowValue = new TableRow(getContext());
                 tblRowValue.setLayoutParams(rlParams);
                 TableRow.LayoutParams trDataParams;
 
@@ -383,7 +383,7 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
                     TableRow.LayoutParams.MATCH_PARENT,
                     TableRow.LayoutParams.WRAP_CONTENT, 1);
 
-                TextView tvDataText = new TextView(c());
+                TextView tvDataText = new TextView(getContext());
                 trDataParams.span = 2;
                 tvDataText.setPadding(10, 5, 10, 5);
                 tvDataText.setTextSize(15);
@@ -405,7 +405,7 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
 
                   JSONObject jObj1 = new JSONObject(valueStr);
 
-                  TableLayout tblInLay = new TableLayout(c());
+                  TableLayout tblInLay = new TableLayout(getContext());
                   TableLayout.LayoutParams spParams = new TableLayout.LayoutParams(
                       TableRow.LayoutParams.MATCH_PARENT,
                       TableRow.LayoutParams.WRAP_CONTENT, 1);
@@ -417,14 +417,14 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
                   while (iteratorObj1.hasNext()) {
                     String keyStr1 = (String) iteratorObj1.next();
                     String valueStr1 = (String) ((jObj1.getString(keyStr1) != null) ? jObj1.getString(keyStr1) : "NA");
-                    TableRow tblRow1 = new TableRow(c());
+                    TableRow tblRow1 = new TableRow(getContext());
                     tblRow1.setLayoutParams(
                         new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
                             TableRow.LayoutParams.WRAP_CONTENT, 1));
                     TableRow.LayoutParams rowParams = new TableRow.LayoutParams(0,
                         TableRow.LayoutParams.WRAP_CONTENT, 0.5f);
 
-                    TextView tv1 = new TextView(c());
+                    TextView tv1 = new TextView(getContext());
                     tv1.setTextColor(Color.BLACK);
                     rowParams.setMargins(20, 5, 20, 5);
                     tv1.setPadding(20, 0, 0, 0);
@@ -432,7 +432,7 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
                     tv1.setText(keyStr1);
                     tv1.setLayoutParams(rowParams);
 
-                    TextView tv2 = new TextView(c());
+                    TextView tv2 = new TextView(getContext());
                     tv2.setTextColor(Color.BLACK);
                     tv2.setPadding(0, 0, 20, 0);
                     rowParams.setMargins(5, 5, 10, 5);
@@ -447,8 +447,8 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
                   planTable.addView(tblInLay);
 
                 } else {
-                  TextView tv2 = new TextView(c());
-                  tv2.setTextColor(e().getColor(android.R.color.black));
+                  TextView tv2 = new TextView(getContext());
+                  tv2.setTextColor(getResources().getColor(android.R.color.black));
                   tv2.setTextColor(Color.BLACK);
                   tv2.setBackgroundResource(R.drawable.rounded_corner_label_bg);
                   tv2.setPadding(20, 5, 10, 5);
@@ -463,10 +463,10 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
                     TableRow.LayoutParams.MATCH_PARENT, 1, 1);
                 trViewSeperator.setMargins(0, 5, 0, 10);
                 trViewSeperator.span = 2;
-                View viewDivder = new View(c());
+                View viewDivder = new View(getContext());
                 viewDivder.setLayoutParams(trViewSeperator);
 
-                TableRow tblRoww = new TableRow(c());
+                TableRow tblRoww = new TableRow(getContext());
                 tblRoww.setLayoutParams(rlParams);
                 tblRoww.addView(viewDivder);
                 planTable.addView(tblRoww);
@@ -476,7 +476,7 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
               }
             }
           } else {
-            Toast.makeText(d(), decodedResult, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), decodedResult, Toast.LENGTH_LONG).show();
             planTable.removeAllViews();
           }
 
@@ -552,29 +552,29 @@ public class RechargePackFragment extends android.support.v4.b.m implements View
             if (statusDescArray[1].equalsIgnoreCase("0")) {
               //open SDK
               paymentDialog.dismiss();
-              Intent intent = new Intent(d(), PaymentOptions.class);
+              Intent intent = new Intent(getActivity(), PaymentOptions.class);
               intent.putExtra("msg", statusDescArray[0]);
               if (prefs.getBoolean("LOGIN_FLAG", false)) {
                 intent.putExtra("token", statusDesc1);
               }
               intent.putExtra("user-mobile", mdn);
               intent.putExtra("callback", new PaymentCallback());
-              a(intent);
+              startActivity(intent);
             } else {
               Toast.makeText(activity, statusDescArray[0], Toast.LENGTH_LONG).show();
             }
           }
 
         } else {
-          Toast.makeText(d(), statusDesc, Toast.LENGTH_LONG).show();
+          Toast.makeText(getActivity(), statusDesc, Toast.LENGTH_LONG).show();
         }
       } catch (Exception ex) {
         ex.printStackTrace();
-        Toast.makeText(d(), "Unable to process your request. Please try after sometime.",
+        Toast.makeText(getActivity(), "Unable to process your request. Please try after sometime.",
             Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(d(), "Unable to process your request. Please try after sometime.", Toast.LENGTH_LONG).show();
+      Toast.makeText(getActivity(), "Unable to process your request. Please try after sometime.", Toast.LENGTH_LONG).show();
 
     }
 

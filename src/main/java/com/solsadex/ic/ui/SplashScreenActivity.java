@@ -23,13 +23,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.solsadex.ic.model.User;
 import com.solsadex.ic.push_notification.service.DownloadService;
 import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.CrashHandler;
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.CustomTextView;
+import com.solsadex.ic.util.NetworkUtil;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.ym.LoginNavigationDrawerActivity;
 import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
@@ -48,7 +49,7 @@ public class SplashScreenActivity extends Activity implements
 	Boolean loggedIn = false;
 	AlertDialog dialog;
 	PostRequestTask serviceTask;
-	c eventBus = c.a();
+	EventBus eventBus = EventBus.getDefault();
 
 	public static String androidId;
 
@@ -67,7 +68,7 @@ public class SplashScreenActivity extends Activity implements
 				getApplicationContext().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
 
-		eventBus.a(this);
+		eventBus.register(this);
 
 		contentView = (ViewGroup) ((ViewGroup) this
 				.findViewById(android.R.id.content)).getChildAt(0);
@@ -79,7 +80,7 @@ public class SplashScreenActivity extends Activity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		eventBus.b(this);
+		eventBus.unregister(this);
 	}
 
 	public void onEvent(Boolean connection) {
@@ -176,14 +177,14 @@ public class SplashScreenActivity extends Activity implements
 
 					}
 				});
-		snackbar.a(Color.GREEN);
+		snackbar.setActionTextColor(Color.GREEN);
 
-		View sbView = snackbar.a();
+		View sbView = snackbar.getView();
 		TextView textView = (TextView) sbView
 				.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.RED);
 
-		snackbar.b();
+		snackbar.show();
 
 	}
 
@@ -313,7 +314,7 @@ public class SplashScreenActivity extends Activity implements
 							loggedIn = true;
 							User user;
 
-							AppGlobals.mdn = prefs.getString(
+							AppGlobals.mdn = AppGlobals.customerName = prefs.getString(
 									"USER_MDN", null);
 
 							AppGlobals.customerCareNumber = AppGlobals.mdn;
@@ -345,7 +346,7 @@ public class SplashScreenActivity extends Activity implements
 								user = new User();
 
 								user.setUserMdn(AppGlobals.mdn);
-								AppGlobals.profileName = AppGlobals.defaultAgentName = jobj
+								AppGlobals.email = AppGlobals.defaultAgentName = jobj
 										.getString("profile_name");
 
 								if (jobj.has("booster_allowed_products")) {
@@ -405,7 +406,7 @@ public class SplashScreenActivity extends Activity implements
 
 								user = new User();
 								user.setUserMdn(AppGlobals.mdn);
-								AppGlobals.profileName = AppGlobals.defaultAgentName = jobj
+								AppGlobals.email = AppGlobals.defaultAgentName = jobj
 										.getString("profile_name");
 
 								if (jobj.has("booster_allowed_products")) {

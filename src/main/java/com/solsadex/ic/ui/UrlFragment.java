@@ -41,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UrlFragment extends android.support.v4.b.m implements PostRequestTask.ResultCallback {
+public class UrlFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
 
     AlertDialog addUrlDialog;
 
@@ -66,10 +66,10 @@ public class UrlFragment extends android.support.v4.b.m implements PostRequestTa
 
     // return the view associated to the fragment
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_my_url, container, false);
-        activity = d();
+        activity = getActivity();
 
         initViews(view);
         setListeners();
@@ -102,7 +102,7 @@ public class UrlFragment extends android.support.v4.b.m implements PostRequestTa
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlItems.get(position).getUrl()));
-                a(browserIntent);
+                startActivity(browserIntent);
             }
         });
 
@@ -132,7 +132,7 @@ public class UrlFragment extends android.support.v4.b.m implements PostRequestTa
     // set up the swipe delete menu and load the URLs
     private void setupSwipeMenu() {
 
-        activity = d();
+        activity = getActivity();
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
 
@@ -140,10 +140,10 @@ public class UrlFragment extends android.support.v4.b.m implements PostRequestTa
             public void create(SwipeMenu menu) {
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(activity.getApplicationContext());
-                deleteItem.b(android.R.color.holo_red_light);
-                deleteItem.c(dpToPx(50));
-                deleteItem.a(R.drawable.bin_icon);
-                menu.a(deleteItem);
+                deleteItem.setBackground(android.R.color.holo_red_light);
+                deleteItem.setWidth(dpToPx(50));
+                deleteItem.setIcon(R.drawable.bin_icon);
+                menu.addMenuItem(deleteItem);
             }
         };
 
@@ -165,7 +165,7 @@ public class UrlFragment extends android.support.v4.b.m implements PostRequestTa
 
     // conversion of dp to pixels
     private int dpToPx(int dp) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, e().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     // request webservice to fetch URLs

@@ -11,11 +11,11 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.b_2;
-import android.support.v7.a.f;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -46,58 +46,58 @@ import com.solsadex.ic.util.NetworkUtil;
 import com.solsadex.ic.util.SessionTracker;
 import com.solsadex.ic.util.StringCallback;
 
-public class LoginNavigationDrawerActivity extends f implements StringCallback {
+public class LoginNavigationDrawerActivity extends AppCompatActivity implements StringCallback {
     private DrawerLayout drawerLayout;
     private ListView drawerList;
-    private b_2 drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
 
-    private r fragmentManager;
+    private FragmentManager fragmentManager;
 
     NavMenuAdapter menuAdapter;
 
-    android.support.v7.a.a_2 actionBar;
+    android.support.v7.app.ActionBar actionBar;
 
     AlertDialog dialog;
 
     public static int selectedItem = 1;
-    private a.a.a.c eventBus = a.a.a.c.a();
+    private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
     ViewGroup rootView;
 
     SharedPreferences prefs;
 
     private void selectDrawerItem(int index) {
         if (selectedItem == index)
-            drawerLayout.i(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         else {
             switch (index) {
                 case 0:
                     LoginFragment loginFragment = new LoginFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame, loginFragment).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame, loginFragment).commit();
                     selectedItem = index;
                     break;
                 case 1:
                     RegistrationFragment registrationFragment = new RegistrationFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame,registrationFragment).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame,registrationFragment).commit();
                     selectedItem = index;
                     break;
                 case 2:
                     ForgotPasswordFragment forgotPwdFragment = new ForgotPasswordFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame,forgotPwdFragment).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame,forgotPwdFragment).commit();
                     selectedItem = index;
                     break;
                 case 3:
                     NewConnectionFragment newConnFragment = new NewConnectionFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame,newConnFragment).a((String) null).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame,newConnFragment).addToBackStack(null).commit();
                     selectedItem = index;
                     break;
                 case 4:
                     MnpConnectionFragment mnpFragment = new MnpConnectionFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame,mnpFragment).a((String) null).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame,mnpFragment).addToBackStack(null).commit();
                     selectedItem = index;
                     break;
                 case 5:
                     StoreLocatorFragment storeLocatorFragment = new StoreLocatorFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame,storeLocatorFragment).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame,storeLocatorFragment).commit();
                     selectedItem = index;
                     break;
                 case 6:
@@ -108,12 +108,12 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
                     break;
                 case 8:
                     AboutUsFragment aboutUsFragment = new AboutUsFragment();
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame, aboutUsFragment).b();
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame, aboutUsFragment).commit();
                     selectedItem = index;
                     break;
             }
             drawerList.setItemChecked(index, true);
-            drawerLayout.i(drawerList);
+            drawerLayout.closeDrawer(drawerList);
         }
     }
 
@@ -131,14 +131,14 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
             public void onClick(View v) {
                 if(selectedItem == 40) {
                     dialog.dismiss();
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
                 else{
                     Bundle fragmentArgs = new Bundle();
                     fragmentArgs.putString("serviceType","POSTPAID");
-                    m faqsFragment = new FaqsFragment();
-                    faqsFragment.b(fragmentArgs);
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame, faqsFragment).b();
+                    Fragment faqsFragment = new FaqsFragment();
+                    faqsFragment.setArguments(fragmentArgs);
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame, faqsFragment).commit();
                     selectedItem = 40;
                     dialog.dismiss();
                 }
@@ -151,14 +151,14 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
             public void onClick(View v) {
                 if(selectedItem == 41) {
                     dialog.dismiss();
-                    drawerLayout.i(drawerList);
+                    drawerLayout.closeDrawer(drawerList);
                 }
                 else{
                     Bundle fragmentArgs = new Bundle();
                     fragmentArgs.putString("serviceType","PREPAID");
-                    m faqsFragment = new FaqsFragment();
-                    faqsFragment.b(fragmentArgs);
-                    fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame, faqsFragment).b();
+                    Fragment faqsFragment = new FaqsFragment();
+                    faqsFragment.setArguments(fragmentArgs);
+                    fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame, faqsFragment).commit();
                     selectedItem = 41;
                     dialog.dismiss();
                 }
@@ -185,43 +185,43 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
 
     private void setupDrawer() {
 
-        actionBar = g();
+        actionBar = getSupportActionBar();
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View customActionBarView = inflater.inflate(R.layout.actionbar_layout, null);
         LinearLayout linTitle = (LinearLayout) customActionBarView.findViewById(R.id.linTitle);
         linTitle.setVisibility(View.VISIBLE);
 
-        actionBar.a(customActionBarView);
-        actionBar.d(true);
+        actionBar.setCustomView(customActionBarView);
+        actionBar.setDisplayShowCustomEnabled(true);
 
         prefs=getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE);
 
-        fragmentManager = f();
+        fragmentManager = getSupportFragmentManager();
         menuAdapter = new NavMenuAdapter(this, R.layout.menu_expandlist_group_item, AppGlobals.menuTitles);
 
         drawerList.setAdapter(menuAdapter);
 
         drawerList.setOnItemClickListener(new LoginNavigationDrawerActivity.DrawerItemClickListener());
 
-        drawerToggle = new b_2(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
 
-                super.a(drawerView);
+                super.onDrawerOpened(drawerView);
                 invalidateOptionsMenu();
 
             }
 
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 invalidateOptionsMenu();
             }
 
             @Override
-            public void a(int newState) {
-                super.a(newState);
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
                 InputMethodManager imm = (InputMethodManager)getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 // Nothing to hide the keyboard from when no view has focus
@@ -237,10 +237,10 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
 
         drawerLayout.setDrawerListener(drawerToggle);
 
-        actionBar.b(true);
-        actionBar.e(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
 
-        actionBar.a("InstaCare");
+        actionBar.setTitle("InstaCare");
 
         // For Initial fragment display on create
         selectDrawerItem(0);
@@ -285,25 +285,25 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     }
 
     public void showNoInternetSnackbar(){
-        Snackbar snackbar = Snackbar.a(rootView, "No Internet Connection", Snackbar.LENGTH_LONG)
-                .a("Settings", new View.OnClickListener() {
+        Snackbar snackbar = Snackbar.make(rootView, "No Internet Connection", Snackbar.LENGTH_LONG)
+                .setAction("Settings", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                 });
-        snackbar.a(Color.GREEN);
+        snackbar.setActionTextColor(Color.GREEN);
 
-        View snackbarView = snackbar.a();
+        View snackbarView = snackbar.getView();
         TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.RED);
-        snackbar.b();
+        snackbar.show();
     }
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.g(Gravity.START))
-            drawerLayout.i(drawerList);
+        if (drawerLayout.isDrawerOpen(Gravity.START))
+            drawerLayout.closeDrawer(drawerList);
         else{
             if(selectedItem == 0){
                 ExitDialog exitDialog=new ExitDialog(this,"Are you sure you want to exit?",0);
@@ -317,7 +317,7 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        drawerToggle.a(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -325,8 +325,8 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_nav_dawer);
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
-        eventBus.a(this);
-        SessionTracker.init(LoginNavigationDrawerActivity.this);
+        eventBus.register(this);
+        SessionTracker.checkForUpdate(LoginNavigationDrawerActivity.this);
         bindViews();
         setupDrawer();
 
@@ -336,7 +336,7 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     protected void onDestroy() {
         super.onDestroy();
         selectedItem = 1;
-        eventBus.b(this);
+        eventBus.unregister(this);
     }
 
     public void onEvent(Boolean b) {
@@ -350,7 +350,7 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Pass the event to ActionBarDrawerToggle, if it returns
         // true, then it has handled the app icon touch event
-        if (item.getItemId() == R.id.action_settings || drawerToggle.a(item)) {
+        if (item.getItemId() == R.id.action_settings || drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -360,13 +360,13 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        boolean drawerOpen = drawerLayout.j(drawerList);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -378,7 +378,7 @@ public class LoginNavigationDrawerActivity extends f implements StringCallback {
         }
         if(AlertState.paymentCompleted){
             LoginFragment loginFragment = new LoginFragment();
-            fragmentManager.a().a(R.anim.slide_in_top, R.anim.slide_out_down).b(R.id.content_frame, loginFragment).b();
+            fragmentManager.beginTransaction().setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(R.id.content_frame, loginFragment).commit();
             selectedItem = 0;
 
             AlertDialog.Builder builder=new AlertDialog.Builder(this);

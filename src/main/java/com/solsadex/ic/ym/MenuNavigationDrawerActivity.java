@@ -16,9 +16,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
-import android.support.v4.b.m;
-import android.support.v4.b.r;
-import android.support.v4.b.x;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -53,7 +53,7 @@ import com.solsadex.ic.avaya.ChatActivity;
 import com.solsadex.ic.model.MenuFactory;
 import com.solsadex.ic.model2.RecordMap;
 import com.solsadex.ic.ui.AboutUsFragment;
-import com.solsadex.ic.ui.AddMemberFragment;
+import com.solsadex.ic.ui.AddMembersFragment;
 import com.solsadex.ic.ui.AppSettingsFragment;
 import com.solsadex.ic.ui.BalanceFragment;
 import com.solsadex.ic.ui.BestDealsFragment;
@@ -120,9 +120,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MenuNavigationDrawerActivity extends android.support.v7.a.f implements
+public class MenuNavigationDrawerActivity extends android.support.v7.app.AppCompatActivity implements
 		PostRequestTask.ResultCallback, StringCallback {
-	android.support.v7.a.a_2 actionBar;
+	android.support.v7.app.ActionBar actionBar;
 	private Activity context;
 	private DrawerLayout drawerLayout;
 	private ListView leftDrawerList;
@@ -132,7 +132,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	List groupTitles;
 	HashMap<String, List<String>> menuGroups;
 	TextView alertCountView,selectedMdnView;
-	private android.support.v7.a.b_2 drawerToggle;
+	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
 	private CharSequence title;
 	ImageView addMemberIcon, alertIcon,pullIcon, chatIcon;
 	RelativeLayout chatLayout;
@@ -151,7 +151,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	private ContactAdapter suggestionAdapter;
 	private String selectedMdn = "";
 	private ArrayList<Contact> suggestions;
-	private a.a.a.c eventBus = a.a.a.c.a();
+	private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
 	Dialog instantPayDialog, paymentDialog;
 
 	InputFilter amountFilter = new InputFilter() {
@@ -178,14 +178,14 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	};
 
 	private void selectMenuItem(String menuTitle, int position) {
-		r fragmentManager = f();
-		x transaction;
-		m fragment;
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction;
+		Fragment fragment;
 		System.out.println("My Menu Selected Flag : "+menuFlag+", Group Position : "+position);
 		System.out.println("Color Code : "+AppGlobals.items.get(0).getSegColor());
 		List<String> childList=menuGroups.get(menuTitle);
 		if(selectedChild==menuTitle && childList.size()==0) {
-			drawerLayout.i(navLayout);
+			drawerLayout.closeDrawer(navLayout);
 		}
 		else {
 			selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
@@ -202,41 +202,41 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 			switch (menuTitle.toLowerCase()) {
 				case "home":
 					fragment = new HomeFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down);
-					transaction.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down);
+					transaction.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 1;
 					break;
 				case "manage services":
 					if (AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType().equalsIgnoreCase("PREPAID")) {
 						fragment = new PrepaidPacksFragment2();
-						transaction = fragmentManager.a();
-						transaction.a(R.anim.slide_in_top, R.anim.slide_out_down);
-						transaction.b(R.id.content_frame, fragment);
-						transaction.a((String) null).b();
+						transaction = fragmentManager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down);
+						transaction.replace(R.id.content_frame, fragment);
+						transaction.addToBackStack(null).commit();
 						leftDrawerList.setItemChecked(position, true);
 					} else {
 						fragment = new ManageServicesFragment();
-						transaction = fragmentManager.a();
-						transaction.a(R.anim.slide_in_top, R.anim.slide_out_down);
-						transaction.b(R.id.content_frame, fragment);
-						transaction.a((String) null).b();
+						transaction = fragmentManager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down);
+						transaction.replace(R.id.content_frame, fragment);
+						transaction.addToBackStack(null).commit();
 						leftDrawerList.setItemChecked(position, true);
 					}
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 3;
 					break;
 				case "my profile":
 					fragment = new ProfileFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down);
-					transaction.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down);
+					transaction.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
@@ -254,7 +254,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					break;
 				case "pay / recharge any":
 					showInstantPayDialog();
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					break;
 				case "switch to reliance":
 					menuFlag = 6;
@@ -269,16 +269,16 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					break;
 				case "share":
 					shareApp();
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 11;
 					break;
 				case "feedback":
 					fragment = new FeedbackFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-					.b(R.id.content_frame, fragment).a((String) null).b();
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+					.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
@@ -293,11 +293,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					break;
 				case "about us":
 					fragment = new AboutUsFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
@@ -312,11 +312,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					break;
 				case "change password":
 					fragment = new ChangePasswordFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
@@ -331,11 +331,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					break;
 				case "settings":
 					fragment = new AppSettingsFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
@@ -353,9 +353,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	}
 
 	private void setupActionBar(String title, Boolean showTitle) {
-		actionBar = g();
-		actionBar.a(false);
-		actionBar.c(false);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayShowHomeEnabled(false);
+		actionBar.setDisplayShowTitleEnabled(false);
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -393,15 +393,14 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 								if (NetworkUtil.canAddMember(MenuNavigationDrawerActivity.this)) {
-									r fragmentManager = f();
-									x transaction = fragmentManager
-											.a();
-									transaction.a(R.anim.slide_in_top,
+									FragmentManager fragmentManager = getSupportFragmentManager();
+									FragmentTransaction transaction = fragmentManager.beginTransaction();
+									transaction.setCustomAnimations(R.anim.slide_in_top,
 											R.anim.slide_out_down);
-									transaction.b(R.id.content_frame,
-											new AddMemberFragment());
-									transaction.a((String) null);
-									transaction.b();
+									transaction.replace(R.id.content_frame,
+											new AddMembersFragment());
+									transaction.addToBackStack(null);
+									transaction.commit();
 									selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 									if (AppGlobals.items.get(0).getSegColor()!=null) {
 										selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
@@ -412,8 +411,8 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 										selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
 									}
 									menuFlag = 111;
-									if (drawerLayout.j(navLayout))
-										drawerLayout.i(navLayout);
+									if (drawerLayout.isDrawerOpen(navLayout))
+										drawerLayout.closeDrawer(navLayout);
 								}
 							} else {
 								showNoConnectionSnackbar();
@@ -424,15 +423,14 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 						@Override
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
-								r fragmentManager = f();
-								x transaction = fragmentManager
-										.a();
-								transaction.a(R.anim.slide_in_top,
+								FragmentManager fragmentManager = getSupportFragmentManager();
+								FragmentTransaction transaction = fragmentManager.beginTransaction();
+								transaction.setCustomAnimations(R.anim.slide_in_top,
 										R.anim.slide_out_down);
-								transaction.b(R.id.content_frame,
+								transaction.replace(R.id.content_frame,
 										new MyAlertsFragment());
-								transaction.a((String) null);
-								transaction.b();
+								transaction.addToBackStack(null);
+								transaction.commit();
 								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
 								if (AppGlobals.items.get(0).getSegColor() != null) {
 									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
@@ -442,8 +440,8 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
 								}
 								menuFlag = 222;
-								if (drawerLayout.j(navLayout))
-									drawerLayout.i(navLayout);
+								if (drawerLayout.isDrawerOpen(navLayout))
+									drawerLayout.closeDrawer(navLayout);
 							} else {
 								showNoConnectionSnackbar();
 							}
@@ -456,15 +454,14 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 						@Override
 						public void onClick(View v) {
 							if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
-								r fragmentManager = f();
-								x transaction = fragmentManager
-										.a();
-								transaction.a(R.anim.slide_in_top,
+								FragmentManager fragmentManager = getSupportFragmentManager();
+								FragmentTransaction transaction = fragmentManager.beginTransaction();
+								transaction.setCustomAnimations(R.anim.slide_in_top,
 										R.anim.slide_out_down);
-								transaction.b(R.id.content_frame,
+								transaction.replace(R.id.content_frame,
 										new MyAlertsFragment());
-								transaction.a((String) null);
-								transaction.b();
+								transaction.addToBackStack(null);
+								transaction.commit();
 								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
 								if (AppGlobals.items.get(0).getSegColor() != null) {
 									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
@@ -474,8 +471,8 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
 								}
 								menuFlag = 222;
-								if (drawerLayout.j(navLayout))
-									drawerLayout.i(navLayout);
+								if (drawerLayout.isDrawerOpen(navLayout))
+									drawerLayout.closeDrawer(navLayout);
 							} else {
 								showNoConnectionSnackbar();
 							}
@@ -504,19 +501,19 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 		} else {
 			chatLayout.setVisibility(View.VISIBLE);
 		}
-		actionBar.a(customView);
-		actionBar.d(true);
-		actionBar.b(true);
-		actionBar.e(true);
+		actionBar.setCustomView(customView);
+		actionBar.setDisplayShowCustomEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setHomeButtonEnabled(true);
 	}
 
 	private void navigateToSubItem(String option, String subItem) {
-		r fragmentManager = f();
-		x transaction;
-		m fragment;
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		FragmentTransaction transaction;
+		Fragment fragment;
 
 		if (selectedChild.toLowerCase() == subItem.toLowerCase()) {
-			drawerLayout.i(navLayout);
+			drawerLayout.closeDrawer(navLayout);
 		} else {
 			selectedChild = subItem;
 			switch (option.toLowerCase()) {
@@ -524,11 +521,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 				switch (subItem.toLowerCase()) {
 				case "my plan":
 					fragment = new PlanFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down).b(
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(
 							R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 20;
 					break;
 				case "my payments":
@@ -538,27 +535,27 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 							AppGlobals.selectedIndex).getServiceType()
 							.equalsIgnoreCase("PREPAID")) {
 						fragment = new LastRechargeFragment();
-						transaction = fragmentManager.a();
-						transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-								.b(R.id.content_frame, fragment);
-						transaction.a((String) null).b();
+						transaction = fragmentManager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+								.replace(R.id.content_frame, fragment);
+						transaction.addToBackStack(null).commit();
 					} else {
 						fragment = new MyPaymentsFragment();
-						transaction = fragmentManager.a();
-						transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-								.b(R.id.content_frame, fragment);
-						transaction.a((String) null).b();
+						transaction = fragmentManager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+								.replace(R.id.content_frame, fragment);
+						transaction.addToBackStack(null).commit();
 					}
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 21;
 					break;
 				case "my packs":
 					fragment = new MyPacksFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 22;
 					break;
 				case "my bills":
@@ -566,90 +563,90 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 							AppGlobals.selectedIndex).getServiceType()
 							.equalsIgnoreCase("PREPAID")) {
 						fragment = new VasPacksFragment();
-						transaction = fragmentManager.a();
-						transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-								.b(R.id.content_frame, fragment);
-						transaction.a((String) null).b();
+						transaction = fragmentManager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+								.replace(R.id.content_frame, fragment);
+						transaction.addToBackStack(null).commit();
 					} else {
 						fragment = new BillFragment();
-						transaction = fragmentManager.a();
-						transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-								.b(R.id.content_frame, fragment);
-						transaction.a((String) null).b();
+						transaction = fragmentManager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+								.replace(R.id.content_frame, fragment);
+						transaction.addToBackStack(null).commit();
 					}
-					drawerLayout.i(navLayout);
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 23;
 					break;
 				case "my data usage":
 					fragment = new DataUsageFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down).b(
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(
 							R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 24;
 					break;
 				case "call records":
 					fragment = new CallHistoryFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down).b(
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down).replace(
 							R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 251;
 					break;
 				case "vas packs":
 					fragment = new VasPacksFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 25;
 					break;
 				case "free units":
 					fragment = new FreeUnitsFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 26;
 					break;
 				case "my balance":
 					fragment = new BalanceFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 27;
 					break;
 				case "my offers":
 					fragment = new MyOffersFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 28;
 					break;
 				case "data booster packs":
 					fragment = new BoosterPacksFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 29;
 					break;
 				case "promise to pay":
 					fragment = new PromiseToPayFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment);
-					transaction.a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment);
+					transaction.addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 291;
 					break;
 				}
@@ -659,54 +656,54 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 				switch (subItem.toLowerCase()) {
 				case "create request":
 					fragment = new CsrRequestFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					menuFlag = 71;
 					break;
 				case "track request":
 					fragment = new TrackCsrFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 
 					menuFlag = 72;
 					break;
 				case "store locator":
 					fragment = new StoreLocatorFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 73;
 					break;
 				case "postpaid plans":
 					fragment = new TopPostpaidPlansFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 74;
 					break;
 
 				case "faqs":
 					fragment = new FaqsFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					menuFlag = 70;
 					break;
 
 				case "check 4g status":
 					fragment = new Check4gFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					menuFlag = 75;
 					break;
@@ -718,10 +715,10 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 				switch (subItem.toLowerCase()) {
 				case "new connection":
 					fragment = new NewConnectionFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
@@ -736,10 +733,10 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 					break;
 				case "mnp":
 					fragment = new MnpConnectionFragment();
-					transaction = fragmentManager.a();
-					transaction.a(R.anim.slide_in_top, R.anim.slide_out_down)
-							.b(R.id.content_frame, fragment).a((String) null).b();
-					drawerLayout.i(navLayout);
+					transaction = fragmentManager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down)
+							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
+					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
@@ -879,7 +876,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	}
 
 	private void bindViews() {
-		eventBus.a(this);
+		eventBus.register(this);
 		rootView = (ViewGroup)((ViewGroup)findViewById(android.R.id.content)).getChildAt(0);
 		drawerLayout = (DrawerLayout) findViewById(R.id.menu_drawer_layout);
 		menuList = (ExpandableListView) findViewById(R.id.left_drawer);
@@ -936,10 +933,10 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	}
 
 	private void setupDrawerToggle(){
-		drawerToggle = new android.support.v7.a.b_2(this,drawerLayout,R.string.navigation_drawer_open,
+		drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout,R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close){
-			public void a(int newState) {
-				super.a(newState);
+			public void onDrawerStateChanged(int newState) {
+				super.onDrawerStateChanged(newState);
 				InputMethodManager inputManager = (InputMethodManager)
 						getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -947,19 +944,19 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 						getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 			}
-			public void a(View drawerView) {
-				super.a(drawerView);
+			public void onDrawerOpened(View drawerView) {
+				super.onDrawerOpened(drawerView);
 				invalidateOptionsMenu();
 			}
-			public void b(View drawerView) {
-				super.b(drawerView);
+			public void onDrawerClosed(View drawerView) {
+				super.onDrawerClosed(drawerView);
 				invalidateOptionsMenu();
 			}
 		};
 		pullIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				drawerLayout.h(rightDrawerList);
+				drawerLayout.openDrawer(rightDrawerList);
 			}
 		});
 		rightDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -968,23 +965,23 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 									long arg3) {
 				if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
 					if (menuFlag==position+91){
-						drawerLayout.i(rightDrawerList);
+						drawerLayout.closeDrawer(rightDrawerList);
 					}
 					else {
-						r fragmentManager = f();
-						x transaction = null;
+						FragmentManager fragmentManager = getSupportFragmentManager();
+						FragmentTransaction transaction = null;
 						switch (position) {
 							case 0:
-								m fragment = new BestDealsFragment();
-								transaction = fragmentManager.a();
-								transaction.b(R.id.content_frame, fragment);
-								transaction.a((String) null).b();
-								drawerLayout.i(rightDrawerList);
+								Fragment fragment = new BestDealsFragment();
+								transaction = fragmentManager.beginTransaction();
+								transaction.replace(R.id.content_frame, fragment);
+								transaction.addToBackStack(null).commit();
+								drawerLayout.closeDrawer(rightDrawerList);
 
 								menuFlag=91;
 								break;
 							case 1:
-								drawerLayout.i(rightDrawerList);
+								drawerLayout.closeDrawer(rightDrawerList);
 								Intent browserIntent = new Intent(
 										MenuNavigationDrawerActivity.this, Browser.class);
 								browserIntent.putExtra("URL",
@@ -997,14 +994,14 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 								myTuneIntent.putExtra("URL",
 										"http://tunes.example");
 								startActivity(myTuneIntent);
-								drawerLayout.i(rightDrawerList);
+								drawerLayout.closeDrawer(rightDrawerList);
 								break;
 							case 3:
 								fragment = new UrlFragment();
-								transaction = fragmentManager.a();
-								transaction.b(R.id.content_frame, fragment);
-								transaction.a((String) null).b();
-								drawerLayout.i(rightDrawerList);
+								transaction = fragmentManager.beginTransaction();
+								transaction.replace(R.id.content_frame, fragment);
+								transaction.addToBackStack(null).commit();
+								drawerLayout.closeDrawer(rightDrawerList);
 								menuFlag=94;
 								break;
 						}
@@ -1260,9 +1257,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("RECH_MAP", map);
 								bundle.putString("instantRechMdn", selectedMdn);
-								m packsFragment = new PrepaidPacksFragment();
-								packsFragment.b(bundle);
-								f().a().b(R.id.content_frame, packsFragment).a((String) null).b();
+								Fragment packsFragment = new PrepaidPacksFragment();
+								packsFragment.setArguments(bundle);
+								getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, packsFragment).addToBackStack(null).commit();
 								menuFlag = 999;
 							}
 							break;
@@ -1350,28 +1347,28 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	}
 	public void showNoConnectionSnackbar() {
 		Snackbar snackbar = Snackbar
-				.a(rootView, "No Internet Connection", Snackbar.LENGTH_LONG)
-				.a("Settings", new View.OnClickListener() {
+				.make(rootView, "No Internet Connection", Snackbar.LENGTH_LONG)
+				.setAction("Settings", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
 						startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
 					}
 				});
 		// Changing action button text color
-		snackbar.a(Color.GREEN);
+		snackbar.setActionTextColor(Color.GREEN);
 
 		// Changing message text color
-		View sbView = snackbar.a();
+		View sbView = snackbar.getView();
 		TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
 		textView.setTextColor(Color.RED);
-		snackbar.b();
+		snackbar.show();
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (drawerLayout.g(Gravity.START) | drawerLayout.g(Gravity.END)) {
-			drawerLayout.i(navLayout);
-			drawerLayout.i(rightDrawerList);
+		if (drawerLayout.isDrawerOpen(Gravity.START) | drawerLayout.isDrawerOpen(Gravity.END)) {
+			drawerLayout.closeDrawer(navLayout);
+			drawerLayout.closeDrawer(rightDrawerList);
 		}
 		else {
 			if(menuFlag==1){
@@ -1386,7 +1383,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		drawerToggle.a(newConfig);
+		drawerToggle.onConfigurationChanged(newConfig);
 	}
 
 	@Override
@@ -1409,7 +1406,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 				prefsUpdate.commit();
 
 				if (verObj.getString("status").equals("0")) {
-					SessionTracker.showUpgradeMessage(context, verObj.getString("message"));
+					SessionTracker.showUpgradeDialog(context, verObj.getString("message"));
 				}
 			}
 		} catch (JSONException e) {
@@ -1423,7 +1420,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 		initialized=true;
 		AppGlobals.customerName="";
 		super.onDestroy();
-		eventBus.b(this);
+		eventBus.unregister(this);
 	}
 	public void onEvent(Boolean connectFlag) {
 		System.out.println("Boolean Value"+connectFlag);
@@ -1433,7 +1430,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == R.id.action_settings || drawerToggle.a(item)) {
+		if (item.getItemId() == R.id.action_settings || drawerToggle.onOptionsItemSelected(item)) {
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -1442,12 +1439,12 @@ public class MenuNavigationDrawerActivity extends android.support.v7.a.f impleme
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		drawerToggle.a();
+		drawerToggle.syncState();
 	}
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		drawerLayout.j(navLayout);
+		drawerLayout.isDrawerOpen(navLayout);
 		return super.onPrepareOptionsMenu(menu);
 	}
 

@@ -59,7 +59,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 		sendRegistrationToServer(token);
 		Intent registrationComplete = new Intent("registrationComplete");
 		registrationComplete.putExtra("token", token);
-		LocalBroadcastManager.getInstance(this).a(registrationComplete);
+		LocalBroadcastManager.getInstance(this).sendBroadcast(registrationComplete);
 
 	}
 

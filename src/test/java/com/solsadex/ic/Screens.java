@@ -1,0 +1,163 @@
+package com.solsadex.ic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.solsadex.ic.util.AlertState;
+import com.solsadex.ic.ym.LoginNavigationDrawerActivity;
+import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+import com.solsadex.standin.StandInServer;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Drives the app's screens the way a person would, against the back-end stand-in. */
+public final class Screens {
+    public static final String PREPAID = "5550001111";
+    public static final String POSTPAID = "5550002222";
+
+    private Screens() {}
+
+    /** Starts the stand-in and clears what one run of the app leaves in its static state. */
+    public static void reset() throws Exception {
+        StandInServer.ensureStarted();
+        LoginNavigationDrawerActivity.selectedItem = 1;
+        MenuNavigationDrawerActivity.menuFlag = 0;
+        AlertState.paymentCompleted = false;
+        new com.solsadex.ic.util.AppGlobals();
+    }
+
+    /** Runs the main looper until done, for at most 20 s (answers come from background threads). */
+    public static void idleUntil(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("not done in 20 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The texts a screen shows: its visible text views, and the hints of empty fields. */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collect(view, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            out.append(text.getText().length() > 0 ? text.getText() : text.getHint() == null ? "" : text.getHint()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    public static Fragment content(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Waits until the screen in content_frame shows the text. */
+    public static String waitFor(final FragmentActivity activity, final String text) {
+        final String[] seen = new String[1];
+        try {
+            idleUntil(() -> (seen[0] = texts(activity.getWindow().getDecorView())).contains(text)
+                    || dialogText().contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown; shown:\n" + seen[0] + dialogText(), e);
+        }
+        return seen[0] + dialogText();
+    }
+
+    /** The texts of the dialog last shown, if any. */
+    public static String dialogText() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+    }
+
+    /** Signs in through the login form and follows the app to the signed-in drawer. */
+    public static MenuNavigationDrawerActivity signIn(String mdn, String password) {
+        LoginNavigationDrawerActivity login = Robolectric.buildActivity(LoginNavigationDrawerActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edtMdn)).setText(mdn);
+        ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        final Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(MenuNavigationDrawerActivity.class.getName()));
+        MenuNavigationDrawerActivity menu = Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next[0]).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    /** Picks a drawer entry: a group ("Home") or one of its items ("My Accounts", "My Plan"). */
+    public static void open(MenuNavigationDrawerActivity menu, String group, String item) {
+        ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.left_drawer);
+        com.solsadex.ic.adapter.ExpandableMenuAdapter adapter =
+                (com.solsadex.ic.adapter.ExpandableMenuAdapter) list.getExpandableListAdapter();
+        int groupPosition = adapter.getGroupTitles().indexOf(group);
+        assertNotEquals(-1, groupPosition, group);
+        View dummy = new View(menu);
+        list.performItemClick(dummy, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (item != null) {
+            List<String> items = (List<String>) adapter.getChildMap().get(group);
+            int childPosition = items.indexOf(item);
+            assertNotEquals(-1, childPosition, item);
+            list.performItemClick(dummy, list.getFlatListPosition(
+                    ExpandableListView.getPackedPositionForChild(groupPosition, childPosition)), 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void assertNotEquals(int unexpected, int actual, String what) {
+        if (unexpected == actual) {
+            throw new AssertionError("no drawer entry " + what);
+        }
+    }
+
+    public static Activity startedFrom(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("nothing started", next);
+        return Robolectric.buildActivity(activityClass(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

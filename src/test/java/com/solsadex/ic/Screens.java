@@ -84,6 +84,15 @@ public final class Screens {
         }
     }
 
+    /** The texts of every row a list's adapter holds, laid out or not. */
+    public static String rows(android.widget.ListView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            collect(list.getAdapter().getView(i, null, list), out);
+        }
+        return out.toString();
+    }
+
     public static Fragment content(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }

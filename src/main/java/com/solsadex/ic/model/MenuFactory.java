@@ -65,8 +65,10 @@ public class MenuFactory {
         itemsAccounts.add("My Packs");
         itemsAccounts.add("My Bills");
         itemsAccounts.add("My Data Usage");
+        itemsAccounts.add("Call Records");
         itemsAccounts.add("VAS Packs");
         itemsAccounts.add("Free Units");
+        itemsAccounts.add("Promise To Pay");
   
         List<String> itemsAccInfo = new ArrayList<String>();
         
@@ -133,6 +135,7 @@ public class MenuFactory {
         itemsAccounts.add("My Packs");
         itemsAccounts.add("VAS Packs");
         itemsAccounts.add("My Data Usage");
+        itemsAccounts.add("Call Records");
         itemsAccounts.add("My Balance");
 
         List<String> itemsAccInfo = new ArrayList<String>();

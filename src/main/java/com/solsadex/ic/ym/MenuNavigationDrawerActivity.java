@@ -758,7 +758,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 	private void setupExpandableMenu(String customerType) {
 		menuList.setIndicatorBounds(0, 0);
 
-		if (customerType.equalsIgnoreCase("PREPAID")) {
+		if (customerType.equalsIgnoreCase("POSTPAID")) {
 			menuGroups = MenuFactory.buildDefaultMenu();
 		} else {
 			menuGroups = MenuFactory.buildMenuForUser();

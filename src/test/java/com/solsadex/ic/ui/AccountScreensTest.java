@@ -1,0 +1,102 @@
+package com.solsadex.ic.ui;
+
+import static org.junit.Assert.assertTrue;
+
+import com.solsadex.ic.Screens;
+import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** My Accounts: each entry of the drawer shows what the back end answers for the signed-in number. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+    }
+
+    private static MenuNavigationDrawerActivity open(String mdn, String password, String item) {
+        MenuNavigationDrawerActivity menu = Screens.signIn(mdn, password);
+        Screens.open(menu, "My Accounts", item);
+        return menu;
+    }
+
+    private static MenuNavigationDrawerActivity postpaid(String item) {
+        return open(Screens.POSTPAID, "postpaid1", item);
+    }
+
+    private static MenuNavigationDrawerActivity prepaid(String item) {
+        return open(Screens.PREPAID, "prepaid1", item);
+    }
+
+    @Test
+    public void myPlanShowsThePostpaidTariff() {
+        String shown = Screens.waitFor(postpaid("My Plan"), "Plan: Northwind 499");
+        assertTrue(shown, shown.contains("Monthly Rental: ₹499"));
+    }
+
+    @Test
+    public void myPlanShowsThePrepaidTariff() {
+        Screens.waitFor(prepaid("My Plan"), "Local calls 1p/sec");
+    }
+
+    @Test
+    public void myPaymentsListsThePayments() {
+        Screens.waitFor(postpaid("My Payments"), "₹499.00");
+    }
+
+    @Test
+    public void lastRechargeShowsTheRechargeInRupees() {
+        Screens.waitFor(prepaid("Last Recharge"), "Last recharge of ₹ 199");
+    }
+
+    @Test
+    public void myPacksListsPostpaidAndPrepaidPacks() {
+        Screens.waitFor(postpaid("My Packs"), "Data 10GB");
+    }
+
+    @Test
+    public void myPacksListsPrepaidPacks() {
+        Screens.waitFor(prepaid("My Packs"), "Data 6GB");
+    }
+
+    @Test
+    public void dataUsageShowsTheTotalsForTheDates() {
+        MenuNavigationDrawerActivity menu = postpaid("My Data Usage");
+        Screens.idleUntil(() -> menu.findViewById(R.id.btnView) != null);
+        menu.findViewById(R.id.btnView).performClick();
+        String shown = Screens.waitFor(menu, "2 GBs 100 MBs 0 KBs");
+        assertTrue(shown, shown.contains("200 MBs"));
+    }
+
+    @Test
+    public void callRecordsListTheCalls() {
+        Screens.waitFor(prepaid("Call Records"), "5550009999");
+    }
+
+    @Test
+    public void vasPacksListThePacksInTheDrawer() {
+        MenuNavigationDrawerActivity menu = postpaid("VAS Packs");
+        Screens.idleUntil(() -> menu.findViewById(R.id.txtTotalPacksCount) != null
+                && "2".equals(((android.widget.TextView) menu.findViewById(R.id.txtTotalPacksCount)).getText().toString()));
+        menu.findViewById(R.id.txtTotalPacksCount).performClick();
+        String rows = Screens.rows((android.widget.ListView) menu.findViewById(R.id.listViewPacks));
+        assertTrue(rows, rows.contains("Cricket Alerts") && rows.contains("News Daily"));
+    }
+
+    @Test
+    public void freeUnitsShowTheAllowances() {
+        Screens.waitFor(postpaid("Free Units"), "Local Voice");
+    }
+
+    @Test
+    public void myBalanceShowsEachBalance() {
+        String shown = Screens.waitFor(prepaid("My Balance"), "Main Balance");
+        assertTrue(shown, shown.contains("₹125.50"));
+    }
+}

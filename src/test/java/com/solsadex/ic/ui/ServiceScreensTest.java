@@ -1,0 +1,151 @@
+package com.solsadex.ic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solsadex.ic.Screens;
+import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Manage Services, My Profile, Change Password, Settings and the action bar's and right drawer's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+    }
+
+    private static MenuNavigationDrawerActivity postpaid() {
+        return Screens.signIn(Screens.POSTPAID, "postpaid1");
+    }
+
+    private static void click(View root, int id) {
+        Screens.idleUntil(() -> root.findViewById(id) != null);
+        root.findViewById(id).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static void waitForToast(String text) {
+        Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void manageServicesActivatesAService() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "Manage Services", null);
+        ListView services = (ListView) menu.findViewById(R.id.listManageServices);
+        services.performItemClick(null, 1, 1);
+        click(android.app.Dialog.class.cast(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().getDecorView(), R.id.btnYes);
+        waitForToast("Your request for the service has been registered");
+    }
+
+    @Test
+    public void prepaidManageServicesCountsThePacks() {
+        MenuNavigationDrawerActivity menu = Screens.signIn(Screens.PREPAID, "prepaid1");
+        Screens.open(menu, "Manage Services", null);
+        Screens.idleUntil(() -> menu.findViewById(R.id.txtTotalPacksCount) != null
+                && "3".equals(((TextView) menu.findViewById(R.id.txtTotalPacksCount)).getText().toString()));
+        String rows = Screens.rows((ListView) menu.findViewById(R.id.listView));
+        assertTrue(rows, rows.contains("Local Voice 200"));
+    }
+
+    @Test
+    public void myProfileShowsTheProfileAndRenamesIt() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "My Profile", null);
+        String shown = Screens.waitFor(menu, "Bala K");
+        assertTrue(shown, shown.contains("bala@example.com"));
+        ((EditText) menu.findViewById(R.id.edtAliasName)).setText("Bala Home");
+        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.waitFor(menu, "Profile name updated");
+    }
+
+    @Test
+    public void changePasswordSendsTheNewPasswordAndKeepsIt() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "Change Password", null);
+        EditText confirm = (EditText) menu.findViewById(R.id.edtConfirmNewPassword);
+        ((EditText) menu.findViewById(R.id.edtCurrentPassword)).setText("postpaid1");
+        ((EditText) menu.findViewById(R.id.edtNewPassword)).setText("newpass1");
+        confirm.setText("newpass2");
+        menu.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Passwords don't match.", confirm.getError().toString());
+        confirm.setText("newpass1");
+        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.waitFor(menu, "Your password has been changed");
+        assertEquals("newpass1", menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getString("USER_PWD", ""));
+    }
+
+    @Test
+    public void settingsKeepThePushChoiceAndSendTheTokenAgain() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "Settings", null);
+        menu.findViewById(R.id.chkPushNotification).performClick();
+        assertEquals(false, AppSettingsFragment.pushEnabled);
+        assertEquals(false, menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getBoolean("pushEnabled", true));
+        assertEquals(com.solsadex.ic.push_notification.service.DownloadService.class.getName(),
+                org.robolectric.Shadows.shadowOf(menu).getNextStartedService().getComponent().getClassName());
+        AppSettingsFragment.pushEnabled = true;
+    }
+
+    @Test
+    public void alertsListTheAlertsAndShowTheirDetail() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        click(menu.getSupportActionBar().getCustomView(), R.id.imgAlert);
+        Screens.waitFor(menu, "Your bill is ready");
+        ((ListView) menu.findViewById(R.id.listMyAlerts)).performItemClick(null, 0, 0);
+        Screens.waitFor(menu, "Your bill of ₹499.00 for November is ready");
+    }
+
+    @Test
+    public void addMemberListsTheMembers() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        click(menu.getSupportActionBar().getCustomView(), R.id.imgAddMember);
+        assertTrue(Screens.content(menu) instanceof AddMembersFragment);
+        Screens.waitFor(menu, "5550001112");
+    }
+
+    @Test
+    public void myUrlsListTheUrls() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        ((ListView) menu.findViewById(R.id.right_drawer)).performItemClick(null, 3, 3);
+        Screens.waitFor(menu, "News");
+    }
+
+    @Test
+    public void bestDealsListTheDeals() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        ((ListView) menu.findViewById(R.id.right_drawer)).performItemClick(null, 0, 0);
+        Screens.waitFor(menu, "Free caller tune for a month");
+    }
+
+    @Test
+    public void boosterPacksActivateAPack() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "My Accounts", "Data Booster Packs");
+        Screens.waitFor(menu, "Booster 2GB");
+        click(menu.getWindow().getDecorView(), R.id.btnClick);
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnYes);
+        Screens.idleUntil(() -> Screens.dialogText().contains("Booster 2GB activated"));
+    }
+
+    @Test
+    public void check4gShowsTheReadiness() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "Support", "Check 4G Status");
+        Screens.waitFor(menu, "Your number is 4G ready");
+    }
+}

@@ -204,7 +204,7 @@ public final class StandInServer {
       }
       payload = seg.length > 0 ? seg[seg.length - 1] : "";
     }
-    boolean encrypted = payload.matches("([0-9a-f]{32})+");
+    boolean encrypted = !payload.startsWith("eyJ"); // Base64 of a JSON object begins so
     JSONObject fields = new JSONObject();
     try {
       read(reveal(payload, encrypted), fields, encrypted);

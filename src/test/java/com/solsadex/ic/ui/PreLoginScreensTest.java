@@ -1,0 +1,161 @@
+package com.solsadex.ic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.solsadex.ic.Screens;
+import com.solsadex.ic.ym.LoginNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The sign-in drawer's entries, before anyone is signed in. */
+@RunWith(RobolectricTestRunner.class)
+public class PreLoginScreensTest {
+
+    private LoginNavigationDrawerActivity login;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+        login = Robolectric.buildActivity(LoginNavigationDrawerActivity.class).setup().get();
+    }
+
+    private void pick(int position) {
+        ((ListView) login.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+
+    private void waitForToast(String text) {
+        Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private void signIn(String mdn, String password) {
+        type(R.id.edtMdn, mdn);
+        type(R.id.edtPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        signIn(Screens.POSTPAID, "wrong1");
+        waitForToast("Invalid mobile number or password");
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginFormChecksTheFieldsBeforeSending() {
+        signIn("55500", "ab");
+        assertEquals("Mobile number should be 10 digits", ((EditText) login.findViewById(R.id.edtMdn)).getError().toString());
+        assertEquals("Password should be minimum 4 & maximum 15 characters",
+                ((EditText) login.findViewById(R.id.edtPassword)).getError().toString());
+    }
+
+    @Test
+    public void unregisteredNumberIsSentToRegistration() {
+        signIn("5550009999", "secret1");
+        Screens.idleUntil(() -> Screens.content(login) instanceof RegistrationFragment);
+        assertTrue(Screens.dialogText().contains("This number is not registered"));
+    }
+
+    @Test
+    public void registrationVerifiesTheOtpAndReturnsToLogin() {
+        pick(1);
+        type(R.id.edtMdn, "5550004444");
+        type(R.id.edtUsername, "asha");
+        type(R.id.edtPassword, "pass1");
+        type(R.id.edtConfirmNewPassword, "pass1");
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitForToast("Registration Successful, Please enter OTP!");
+        View otp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText("123456");
+        otp.findViewById(R.id.btnVerify).performClick();
+        Screens.idleUntil(() -> Screens.content(login) instanceof LoginFragment);
+        assertTrue(Screens.dialogText().contains("Your number is verified. Please log in."));
+    }
+
+    @Test
+    public void forgotPasswordSendsThePassword() {
+        pick(2);
+        type(R.id.edtMdn, Screens.POSTPAID);
+        login.findViewById(R.id.btnSubmit).performClick();
+        waitForToast("Password has been sent to your Mobile number!!!");
+    }
+
+    private void fillConnectionForm() {
+        Screens.idleUntil(() -> ((Spinner) login.findViewById(R.id.stateSP)).getCount() == 2);
+        ((Spinner) login.findViewById(R.id.stateSP)).setSelection(1);
+        Screens.idleUntil(() -> ((Spinner) login.findViewById(R.id.citySP)).getCount() == 2
+                && "Pune".equals(((Spinner) login.findViewById(R.id.citySP)).getItemAtPosition(0)));
+        type(R.id.fullNameET, "Asha Rao");
+        type(R.id.mobileNumET, "9876543210");
+        type(R.id.emailET, "asha@example.com");
+        type(R.id.addressET, "12 Lake Road");
+        type(R.id.postPinCodeET, "001");
+        type(R.id.appoDateET, "15-12-2026");
+        login.findViewById(R.id.submitBtn).performClick();
+    }
+
+    @Test
+    public void newConnectionRequestIsRegistered() {
+        pick(3);
+        fillConnectionForm();
+        waitForToast("Your request is registered. Our executive will visit you.");
+    }
+
+    @Test
+    public void mnpRequestIsRegistered() {
+        pick(4);
+        fillConnectionForm();
+        waitForToast("Your request is registered. Our executive will visit you.");
+    }
+
+    @Test
+    public void storeLocatorFindsTheStore() {
+        pick(5);
+        type(R.id.edtPincode, "411001");
+        login.findViewById(R.id.imgSearch).performClick();
+        Screens.waitFor(login, "Northwind Store, FC Road, Pune 411001");
+    }
+
+    @Test
+    public void faqsAskTheServiceTypeAndListTheQuestions() {
+        pick(6);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPrepaid).performClick();
+        Screens.waitFor(login, "Recharge");
+    }
+
+    @Test
+    public void shareOffersTheApp() {
+        pick(7);
+        Intent chooser = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.solsadex.ic.ym"));
+    }
+
+    @Test
+    public void aboutUsShowsTheVersion() {
+        pick(8);
+        Screens.waitFor(login, "Version: 2.1.7");
+    }
+}

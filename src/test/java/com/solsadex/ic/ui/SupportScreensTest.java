@@ -1,0 +1,121 @@
+package com.solsadex.ic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.solsadex.ic.Screens;
+import com.solsadex.ic.ym.LoginNavigationDrawerActivity;
+import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+
+import org.achartengine.GraphicalView;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Support, Feedback, Logout and the postpaid account's bills, offers and promise to pay. */
+@RunWith(RobolectricTestRunner.class)
+public class SupportScreensTest {
+
+    private MenuNavigationDrawerActivity menu;
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+        menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
+    }
+
+    private View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void homeShowsThePostpaidSummary() {
+        String shown = Screens.waitFor(menu, "Amount Due : ₹499.00");
+        assertTrue(shown, shown.contains("Due Date : 15-12-2026") && shown.contains("Credit Limit : ₹2000"));
+    }
+
+    @Test
+    public void createRequestSubmitsTheChosenCategory() {
+        Screens.open(menu, "Support", "Create Request");
+        Screens.idleUntil(() -> ((android.widget.Spinner) menu.findViewById(R.id.spnCat)).getCount() == 2);
+        ((EditText) menu.findViewById(R.id.edtDescription)).setText("I was charged twice");
+        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.idleUntil(() -> Screens.dialogText().contains("Request SR1001 created"));
+    }
+
+    @Test
+    public void trackRequestListsTheRequestsAndTheirState() {
+        Screens.open(menu, "Support", "Track Request");
+        Screens.waitFor(menu, "SR1001");
+        ((ListView) menu.findViewById(R.id.listCSR)).performItemClick(null, 0, 0);
+        Screens.idleUntil(() -> Screens.dialogText().contains("in progress, to be closed by 12-12-2026"));
+    }
+
+    @Test
+    public void postpaidPlansListTheTopPlans() {
+        Screens.open(menu, "Support", "Postpaid Plans");
+        Screens.waitFor(menu, "Northwind 399");
+    }
+
+    @Test
+    public void feedbackFormIsBuiltAndSent() {
+        Screens.open(menu, "Feedback", null);
+        Screens.waitFor(menu, "How was your experience?");
+        LinearLayout form = (LinearLayout) menu.findViewById(R.id.lnrFeedbackHome);
+        View submit = null;
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i) instanceof android.widget.Button) {
+                submit = form.getChildAt(i);
+            }
+        }
+        submit.performClick();
+        Screens.idleUntil(() -> "Thank you for your feedback".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void logoutForgetsTheSignInAndOpensTheLoginDrawer() {
+        Screens.open(menu, "Logout", null);
+        dialog().findViewById(R.id.btnYes).performClick();
+        Intent next = shadowOf(menu).getNextStartedActivity();
+        assertEquals(LoginNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getBoolean("LOGIN_FLAG", false));
+        assertTrue(menu.isFinishing());
+    }
+
+    @Test
+    public void myBillsListTheBillsAndChartThem() {
+        Screens.open(menu, "My Accounts", "My Bills");
+        Screens.waitFor(menu, "₹450.00");
+        LinearLayout chart = (LinearLayout) menu.findViewById(R.id.lnrLayoutBillChart);
+        GraphicalView view = (GraphicalView) chart.getChildAt(0);
+        assertEquals(2, ((org.achartengine.model.XYMultipleSeriesDataset) view.dataset).series.get(0).points.size());
+    }
+
+    @Test
+    public void myOffersListTheOffers() {
+        Screens.open(menu, "My Accounts", "My Offers");
+        Screens.waitFor(menu, "OFF129");
+    }
+
+    @Test
+    public void promiseToPayRecordsThePromise() {
+        Screens.open(menu, "My Accounts", "Promise To Pay");
+        Screens.idleUntil(() -> ((android.widget.Spinner) menu.findViewById(R.id.spnCat)).getCount() == 3);
+        ((EditText) menu.findViewById(R.id.edtAmtPTP)).setText("499");
+        menu.findViewById(R.id.btnSubmit).performClick();
+        dialog().findViewById(R.id.btnYes).performClick();
+        Screens.idleUntil(() -> Screens.dialogText().contains("Your promise to pay has been recorded"));
+    }
+}

@@ -1,0 +1,89 @@
+package com.solsadex.ic.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.billdesk.sdk.PaymentOptions;
+import com.solsadex.ic.Screens;
+import com.solsadex.ic.util.AlertState;
+import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Pay / Recharge Any: a prepaid number's recharge goes to the payment page and its outcome comes back. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+    }
+
+    @After
+    public void tearDown() {
+        PaymentOptions.answerPaid(false);
+    }
+
+    private static View dialog() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** Recharges the prepaid number with its top-up and returns the payment page that opens. */
+    private static Intent rechargeTopUp(MenuNavigationDrawerActivity menu) {
+        Screens.open(menu, "Pay / Recharge Any", null);
+        ((EditText) dialog().findViewById(R.id.edtMdn)).setText(Screens.PREPAID);
+        dialog().findViewById(R.id.btnOK).performClick();
+        Screens.idleUntil(() -> Screens.content(menu) instanceof PrepaidPacksFragment
+                && menu.findViewById(R.id.btnActivate) != null);
+        Screens.waitFor(menu, "₹81.75");
+        menu.findViewById(R.id.btnActivate).performClick();
+        assertEquals("₹100", ((EditText) dialog().findViewById(R.id.edtAmtPay)).getText().toString());
+        dialog().findViewById(R.id.btnSubmit).performClick();
+        final Intent[] payment = new Intent[1];
+        Screens.idleUntil(() -> (payment[0] = shadowOf(menu).getNextStartedActivity()) != null
+                && payment[0].getComponent().getClassName().equals(PaymentOptions.class.getName()));
+        return payment[0];
+    }
+
+    private static String outcome(MenuNavigationDrawerActivity menu, Intent payment) {
+        PaymentOptions page = Robolectric.buildActivity(PaymentOptions.class, payment).setup().get();
+        assertTrue(page.isFinishing());
+        Intent back = shadowOf(page).getNextStartedActivity();
+        assertEquals(MenuNavigationDrawerActivity.class.getName(), back.getComponent().getClassName());
+        MenuNavigationDrawerActivity after = Robolectric.buildActivity(MenuNavigationDrawerActivity.class, back).setup().get();
+        Screens.idleUntil(() -> !Screens.dialogText().isEmpty());
+        assertEquals(false, AlertState.paymentCompleted);
+        return Screens.dialogText();
+    }
+
+    @Test
+    public void rechargeAnswersUnpaidFromThePaymentPage() {
+        MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
+        Intent payment = rechargeTopUp(menu);
+        assertEquals("NWIND|5550001111|100|INR", payment.getStringExtra("msg"));
+        assertEquals("token-1", payment.getStringExtra("token"));
+        String shown = outcome(menu, payment);
+        assertTrue(shown, shown.contains("NWIND|5550001111|100|INR|0399"));
+    }
+
+    @Test
+    public void rechargeAnswersPaidWhenThePageIsPaid() {
+        MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
+        Intent payment = rechargeTopUp(menu);
+        PaymentOptions.answerPaid(true);
+        String shown = outcome(menu, payment);
+        assertTrue(shown, shown.contains("|0300"));
+    }
+}

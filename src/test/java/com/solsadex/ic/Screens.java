@@ -34,13 +34,36 @@ public final class Screens {
 
     private Screens() {}
 
+    private static final String DATA = System.getProperty("standin.data");
+
     /** Starts the stand-in and clears what one run of the app leaves in its static state. */
     public static void reset() throws Exception {
         StandInServer.ensureStarted();
+        System.setProperty("standin.data", DATA);
         LoginNavigationDrawerActivity.selectedItem = 1;
         MenuNavigationDrawerActivity.menuFlag = 0;
         AlertState.paymentCompleted = false;
         new com.solsadex.ic.util.AppGlobals();
+    }
+
+    /** Makes the stand-in answer the operation with these cases (a JSON array) from now on. */
+    public static void answer(String operation, String cases) throws Exception {
+        org.json.JSONObject data = new org.json.JSONObject(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(DATA)), "UTF-8"));
+        data.put(operation, new org.json.JSONArray(cases));
+        java.io.File file = java.io.File.createTempFile("standin", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("standin.data", file.getPath());
+    }
+
+    /** What the stand-in has been asked so far, one "operation {fields}" a request. */
+    public static String requests() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1/__standin/requests").openConnection(java.net.Proxy.NO_PROXY);
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     /** Runs the main looper until done, for at most 20 s (answers come from background threads). */

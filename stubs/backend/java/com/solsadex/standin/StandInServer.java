@@ -44,6 +44,8 @@ import org.json.JSONObject;
  * (stubs/backend/data.json, or -Dstandin.data): per operation a list of cases, the first whose
  * "when" fields equal the decrypted request fields answers with its status_code, status_desc and
  * response, each encrypted (or encoded, as the request was) the way the app decrypts them.
+ * {@code GET http://127.0.0.1/__standin/requests} lists what each request asked, for the tests
+ * (each Robolectric sandbox loads its own copy of this class, so they read it over HTTP).
  */
 public final class StandInServer {
   public static final int HTTP_PORT = Integer.getInteger("standin.httpPort", 80);
@@ -52,6 +54,8 @@ public final class StandInServer {
   /** The key the app's CryptoUtil uses. */
   private static final byte[] KEY = "Sl5dX1cApPk3y2O1".getBytes(StandardCharsets.UTF_8);
 
+  /** What each request asked, as "operation fields", newest last; /__standin/requests reads it. */
+  private static final java.util.List<String> LOG = new java.util.ArrayList<>();
   private static boolean started;
 
   private StandInServer() {}
@@ -169,6 +173,10 @@ public final class StandInServer {
       String json;
       if (path.equals("/__standin/ping")) {
         json = "{\"server\":\"" + MARK + "\"}";
+      } else if (path.equals("/__standin/requests")) {
+        synchronized (LOG) {
+          json = new JSONArray(LOG).toString();
+        }
       } else {
         json = answer(path, body);
       }
@@ -212,6 +220,9 @@ public final class StandInServer {
       // a path that carries no payload
     }
     read(body, fields, encrypted);
+    synchronized (LOG) {
+      LOG.add(op + " " + fields);
+    }
 
     JSONObject data = new JSONObject(new String(Files.readAllBytes(
         new File(System.getProperty("standin.data", "stubs/backend/data.json")).toPath()),

@@ -1,7 +1,10 @@
 package com.solsadex.ic.util;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Build;
+
+import com.solsadex.ic.ui.ErrorHandlerActivity;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -25,7 +28,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String stacktrace = result.toString();
         String metadata = getMetaData();
 
-        System.out.println("Exp:::: " + "************ CAUSE OF ERROR ************\n\n" + stacktrace + "\n************ DEVICE INFORMATION ***********\n" + metadata + "\n************ FIRMWARE ************\nSDK: "+Build.VERSION.SDK+"\nRelease: "+Build.VERSION.RELEASE+"\nIncremental: "+Build.VERSION.INCREMENTAL+"\n");
+        String report = "************ CAUSE OF ERROR ************\n\n" + stacktrace + "\n************ DEVICE INFORMATION ***********\n" + metadata + "\n************ FIRMWARE ************\nSDK: "+Build.VERSION.SDK+"\nRelease: "+Build.VERSION.RELEASE+"\nIncremental: "+Build.VERSION.INCREMENTAL+"\n";
+        System.out.println("Exp:::: " + report);
+        activity.startActivity(new Intent(activity, ErrorHandlerActivity.class).putExtra("error", report));
     }
 
     private String getMetaData() {

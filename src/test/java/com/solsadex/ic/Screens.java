@@ -121,7 +121,7 @@ public final class Screens {
     }
 
     /** Waits until the screen in content_frame shows the text. */
-    public static String waitFor(final FragmentActivity activity, final String text) {
+    public static String waitFor(final Activity activity, final String text) {
         final String[] seen = new String[1];
         try {
             idleUntil(() -> (seen[0] = texts(activity.getWindow().getDecorView())).contains(text)

@@ -43,7 +43,8 @@ import org.json.JSONObject;
  * case), else the last named segment. The answer comes from the data file
  * (stubs/backend/data.json, or -Dstandin.data): per operation a list of cases, the first whose
  * "when" fields equal the decrypted request fields answers with its status_code, status_desc and
- * response, each encrypted (or encoded, as the request was) the way the app decrypts them.
+ * response, each encrypted (or encoded, as the request was) the way the app decrypts them; a
+ * case with "raw" answers that JSON as it is (the live-chat server's CometD answers).
  * {@code GET http://127.0.0.1/__standin/requests} lists what each request asked, for the tests
  * (each Robolectric sandbox loads its own copy of this class, so they read it over HTTP).
  */
@@ -236,6 +237,9 @@ public final class StandInServer {
     for (int i = 0; cases != null && i < cases.length(); i++) {
       JSONObject c = cases.getJSONObject(i);
       if (matches(c.optJSONObject("when"), fields)) {
+        if (c.has("raw")) {
+          return String.valueOf(c.get("raw")); // the live-chat server answers plain JSON
+        }
         reply.put("status_code", hide(c.getString("status_code"), encrypted));
         reply.put("status_desc", hide(c.optString("status_desc", ""), encrypted));
         reply.put("response", hide(String.valueOf(c.opt("response")), encrypted));

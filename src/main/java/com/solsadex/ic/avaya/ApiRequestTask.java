@@ -165,7 +165,7 @@ public class ApiRequestTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return executeRequest((String[])params);
+        return executeRequest();
     }
 
     @Override

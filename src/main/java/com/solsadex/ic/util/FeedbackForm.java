@@ -114,7 +114,7 @@ public class FeedbackForm {
   
 			if (from_livechat == 1) {
 
-				obj.put("agent_name", CryptoUtil.encrypt( AppGlobals.agentName));
+				obj.put("agent_name", CryptoUtil.encrypt( AppGlobals.defaultAgentName));
 				String payload = CryptoUtil.encrypt(obj.toString());
 
 				task = new PostRequestTask(fragment, activity,

@@ -1,0 +1,86 @@
+package com.solsadex.ic.avaya;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RatingBar;
+
+import com.solsadex.ic.Screens;
+import com.solsadex.ic.ym.LivechatFeedbackActivity;
+import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
+import com.solsadex.ic.ym.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Live chat from the action bar, its survey and its feedback form, against the chat server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LiveChatTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Screens.reset();
+    }
+
+    @Test
+    public void chatConnectsToTheAgentAndSendsMessages() throws Exception {
+        MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
+        menu.getSupportActionBar().getCustomView().findViewById(R.id.relChat).performClick();
+        final Intent[] next = new Intent[1];
+        Screens.idleUntil(() -> (next[0] = shadowOf(menu).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(ChatActivity.class.getName()));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next[0]).setup().get();
+        try {
+            ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
+            Screens.idleUntil(() -> Screens.rows(messages).contains("Priya : Hello, how can I help you?"));
+            EditText message = (EditText) chat.findViewById(R.id.messageEdit);
+            assertTrue(message.isEnabled());
+            message.setText("My bill is wrong");
+            chat.findViewById(R.id.chatSendButton).performClick();
+            Screens.idleUntil(() -> {
+                try {
+                    return Screens.requests().contains("My bill is wrong");
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            chat.finish();
+        }
+    }
+
+    @Test
+    public void surveyRatesTheChat() {
+        String options = "{\"success\":\"true\",\"data\":{\"survey.title\":\"Rate your chat\",\"survey.description\":\"Two quick questions\","
+                + "\"survey.canceldescription\":\"\",\"survey.question.count\":\"2\","
+                + "\"survey.question.1.text\":\"Was the agent helpful?\",\"survey.question.1.low\":\"No\",\"survey.question.1.high\":\"Yes\","
+                + "\"survey.question.2.text\":\"Was your problem solved?\",\"survey.question.2.low\":\"No\",\"survey.question.2.high\":\"Yes\"}}";
+        Intent intent = new Intent().putExtra("Survey", options).putExtra("bean", new ChatSession());
+        SurveyActivity survey = Robolectric.buildActivity(SurveyActivity.class, intent).setup().get();
+        ListView questions = (ListView) survey.findViewById(R.id.list_view);
+        String rows = Screens.rows(questions);
+        assertTrue(rows, rows.contains("Was the agent helpful?") && rows.contains("Was your problem solved?"));
+        ((RatingBar) questions.getAdapter().getView(0, null, questions).findViewById(R.id.rate_img)).setRating(4);
+        survey.findViewById(R.id.Submit_rating).performClick();
+        Screens.idleUntil(() -> Screens.dialogText().contains("Feedback Submitted Successfully"));
+    }
+
+    @Test
+    public void chatFeedbackFormIsBuiltAndSent() {
+        LivechatFeedbackActivity feedback = Robolectric.buildActivity(LivechatFeedbackActivity.class).setup().get();
+        Screens.waitFor(feedback, "Anything to add?");
+        LinearLayout form = (LinearLayout) feedback.findViewById(R.id.lnrLivechatFeedbackHome);
+        form.getChildAt(form.getChildCount() - 1).performClick();
+        Screens.idleUntil(() -> "Thank you for rating the chat".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(feedback.isFinishing());
+    }
+}

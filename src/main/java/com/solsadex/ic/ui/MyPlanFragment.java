@@ -91,6 +91,7 @@ public class MyPlanFragment extends android.support.v4.app.Fragment implements P
         errorText = (CustomTextView) v.findViewById(R.id.txtError);
         payTitleText = (CustomTextView) v.findViewById(R.id.payTitle);
         reloadImage = (ImageView) v.findViewById(R.id.imgReload);
+        actionButton = (Button) v.findViewById(R.id.btnTariffPlanChg);
     }
 
     //Fetch MyPlan

@@ -45,10 +45,13 @@ public class LiveChatTest {
             EditText message = (EditText) chat.findViewById(R.id.messageEdit);
             assertTrue(message.isEnabled());
             message.setText("My bill is wrong");
-            chat.findViewById(R.id.chatSendButton).performClick();
+            // the send button takes the message once the call is initiated; the field empties then
             Screens.idleUntil(() -> {
+                if (message.getText().length() > 0) {
+                    chat.findViewById(R.id.chatSendButton).performClick();
+                }
                 try {
-                    return Screens.requests().contains("My bill is wrong");
+                    return message.getText().length() == 0 && Screens.requests().contains("My bill is wrong");
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }

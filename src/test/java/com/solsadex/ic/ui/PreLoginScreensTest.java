@@ -63,6 +63,19 @@ public class PreLoginScreensTest {
     }
 
     @Test
+    public void otherOperatorsCustomerIsOfferedTheSwitch() {
+        signIn("5550007777", "secret1");
+        Screens.idleUntil(() -> Screens.dialogText().contains("would you like to switch to Northwind?"));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MNPActivity.class.getName(), next.getComponent().getClassName());
+        MNPActivity mnp = Robolectric.buildActivity(MNPActivity.class, next).setup().get();
+        assertEquals("5550007777", ((EditText) mnp.findViewById(R.id.mobileNumET)).getText().toString());
+        Screens.idleUntil(() -> ((Spinner) mnp.findViewById(R.id.stateSP)).getCount() == 2);
+    }
+
+    @Test
     public void loginFormChecksTheFieldsBeforeSending() {
         signIn("55500", "ab");
         assertEquals("Mobile number should be 10 digits", ((EditText) login.findViewById(R.id.edtMdn)).getError().toString());

@@ -53,6 +53,28 @@ public class ServiceScreensTest {
     }
 
     @Test
+    public void planChangeListsTheCurrentAndTheNewPlans() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "Manage Services", null);
+        ((ListView) menu.findViewById(R.id.listManageServices)).performItemClick(null, 3, 3);
+        Screens.idleUntil(() -> Screens.content(menu) instanceof MyPlanChangeFragment);
+        Screens.waitFor(menu, "NW599");
+        ((android.widget.TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(0);
+        Screens.waitFor(menu, "Plan: Northwind 499");
+    }
+
+    @Test
+    public void eShopOpensInTheBrowserWithTheNumber() {
+        MenuNavigationDrawerActivity menu = postpaid();
+        ((ListView) menu.findViewById(R.id.right_drawer)).performItemClick(null, 1, 1);
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(menu).getNextStartedActivity();
+        Browser browser = org.robolectric.Robolectric.buildActivity(Browser.class, next).setup().get();
+        org.robolectric.shadows.ShadowWebView web = org.robolectric.Shadows.shadowOf((android.webkit.WebView) browser.findViewById(R.id.BrowserView));
+        assertEquals("http://shop.example", web.getLastLoadedUrl());
+        assertEquals(Screens.POSTPAID, web.getLastAdditionalHttpHeaders().get("mdn"));
+    }
+
+    @Test
     public void prepaidManageServicesCountsThePacks() {
         MenuNavigationDrawerActivity menu = Screens.signIn(Screens.PREPAID, "prepaid1");
         Screens.open(menu, "Manage Services", null);

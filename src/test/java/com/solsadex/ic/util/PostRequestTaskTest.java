@@ -59,7 +59,7 @@ public class PostRequestTaskTest {
         assertEquals("00", CryptoUtil.decrypt(answer.getString("status_code")));
         JSONObject subscriber = new JSONObject(CryptoUtil.decrypt(answer.getString("response")));
         assertEquals("PREPAID", subscriber.getString("service_type"));
-        assertEquals("125.50", subscriber.getJSONObject("PREPAID").getString("main_balance"));
+        assertEquals("₹125.50", subscriber.getJSONObject("PREPAID").getString("main_balance"));
     }
 
     @Test

@@ -95,6 +95,12 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void myBalanceShowsTheRefusalWhenTheServerHasNone() throws Exception {
+        Screens.answer("prepaidMybalance", "[{\"status_code\":\"05\",\"status_desc\":\"Failure\",\"response\":\"Balance not available now\"}]");
+        Screens.waitFor(prepaid("My Balance"), "Balance not available now");
+    }
+
+    @Test
     public void myBalanceShowsEachBalance() {
         String shown = Screens.waitFor(prepaid("My Balance"), "Main Balance");
         assertTrue(shown, shown.contains("₹125.50"));

@@ -63,6 +63,20 @@ public class PreLoginScreensTest {
     }
 
     @Test
+    public void newDeviceSignInAsksForTheOtp() {
+        signIn("5550005555", "secret1");
+        waitForToast("Enter the OTP sent to your number");
+        View otp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText("111111");
+        otp.findViewById(R.id.btnVerify).performClick();
+        waitForToast("Wrong OTP");
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText("123456");
+        otp.findViewById(R.id.btnVerify).performClick();
+        Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Screens.content(login) instanceof LoginFragment);
+    }
+
+    @Test
     public void otherOperatorsCustomerIsOfferedTheSwitch() {
         signIn("5550007777", "secret1");
         Screens.idleUntil(() -> Screens.dialogText().contains("would you like to switch to Northwind?"));

@@ -102,6 +102,15 @@ public class BackgroundPartsTest {
     }
 
     @Test
+    public void pushMessageIsReceivedWithItsSender() {
+        org.robolectric.shadows.ShadowLog.clear();
+        com.solsadex.ic.push_notification.service.MyFirebaseMessagingService service =
+                Robolectric.buildService(com.solsadex.ic.push_notification.service.MyFirebaseMessagingService.class).create().get();
+        service.onStartCommand(new Intent().putExtra("from", "/topics/offers"), 0, 1);
+        assertEquals("From: /topics/offers", org.robolectric.shadows.ShadowLog.getLogsForTag("MyFirebaseMessagingService").get(0).msg);
+    }
+
+    @Test
     public void dailyServiceRemindsOfTheBirthdayAndTheComingBillOnce() {
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         Calendar day = Calendar.getInstance();

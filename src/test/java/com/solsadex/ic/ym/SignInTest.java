@@ -27,5 +27,7 @@ public class SignInTest {
         String shown = Screens.waitFor(menu, "Main Balance : ₹125.50");
         assertTrue(shown, shown.contains("Expiry Date : 31-12-2026"));
         assertEquals("#e5c100", AppGlobals.items.get(0).getSegColor());
+        android.support.v4.view.ViewPager banners = (android.support.v4.view.ViewPager) menu.findViewById(R.id.bannerPager);
+        assertEquals(1, banners.getAdapter().getCount());
     }
 }

@@ -141,10 +141,44 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void myUrlsListTheUrls() {
+    public void addMemberSendsTheOtpAndAddsTheMember() throws Exception {
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        MenuNavigationDrawerActivity menu = postpaid();
+        click(menu.getSupportActionBar().getCustomView(), R.id.imgAddMember);
+        Screens.waitFor(menu, "5550001112");
+        ((EditText) menu.findViewById(R.id.edtMdn)).setText("5550006666");
+        ((EditText) menu.findViewById(R.id.edtUsername)).setText("Meera");
+        menu.findViewById(R.id.btnAdd).performClick();
+        Screens.idleUntil(() -> Screens.dialogText().contains("Verify") || org.robolectric.shadows.ShadowDialog.getLatestDialog()
+                .findViewById(R.id.edtOtp) != null);
+        View otp = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) otp.findViewById(R.id.edtOtp)).setText("123456");
+        otp.findViewById(R.id.btnVerify).performClick();
+        waitForToast("Member added");
+        assertTrue(Screens.requests().contains("\\\"child_mdn\\\":\\\"5550006666"));
+    }
+
+    @Test
+    public void myUrlsKeepThePermanentOnesAndDeleteTheOthers() throws Exception {
         MenuNavigationDrawerActivity menu = postpaid();
         ((ListView) menu.findViewById(R.id.right_drawer)).performItemClick(null, 3, 3);
         Screens.waitFor(menu, "News");
+        com.baoyz.swipemenulistview.SwipeMenuListView urls =
+                (com.baoyz.swipemenulistview.SwipeMenuListView) menu.findViewById(R.id.listUrls);
+        urls.openMenu(0);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        waitForToast("Permanent URL cannot be deleted.");
+        urls.openMenu(2);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(2)).getChildAt(1)).getChildAt(0).performClick();
+        click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnYes);
+        Screens.idleUntil(() -> {
+            try {
+                return Screens.requests().contains("\\\"id\\\":\\\"U3");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test

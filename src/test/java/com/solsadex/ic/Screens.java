@@ -39,13 +39,15 @@ public final class Screens {
     /** Starts the stand-in and clears what one run of the app leaves in its static state. */
     public static void reset() throws Exception {
         // let the requests an earlier test left running land before the state they read is cleared
-        java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
-        android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
-        drained.await(150, java.util.concurrent.TimeUnit.SECONDS);
-        try {
-            shadowOf(Looper.getMainLooper()).idle();
-        } catch (RuntimeException e) {
-            // a closed screen's late answer
+        for (int round = 0; round < 3; round++) { // an answer may send the next request
+            java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
+            android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+            drained.await(150, java.util.concurrent.TimeUnit.SECONDS);
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                // a closed screen's late answer
+            }
         }
         StandInServer.ensureStarted();
         System.setProperty("standin.data", DATA);

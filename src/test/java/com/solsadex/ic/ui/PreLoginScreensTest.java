@@ -86,7 +86,8 @@ public class PreLoginScreensTest {
         assertEquals(MNPActivity.class.getName(), next.getComponent().getClassName());
         MNPActivity mnp = Robolectric.buildActivity(MNPActivity.class, next).setup().get();
         assertEquals("5550007777", ((EditText) mnp.findViewById(R.id.mobileNumET)).getText().toString());
-        Screens.idleUntil(() -> ((Spinner) mnp.findViewById(R.id.stateSP)).getCount() == 2);
+        Screens.idleUntil(() -> ((Spinner) mnp.findViewById(R.id.stateSP)).getCount() == 2
+                && ((Spinner) mnp.findViewById(R.id.citySP)).getCount() == 2);
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.solsadex.ic;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -186,21 +184,6 @@ public final class Screens {
     private static void assertNotEquals(int unexpected, int actual, String what) {
         if (unexpected == actual) {
             throw new AssertionError("no drawer entry " + what);
-        }
-    }
-
-    public static Activity startedFrom(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertNotNull("nothing started", next);
-        return Robolectric.buildActivity(activityClass(next), next).setup().get();
-    }
-
-    @SuppressWarnings("unchecked")
-    static Class<? extends Activity> activityClass(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
         }
     }
 }

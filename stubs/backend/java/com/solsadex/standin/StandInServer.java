@@ -72,12 +72,12 @@ public final class StandInServer {
     });
     try {
       HttpServer http = HttpServer.create(new InetSocketAddress(lo, HTTP_PORT), 50);
-      http.createContext("/", ex -> handle(ex, "http"));
+      http.createContext("/", ex -> handle(ex));
       http.setExecutor(pool);
 
       HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, HTTPS_PORT), 50);
       https.setHttpsConfigurator(new HttpsConfigurator(serverSslContext()));
-      https.createContext("/", ex -> handle(ex, "https"));
+      https.createContext("/", ex -> handle(ex));
       https.setExecutor(pool);
 
       http.start();
@@ -92,13 +92,6 @@ public final class StandInServer {
     }
     warmUpSunJsse(); // in this JVM, whoever serves
     started = true;
-  }
-
-  /** Separate-process mode: java -cp target/test-classes ...StandInServer (same -D options). */
-  public static void main(String[] args) throws Exception {
-    ensureStarted();
-    System.out.println("stand-in listening on 127.0.0.1:" + HTTP_PORT + " and :" + HTTPS_PORT);
-    Thread.currentThread().join();
   }
 
   /** Server side TLS, pinned to the JDK's own providers so Robolectric's Conscrypt is not involved. */
@@ -167,7 +160,7 @@ public final class StandInServer {
     }
   }
 
-  private static void handle(HttpExchange ex, String scheme) throws IOException {
+  private static void handle(HttpExchange ex) throws IOException {
     try {
       String path = ex.getRequestURI().getRawPath();
       String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

@@ -49,6 +49,7 @@ public final class Screens {
         }
         StandInServer.ensureStarted();
         System.setProperty("standin.data", DATA);
+        new java.net.URL("http://127.0.0.1/__standin/reset").openConnection(java.net.Proxy.NO_PROXY).getInputStream().close();
         LoginNavigationDrawerActivity.selectedItem = 1;
         MenuNavigationDrawerActivity.menuFlag = 0;
         AlertState.paymentCompleted = false;
@@ -114,6 +115,15 @@ public final class Screens {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps a view as a person can: it is shown, enabled and labelled (its texts or a description). */
+    public static void tap(View view) {
+        String label = texts(view).trim().isEmpty() ? String.valueOf(view.getContentDescription()) : texts(view);
+        if (!view.isShown() || !view.isEnabled() || label.equals("null")) {
+            throw new AssertionError("can't tap " + view + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", label " + label);
+        }
+        view.performClick();
     }
 
     /** The texts of every row a list's adapter holds, laid out or not. */

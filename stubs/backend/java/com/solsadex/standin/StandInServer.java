@@ -21,9 +21,13 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.crypto.Cipher;
@@ -31,6 +35,7 @@ import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLSocket;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * STAND-IN for the operator's servers (sign-in, billing, CRM, live chat): not the real back end.
@@ -45,6 +50,10 @@ import org.json.JSONObject;
  * "when" fields equal the decrypted request fields answers with its status_code, status_desc and
  * response, each encrypted (or encoded, as the request was) the way the app decrypts them; a
  * case with "raw" answers that JSON as it is (the live-chat server's CometD answers).
+ * What an answered request changes for later ones is kept per subscriber (the request's "mdn",
+ * else its chat "clientId"), seeded from the data file's "state": a case's "set", "add", "update"
+ * and "remove" change it, {@code {{name}}} in a case stands for a remembered or asked value, and
+ * "hold" keeps a long poll open until the named list has something (see the README).
  * {@code GET http://127.0.0.1/__standin/requests} lists what each request asked, for the tests
  * (each Robolectric sandbox loads its own copy of this class, so they read it over HTTP).
  */
@@ -58,6 +67,12 @@ public final class StandInServer {
   /** What each request asked, as "operation fields", newest last; /__standin/requests reads it. */
   private static final java.util.List<String> LOG = new java.util.ArrayList<>();
   private static boolean started;
+  /** What answered requests changed, per subscriber; /__standin/reset clears it. */
+  private static final Map<String, JSONObject> STATE = new HashMap<>();
+  private static final Pattern NAME = Pattern.compile("\\{\\{(\\w+)\\}\\}");
+  /** How long a held poll waits for something to hand out (the app reads for 30 s). */
+  private static final long HOLD_MS = 20_000;
+  private static int seq;
 
   private StandInServer() {}
 
@@ -167,6 +182,12 @@ public final class StandInServer {
       String json;
       if (path.equals("/__standin/ping")) {
         json = "{\"server\":\"" + MARK + "\"}";
+      } else if (path.equals("/__standin/reset")) {
+        synchronized (STATE) {
+          STATE.clear();
+          STATE.notifyAll();
+        }
+        json = "{}";
       } else if (path.equals("/__standin/requests")) {
         synchronized (LOG) {
           json = new JSONArray(LOG).toString();
@@ -227,22 +248,125 @@ public final class StandInServer {
       if (name.equalsIgnoreCase(op)) cases = data.getJSONArray(name);
     }
     JSONObject reply = new JSONObject();
-    for (int i = 0; cases != null && i < cases.length(); i++) {
-      JSONObject c = cases.getJSONObject(i);
-      if (matches(c.optJSONObject("when"), fields)) {
-        if (c.has("raw")) {
-          return String.valueOf(c.get("raw")); // the live-chat server answers plain JSON
+    synchronized (STATE) {
+      fields.put("seq", String.valueOf(++seq));
+      String who = fields.optString("mdn", fields.optString("clientId", ""));
+      if (!STATE.containsKey(who)) {
+        JSONObject seed = data.optJSONObject("state");
+        seed = seed == null ? null : seed.optJSONObject(who);
+        STATE.put(who, seed == null ? new JSONObject() : new JSONObject(seed.toString()));
+      }
+      JSONObject state = STATE.get(who);
+      long until = System.currentTimeMillis() + HOLD_MS;
+      for (int i = 0; cases != null && i < cases.length(); i++) {
+        JSONObject c = cases.getJSONObject(i);
+        if (!matches((JSONObject) fill(c.optJSONObject("when"), state, fields), fields, state)) continue;
+        long left = until - System.currentTimeMillis();
+        JSONArray held = state.optJSONArray(c.optString("hold", "-"));
+        if (c.has("hold") && (held == null || held.length() == 0) && left > 0) {
+          STATE.wait(left); // a long poll: wait for a change, then match again
+          i = -1;
+          continue;
         }
-        reply.put("status_code", hide(c.getString("status_code"), encrypted));
-        reply.put("status_desc", hide(c.optString("status_desc", ""), encrypted));
-        reply.put("response", hide(String.valueOf(c.opt("response")), encrypted));
-        return reply.toString();
+        String out;
+        if (c.has("raw")) {
+          out = String.valueOf(fill(c.get("raw"), state, fields)); // the live-chat server answers plain JSON
+        } else {
+          reply.put("status_code", hide(c.getString("status_code"), encrypted));
+          reply.put("status_desc", hide(String.valueOf(fill(c.optString("status_desc", ""), state, fields)), encrypted));
+          reply.put("response", hide(String.valueOf(fill(c.opt("response"), state, fields)), encrypted));
+          out = reply.toString();
+        }
+        change(c, state, fields);
+        STATE.notifyAll();
+        return out;
       }
     }
     reply.put("status_code", hide("99", encrypted));
     reply.put("status_desc", hide("No answer for " + op, encrypted));
     reply.put("response", hide("No answer for " + op, encrypted));
     return reply.toString();
+  }
+
+  /**
+   * A case's value with each {{name}} filled from the subscriber's state, else the request's
+   * fields ("" if neither has it); a whole "{{name}}" keeps the value's JSON type, and an array's
+   * element that is a whole "{{list}}" is replaced by the list's items.
+   */
+  private static Object fill(Object value, JSONObject state, JSONObject fields) throws Exception {
+    if (value instanceof JSONObject) {
+      JSONObject in = (JSONObject) value;
+      JSONObject out = new JSONObject();
+      for (Iterator<String> it = in.keys(); it.hasNext(); ) {
+        String name = it.next();
+        out.put(name, fill(in.get(name), state, fields));
+      }
+      return out;
+    }
+    if (value instanceof JSONArray) {
+      JSONArray in = (JSONArray) value;
+      JSONArray out = new JSONArray();
+      for (int i = 0; i < in.length(); i++) {
+        Object item = fill(in.get(i), state, fields);
+        boolean whole = in.get(i) instanceof String && ((String) in.get(i)).matches("\\{\\{\\w+\\}\\}");
+        if (whole && item instanceof JSONArray) {
+          for (int j = 0; j < ((JSONArray) item).length(); j++) out.put(((JSONArray) item).get(j));
+        } else {
+          out.put(item);
+        }
+      }
+      return out;
+    }
+    if (!(value instanceof String)) return value;
+    Matcher m = NAME.matcher((String) value);
+    if (m.matches()) {
+      Object known = state.has(m.group(1)) ? state.get(m.group(1)) : fields.opt(m.group(1));
+      return known == null ? "" : known instanceof String ? known : new JSONTokener(known.toString()).nextValue();
+    }
+    StringBuffer out = new StringBuffer();
+    while (m.find()) {
+      Object known = state.has(m.group(1)) ? state.get(m.group(1)) : fields.opt(m.group(1));
+      m.appendReplacement(out, Matcher.quoteReplacement(known == null ? "" : known.toString()));
+    }
+    return m.appendTail(out).toString();
+  }
+
+  /** What an answered case changes for the subscriber's later requests. */
+  private static void change(JSONObject c, JSONObject state, JSONObject fields) throws Exception {
+    JSONObject set = (JSONObject) fill(c.optJSONObject("set"), state, fields);
+    JSONObject add = (JSONObject) fill(c.optJSONObject("add"), state, fields);
+    JSONObject update = (JSONObject) fill(c.optJSONObject("update"), state, fields);
+    JSONObject remove = (JSONObject) fill(c.optJSONObject("remove"), state, fields);
+    for (Iterator<String> it = set == null ? null : set.keys(); it != null && it.hasNext(); ) {
+      String name = it.next();
+      state.put(name, set.get(name));
+    }
+    for (Iterator<String> it = add == null ? null : add.keys(); it != null && it.hasNext(); ) {
+      String list = it.next();
+      JSONArray items = state.optJSONArray(list) == null ? new JSONArray() : state.getJSONArray(list);
+      for (int i = 0; i < add.getJSONArray(list).length(); i++) items.put(add.getJSONArray(list).get(i));
+      state.put(list, items);
+    }
+    for (Iterator<String> it = update == null ? null : update.keys(); it != null && it.hasNext(); ) {
+      String list = it.next();
+      JSONArray items = state.optJSONArray(list);
+      JSONObject how = update.getJSONObject(list);
+      for (int i = 0; items != null && i < items.length(); i++) {
+        JSONObject item = items.getJSONObject(i);
+        if (!matches(how.getJSONObject("where"), item, item)) continue;
+        for (Iterator<String> f = how.getJSONObject("set").keys(); f.hasNext(); ) {
+          String name = f.next();
+          item.put(name, how.getJSONObject("set").get(name));
+        }
+      }
+    }
+    for (Iterator<String> it = remove == null ? null : remove.keys(); it != null && it.hasNext(); ) {
+      String list = it.next();
+      JSONArray items = state.optJSONArray(list);
+      for (int i = items == null ? -1 : items.length() - 1; i >= 0; i--) {
+        if (matches(remove.getJSONObject(list), items.getJSONObject(i), items.getJSONObject(i))) items.remove(i);
+      }
+    }
   }
 
   /** Adds the fields of a JSON object text, each value decrypted or decoded where it is one. */
@@ -252,6 +376,7 @@ public final class StandInServer {
     for (Iterator<String> it = in.keys(); it.hasNext(); ) {
       String name = it.next();
       String value = in.optString(name);
+      if (in.opt(name) instanceof JSONObject) read(value, into, encrypted); // a chat command's data
       try {
         into.put(name, reveal(value, encrypted));
       } catch (Exception e) {
@@ -260,11 +385,13 @@ public final class StandInServer {
     }
   }
 
-  private static boolean matches(JSONObject when, JSONObject fields) {
+  /** Whether each "when" value equals the request's field, or the remembered one it lacks. */
+  private static boolean matches(JSONObject when, JSONObject fields, JSONObject state) {
     if (when == null) return true;
     for (Iterator<String> it = when.keys(); it.hasNext(); ) {
       String name = it.next();
-      if (!when.optString(name).equals(fields.optString(name, null))) return false;
+      String seen = fields.has(name) ? fields.optString(name) : state.optString(name, null);
+      if (!when.optString(name).equals(seen)) return false;
     }
     return true;
   }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Live chat from the action bar, its survey and its feedback form, against the chat server stand-in. */
@@ -32,30 +34,42 @@ public class LiveChatTest {
     }
 
     @Test
-    public void chatConnectsToTheAgentAndSendsMessages() throws Exception {
+    public void chatSendsMessagesShowsEachAnswerOnceAndEndsInTheSurvey() throws Exception {
         MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
-        menu.getSupportActionBar().getCustomView().findViewById(R.id.relChat).performClick();
+        Screens.tap(menu.getSupportActionBar().getCustomView().findViewById(R.id.relChat));
         final Intent[] next = new Intent[1];
         Screens.idleUntil(() -> (next[0] = shadowOf(menu).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(ChatActivity.class.getName()));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next[0]).setup().get();
         try {
             ListView messages = (ListView) chat.findViewById(R.id.messagesContainer);
-            Screens.idleUntil(() -> Screens.rows(messages).contains("Priya : Hello, how can I help you?"));
             EditText message = (EditText) chat.findViewById(R.id.messageEdit);
-            assertTrue(message.isEnabled());
-            message.setText("My bill is wrong");
-            // the send button takes the message once the call is initiated; the field empties then
-            Screens.idleUntil(() -> {
-                if (message.getText().length() > 0) {
-                    chat.findViewById(R.id.chatSendButton).performClick();
-                }
-                try {
-                    return message.getText().length() == 0 && Screens.requests().contains("My bill is wrong");
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
-            });
+            View send = chat.findViewById(R.id.chatSendButton);
+            Screens.idleUntil(() -> message.isEnabled() && send.isEnabled());
+            for (String text : new String[] {"My bill is wrong", "Please refund ₹49"}) {
+                message.setText(text);
+                // taken once the call is initiated: the field empties then
+                Screens.idleUntil(() -> {
+                    if (message.getText().length() > 0) {
+                        Screens.tap(send);
+                    }
+                    return Screens.rows(messages).contains("About \"" + text + "\"");
+                });
+            }
+            String rows = Screens.rows(messages);
+            for (String row : new String[] {"Priya : Hello, how can I help you?", "My bill is wrong\n", "Please refund ₹49\n",
+                    "Priya : About \"My bill is wrong\": let me check that for you.", "Priya : About \"Please refund ₹49\""}) {
+                assertEquals(rows, rows.indexOf(row), rows.lastIndexOf(row));
+                assertTrue(rows, rows.contains(row));
+            }
+            assertEquals(rows, 5, messages.getAdapter().getCount());
+
+            chat.onBackPressed();
+            android.app.AlertDialog end = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            Screens.tap(end.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+            Screens.idleUntil(() -> (next[0] = shadowOf(chat).getNextStartedActivity()) != null);
+            assertEquals(SurveyActivity.class.getName(), next[0].getComponent().getClassName());
+            assertTrue(next[0].getStringExtra("Survey").contains("Was the agent helpful?"));
         } finally {
             chat.finish();
         }

@@ -260,7 +260,8 @@ public final class StandInServer {
       long until = System.currentTimeMillis() + HOLD_MS;
       for (int i = 0; cases != null && i < cases.length(); i++) {
         JSONObject c = cases.getJSONObject(i);
-        if (!matches((JSONObject) fill(c.optJSONObject("when"), state, fields), fields, state)) continue;
+        JSONObject when = (JSONObject) fill(c.optJSONObject("when"), state, new JSONObject()); // kept values only
+        if (!matches(when, fields, state)) continue;
         long left = until - System.currentTimeMillis();
         JSONArray held = state.optJSONArray(c.optString("hold", "-"));
         if (c.has("hold") && (held == null || held.length() == 0) && left > 0) {

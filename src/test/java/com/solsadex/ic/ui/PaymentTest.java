@@ -40,16 +40,16 @@ public class PaymentTest {
         return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
-    /** Recharges the prepaid number with its top-up and returns the payment page that opens. */
-    private static Intent rechargeTopUp(MenuNavigationDrawerActivity menu) {
+    /** Recharges a prepaid number with its top-up and returns the payment page that opens. */
+    private static Intent rechargeTopUp(MenuNavigationDrawerActivity menu, String mdn, String amount) {
         Screens.open(menu, "Pay / Recharge Any", null);
-        ((EditText) dialog().findViewById(R.id.edtMdn)).setText(Screens.PREPAID);
+        ((EditText) dialog().findViewById(R.id.edtMdn)).setText(mdn);
         dialog().findViewById(R.id.btnOK).performClick();
         Screens.idleUntil(() -> Screens.content(menu) instanceof PrepaidPacksFragment
                 && menu.findViewById(R.id.btnActivate) != null);
         Screens.waitFor(menu, "₹81.75");
         menu.findViewById(R.id.btnActivate).performClick();
-        assertEquals("₹100", ((EditText) dialog().findViewById(R.id.edtAmtPay)).getText().toString());
+        assertEquals(amount, ((EditText) dialog().findViewById(R.id.edtAmtPay)).getText().toString());
         dialog().findViewById(R.id.btnSubmit).performClick();
         final Intent[] payment = new Intent[1];
         Screens.idleUntil(() -> (payment[0] = shadowOf(menu).getNextStartedActivity()) != null
@@ -71,17 +71,18 @@ public class PaymentTest {
     @Test
     public void rechargeAnswersUnpaidFromThePaymentPage() {
         MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
-        Intent payment = rechargeTopUp(menu);
-        assertEquals("NWIND|5550001111|100|INR", payment.getStringExtra("msg"));
+        Intent payment = rechargeTopUp(menu, "5550001112", "₹50");
+        assertEquals("NWIND|5550001112|50|INR", payment.getStringExtra("msg"));
         assertEquals("token-1", payment.getStringExtra("token"));
         String shown = outcome(menu, payment);
-        assertTrue(shown, shown.contains("NWIND|5550001111|100|INR|0399"));
+        assertTrue(shown, shown.contains("NWIND|5550001112|50|INR|0399"));
     }
 
     @Test
     public void rechargeAnswersPaidWhenThePageIsPaid() {
         MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
-        Intent payment = rechargeTopUp(menu);
+        Intent payment = rechargeTopUp(menu, Screens.PREPAID, "₹100");
+        assertEquals("NWIND|5550001111|100|INR", payment.getStringExtra("msg"));
         PaymentOptions.answerPaid(true);
         String shown = outcome(menu, payment);
         assertTrue(shown, shown.contains("|0300"));

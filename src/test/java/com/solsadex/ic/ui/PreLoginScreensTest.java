@@ -63,7 +63,7 @@ public class PreLoginScreensTest {
     }
 
     @Test
-    public void newDeviceSignInAsksForTheOtp() {
+    public void newDeviceSignInAsksForTheOtpThenSignsIn() {
         signIn("5550005555", "secret1");
         waitForToast("Enter the OTP sent to your number");
         View otp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -74,6 +74,12 @@ public class PreLoginScreensTest {
         otp.findViewById(R.id.btnVerify).performClick();
         Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.content(login) instanceof LoginFragment);
+        // the device is verified now: Login again signs in
+        signIn("5550005555", "secret1");
+        final Intent[] next = new Intent[1];
+        Screens.idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().endsWith("MenuNavigationDrawerActivity"));
+        assertEquals("₹42.00", com.solsadex.ic.util.AppGlobals.items.get(0).getBalance());
     }
 
     @Test

@@ -96,7 +96,7 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void changePasswordSendsTheNewPasswordAndKeepsIt() {
+    public void changedPasswordSignsInNextTime() {
         MenuNavigationDrawerActivity menu = postpaid();
         Screens.open(menu, "Change Password", null);
         EditText confirm = (EditText) menu.findViewById(R.id.edtConfirmNewPassword);
@@ -109,6 +109,7 @@ public class ServiceScreensTest {
         menu.findViewById(R.id.btnSubmit).performClick();
         Screens.waitFor(menu, "Your password has been changed");
         assertEquals("newpass1", menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getString("USER_PWD", ""));
+        Screens.signIn(Screens.POSTPAID, "newpass1"); // reaches the signed-in drawer with the new password
     }
 
     @Test
@@ -157,6 +158,8 @@ public class ServiceScreensTest {
         otp.findViewById(R.id.btnVerify).performClick();
         waitForToast("Member added");
         assertTrue(Screens.requests().contains("\\\"child_mdn\\\":\\\"5550006666"));
+        ListView members = (ListView) menu.findViewById(R.id.listEditMembers);
+        Screens.idleUntil(() -> Screens.rows(members).contains("5550006666")); // the next member list holds her
     }
 
     @Test

@@ -81,6 +81,17 @@ public class BackgroundPartsTest {
     }
 
     @Test
+    public void splashSignsInAPostpaidSubscriberAgain() {
+        prefs.edit().putBoolean("LOGIN_FLAG", true).putString("USER_MDN", Screens.POSTPAID)
+                .putString("USER_PWD", "postpaid1").apply();
+        Intent next = afterSplash();
+        assertEquals(MenuNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
+        MenuNavigationDrawerActivity menu = Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next).setup().get();
+        Screens.waitFor(menu, "₹499.00");
+        assertEquals("5550001112", AppGlobals.items.get(1).getUserMdn());
+    }
+
+    @Test
     public void downloadServiceSendsThePushToken() throws Exception {
         AppGlobals.mdn = Screens.POSTPAID;
         SplashScreenActivity.androidId = "device-1"; // what the splash reads from the settings at each start

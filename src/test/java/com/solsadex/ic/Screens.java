@@ -76,6 +76,19 @@ public final class Screens {
         }
     }
 
+    /** Whether the stand-in was asked the operation with the field's value. */
+    public static boolean asked(String operation, String field, String value) throws Exception {
+        org.json.JSONArray all = new org.json.JSONArray(requests());
+        for (int i = 0; i < all.length(); i++) {
+            String request = all.getString(i);
+            if (request.startsWith(operation + " ")
+                    && value.equals(new org.json.JSONObject(request.substring(operation.length() + 1)).optString(field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Runs the main looper until done, for at most 20 s (answers come from background threads). */
     public static void idleUntil(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 20000;
@@ -124,6 +137,19 @@ public final class Screens {
             throw new AssertionError("can't tap " + view + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", label " + label);
         }
         view.performClick();
+    }
+
+    /** Taps the list's row that shows the text, as a person can. */
+    public static void tapRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in\n" + rows(list));
     }
 
     /** The texts of every row a list's adapter holds, laid out or not. */

@@ -19,7 +19,7 @@ public class SmsReceiver extends BroadcastReceiver
 
 		if (index != -1)
 		{
-			result = message.substring(index + 2, index + (2 + 6));
+			result = message.substring(index + 3, index + (3 + 6));
 		}
 		return result;
 	}
@@ -47,7 +47,7 @@ public class SmsReceiver extends BroadcastReceiver
 					{
 						return;
 					}
-					extractCode(sms_body);
+					de.greenrobot.event.EventBus.getDefault().post(extractCode(sms_body));
 				}
 			}
 		}

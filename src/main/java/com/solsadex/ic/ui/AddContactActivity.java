@@ -203,6 +203,7 @@ public class AddContactActivity extends android.support.v7.app.AppCompatActivity
 
 			}
 		});
+		startContactLoad();
 	}
 
 	class ContactLoadTask extends

@@ -157,7 +157,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
                     mobileValid = true;
                 }
 
-                contactAdapter.notifyDataSetChanged();
+                if (contactAdapter != null) contactAdapter.notifyDataSetChanged(); // none without the contacts permission
             }
 
             @Override
@@ -167,7 +167,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                contactAdapter.getFilter().filter(s.toString());
+                if (contactAdapter != null) contactAdapter.getFilter().filter(s.toString());
 
             }
         });
@@ -183,7 +183,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
                     setValidBackground(usernameEdit);
                     usernameValid = true;
                 }
-                contactAdapter.notifyDataSetChanged();
+                if (contactAdapter != null) contactAdapter.notifyDataSetChanged(); // none without the contacts permission
             }
 
             @Override
@@ -193,7 +193,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                contactAdapter.getFilter().filter(s.toString());
+                if (contactAdapter != null) contactAdapter.getFilter().filter(s.toString());
             }
         });
 

@@ -398,7 +398,7 @@ public class DataUsageFragment extends Fragment implements View.OnClickListener,
 				}
 			}
 		}else if(v==reloadImage){
-			fetchDataUsage(AppGlobals.items.get(AppGlobals.selectedIndex).getUserMdn(),startDate,endDate);
+			fetchDataUsage(AppGlobals.items.get(AppGlobals.selectedIndex).getUserMdn(),toApiDate(startDate),toApiDate(endDate));
 		}
 	}
 }

@@ -289,7 +289,19 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 			}
 		});
 		alertDialog = alertDialogBuilder.create();
+		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				de.greenrobot.event.EventBus.getDefault().unregister(LoginFragment.this);
+			}
+		});
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		alertDialog.show();
+	}
+
+	/** The OTP that SmsReceiver read from the operator's SMS, while the OTP dialog is open. */
+	public void onEvent(String otp) {
+		otpInput.setText(otp);
 	}
 
 	/**
@@ -660,6 +672,8 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 									}
 									editor.commit();
 									AppGlobals.mdn = AppGlobals.customerName = mdnInput.getText().toString().trim();
+									AppGlobals.customerType = jsonObjectLogin.getString("service_type");
+									AppGlobals.planName = jsonObjectLogin.getJSONObject("version").toString();
 									if(jsonObjectLogin.has("booster_allowed_products")){
 									AppGlobals.mobileNumber=jsonObjectLogin.getString("booster_allowed_products");
 									}

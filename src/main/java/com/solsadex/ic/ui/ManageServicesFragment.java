@@ -86,7 +86,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 		serviceNames.add("National Long Distance");
 		serviceNames.add("Roaming");
 		serviceNames.add("E-Bill");
-		// "CHNGPLAN" has no display name; it is only reachable by position
+		serviceNames.add("Change Plan");
 		serviceCodes = new ArrayList<String>();
 		serviceCodes.add("NATIONALLONGDATA");
 		serviceCodes.add("ROAMING");

@@ -47,7 +47,7 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchMyOffers(AppGlobals.mobileNumber);
+                fetchMyOffers(AppGlobals.mdn);
             }
         });
     }
@@ -87,7 +87,7 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
         String key;
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("mdn", CryptoUtil.encrypt(AppGlobals.mobileNumber));
+            jsonObject.put("mdn", CryptoUtil.encrypt(AppGlobals.mdn));
             jsonObject.put("amount", CryptoUtil.encrypt(amount));
             jsonObject.put("rcType", CryptoUtil.encrypt("TOPUP"));
             jsonObject.put("payType", CryptoUtil.encrypt("ERecharge"));
@@ -116,7 +116,7 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
         bindViews(view);
         init();
         initReloadListener();
-        fetchMyOffers(AppGlobals.mobileNumber);
+        fetchMyOffers(AppGlobals.mdn);
         return view;
     }
 
@@ -165,7 +165,7 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
                                                 i = new Intent(getActivity(), PaymentOptions.class);
                                                 i.putExtra("msg", anss[0]);
                                                 i.putExtra("token", token);
-                                                i.putExtra("user-mobile", AppGlobals.mobileNumber);
+                                                i.putExtra("user-mobile", AppGlobals.mdn);
                                                 i.putExtra("callback", new PaymentCallback());
                                                 startActivity(i);
                                             } else {
@@ -189,7 +189,7 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
                                     // Position of the current number's account, first entry if none matches
                                     int index = 0;
                                     for (int i = 0; i < AppGlobals.items.size(); i++) {
-                                        if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.mobileNumber))
+                                        if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.mdn))
                                             index = i;
                                     }
                                     if (AppGlobals.items.get(index).getServiceType().equalsIgnoreCase("PREPAID")) {

@@ -46,7 +46,7 @@ public class MyPacksFragment extends Fragment implements PostRequestTask.ResultC
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchPacks(AppGlobals.mobileNumber);
+                fetchPacks(AppGlobals.mdn);
             }
         });
     }
@@ -112,7 +112,7 @@ public class MyPacksFragment extends Fragment implements PostRequestTask.ResultC
         packCodes.add("GSMEMPDATA");
         packCodes.add("L0");
         packCodes.add("MMSP1");
-        fetchPacks(AppGlobals.mobileNumber);
+        fetchPacks(AppGlobals.mdn);
         prepaidPacks = new ArrayList<>();
     }
 

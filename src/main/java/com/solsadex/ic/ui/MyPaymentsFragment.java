@@ -42,7 +42,7 @@ public class MyPaymentsFragment extends Fragment implements PostRequestTask.Resu
         reloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchPayments(AppGlobals.mobileNumber);
+                fetchPayments(AppGlobals.mdn);
             }
         });
     }
@@ -78,7 +78,7 @@ public class MyPaymentsFragment extends Fragment implements PostRequestTask.Resu
 
     public void init(){
         activity = getActivity();
-        fetchPayments(AppGlobals.mobileNumber);
+        fetchPayments(AppGlobals.mdn);
     }
 
     @Override

@@ -260,7 +260,20 @@ public class RegistrationFragment extends Fragment implements PostRequestTask.Re
 				navigator.onText("LOGIN");
 			}
 		});
+		otpDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				de.greenrobot.event.EventBus.getDefault().unregister(RegistrationFragment.this);
+			}
+		});
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		otpDialog.show();
+	}
+
+	/** The OTP that SmsReceiver read from the operator's SMS, while the OTP dialog is open. */
+	public void onEvent(String otp) {
+		otpField.setText(otp);
 	}
 
 

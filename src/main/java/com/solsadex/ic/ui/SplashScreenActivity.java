@@ -323,6 +323,7 @@ public class SplashScreenActivity extends Activity implements
 
 							String serviceType = jobj
 									.getString("service_type");
+							AppGlobals.customerType = serviceType;
 
 							AppGlobals.planName = jobj
 									.getJSONObject("version").toString();
@@ -360,7 +361,7 @@ public class SplashScreenActivity extends Activity implements
 									user.setProductServiceType(jobj
 											.getString("product_service_type"));
 								} else {
-									user.setProductServiceType("ACME "
+									user.setProductServiceType("NWC "
 											+ jobj.getString("product_type")
 											+ " "
 											+ jobj.getString("service_type"));
@@ -420,7 +421,7 @@ public class SplashScreenActivity extends Activity implements
 									user.setProductServiceType(jobj
 											.getString("product_service_type"));
 								} else {
-									user.setProductServiceType("ACME "
+									user.setProductServiceType("NWC "
 											+ jobj.getString("product_type")
 											+ " "
 											+ jobj.getString("service_type"));

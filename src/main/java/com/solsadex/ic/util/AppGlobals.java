@@ -97,7 +97,7 @@ public class AppGlobals {
 		
 		HashMap<String, String> colors = new HashMap<>();
 		colors.put("gold", "#e5c100");
-		colors.put("silver", "#FFD133");
+		colors.put("silver", "#C0C0C0");
 		colors.put("platinum", "#FF5733");
 		colors.put("nbs", "#87A96B");
 		colors.put("test", "#FF007F");

@@ -1015,7 +1015,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 	@Override
 	public void onText(String name) {
 
-		setupExpandableMenu(name);
+		setupExpandableMenu(AppGlobals.items.get(0).getServiceType());
 		selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
 		if (AppGlobals.items.get(0).getSegColor()!=null) {
 			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));

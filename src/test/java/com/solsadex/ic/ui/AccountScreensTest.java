@@ -46,8 +46,9 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void myPaymentsListsThePayments() {
+    public void myPaymentsListsThePayments() throws Exception {
         Screens.waitFor(postpaid("My Payments"), "₹499.00");
+        assertTrue(Screens.asked("getlast3payments", "mdn", Screens.POSTPAID));
     }
 
     @Test
@@ -56,8 +57,9 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void myPacksListsPostpaidAndPrepaidPacks() {
+    public void myPacksListsPostpaidAndPrepaidPacks() throws Exception {
         Screens.waitFor(postpaid("My Packs"), "Data 10GB");
+        assertTrue(Screens.asked("mypacks", "mdn", Screens.POSTPAID));
     }
 
     @Test
@@ -72,6 +74,23 @@ public class AccountScreensTest {
         menu.findViewById(R.id.btnView).performClick();
         String shown = Screens.waitFor(menu, "2 GBs 100 MBs 0 KBs");
         assertTrue(shown, shown.contains("200 MBs"));
+    }
+
+    @Test
+    public void dataUsageReloadsTheSameDatesAfterAFailure() throws Exception {
+        String data = System.getProperty("standin.data");
+        Screens.answer("getTotalDataUsage", "[{\"status_code\":\"01\",\"status_desc\":\"Failure\",\"response\":\"Usage is not available now\"}]");
+        MenuNavigationDrawerActivity menu = postpaid("My Data Usage");
+        Screens.idleUntil(() -> menu.findViewById(R.id.btnView) != null);
+        menu.findViewById(R.id.btnView).performClick();
+        Screens.waitFor(menu, "Usage is not available now");
+        System.setProperty("standin.data", data); // the data file's own answer again
+        Screens.tap(menu.findViewById(R.id.imgReload));
+        String shown = Screens.waitFor(menu, "2 GBs 100 MBs 0 KBs");
+        assertTrue(shown, !shown.contains("Usage is not available now"));
+        String start = ((android.widget.EditText) menu.findViewById(R.id.edtStartDate)).getText().toString();
+        String[] day = start.split("-"); // shown dd-MM-yyyy, asked yyyy-MM-dd
+        assertTrue(start, Screens.asked("getTotalDataUsage", "startDate", day[2] + "-" + day[1] + "-" + day[0]));
     }
 
     @Test

@@ -49,6 +49,19 @@ public class PreLoginScreensTest {
         Screens.idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The operator's SMS as the phone delivers it: a GSM deliver PDU from an alphanumeric sender. */
+    private static void receiveSms(String from, String text) throws Exception {
+        java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+        byte[] sender = com.android.internal.telephony.GsmAlphabet.stringToGsm7BitPacked(from);
+        pdu.write(new byte[] {0x00, 0x04, (byte) ((from.length() * 7 + 3) / 4), (byte) 0xD0});
+        pdu.write(sender, 1, sender.length - 1);
+        pdu.write(new byte[] {0x00, 0x00, 0x62, 0x21, 0x11, 0x01, 0x00, 0x00, 0x00});
+        pdu.write(com.android.internal.telephony.GsmAlphabet.stringToGsm7BitPacked(text));
+        org.robolectric.RuntimeEnvironment.getApplication().sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void signIn(String mdn, String password) {
         type(R.id.edtMdn, mdn);
         type(R.id.edtPassword, password);
@@ -63,14 +76,15 @@ public class PreLoginScreensTest {
     }
 
     @Test
-    public void newDeviceSignInAsksForTheOtpThenSignsIn() {
+    public void newDeviceSignInAsksForTheOtpThenSignsIn() throws Exception {
         signIn("5550005555", "secret1");
         waitForToast("Enter the OTP sent to your number");
         View otp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) otp.findViewById(R.id.edtOtp)).setText("111111");
         otp.findViewById(R.id.btnVerify).performClick();
         waitForToast("Wrong OTP");
-        ((EditText) otp.findViewById(R.id.edtOtp)).setText("123456");
+        receiveSms("RM-Reliance", "Your InstaCare OTP is 123456. Do not share it.");
+        assertEquals("123456", ((EditText) otp.findViewById(R.id.edtOtp)).getText().toString());
         otp.findViewById(R.id.btnVerify).performClick();
         Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.content(login) instanceof LoginFragment);

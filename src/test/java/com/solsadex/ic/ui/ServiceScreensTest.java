@@ -56,7 +56,7 @@ public class ServiceScreensTest {
     public void planChangeListsTheCurrentAndTheNewPlans() {
         MenuNavigationDrawerActivity menu = postpaid();
         Screens.open(menu, "Manage Services", null);
-        ((ListView) menu.findViewById(R.id.listManageServices)).performItemClick(null, 3, 3);
+        Screens.tapRow((ListView) menu.findViewById(R.id.listManageServices), "Change Plan");
         Screens.idleUntil(() -> Screens.content(menu) instanceof MyPlanChangeFragment);
         Screens.waitFor(menu, "NW599");
         ((android.widget.TabHost) menu.findViewById(android.R.id.tabhost)).setCurrentTab(0);
@@ -131,14 +131,44 @@ public class ServiceScreensTest {
         Screens.waitFor(menu, "Your bill is ready");
         ((ListView) menu.findViewById(R.id.listMyAlerts)).performItemClick(null, 0, 0);
         Screens.waitFor(menu, "Your bill of ₹499.00 for November is ready");
+        com.solsadex.ic.adapter.ExpandableMenuAdapter drawer = (com.solsadex.ic.adapter.ExpandableMenuAdapter)
+                ((android.widget.ExpandableListView) menu.findViewById(R.id.left_drawer)).getExpandableListAdapter();
+        assertTrue(((java.util.List<?>) drawer.getChildMap().get("My Accounts")).contains("My Bills")); // still the postpaid menu
     }
 
     @Test
-    public void addMemberListsTheMembers() {
+    public void addMemberListsTheMembersAndTakesANumberWithoutTheContactsPermission() {
         MenuNavigationDrawerActivity menu = postpaid();
         click(menu.getSupportActionBar().getCustomView(), R.id.imgAddMember);
-        assertTrue(Screens.content(menu) instanceof AddMembersFragment);
         Screens.waitFor(menu, "5550001112");
+        ((EditText) menu.findViewById(R.id.edtMdn)).setText("5550006666");
+        ((EditText) menu.findViewById(R.id.edtUsername)).setText("Meera");
+        assertTrue(Screens.content(menu) instanceof AddMembersFragment);
+    }
+
+    /** The phone's contacts: one person, for every query. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "display_name", "data1", "data2"});
+            cursor.addRow(new Object[] {7, "Meera Iyer", "5550006666", 2});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    @Test
+    public void contactPickerListsThePhonesContacts() {
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.READ_CONTACTS);
+        AddContactActivity picker = org.robolectric.Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        ListView contacts = (ListView) picker.findViewById(R.id.listView);
+        Screens.idleUntil(() -> Screens.rows(contacts).contains("Meera Iyer"));
+        assertTrue(Screens.rows(contacts), Screens.rows(contacts).contains("5550006666"));
     }
 
     @Test

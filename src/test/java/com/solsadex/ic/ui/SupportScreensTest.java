@@ -44,6 +44,7 @@ public class SupportScreensTest {
     public void homeShowsThePostpaidSummary() {
         String shown = Screens.waitFor(menu, "Amount Due : ₹499.00");
         assertTrue(shown, shown.contains("Due Date : 15-12-2026") && shown.contains("Credit Limit : ₹2000"));
+        assertEquals("POSTPAID | 5550002222", ((android.widget.TextView) menu.findViewById(R.id.txtSelectedMdn)).getText().toString());
     }
 
     @Test
@@ -104,9 +105,10 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void myOffersListTheOffers() {
+    public void myOffersListTheOffers() throws Exception {
         Screens.open(menu, "My Accounts", "My Offers");
         Screens.waitFor(menu, "OFF129");
+        assertTrue(Screens.asked("integration129plansNew", "mdn", Screens.POSTPAID));
     }
 
     @Test

@@ -89,6 +89,9 @@ public class BackgroundPartsTest {
         MenuNavigationDrawerActivity menu = Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next).setup().get();
         Screens.waitFor(menu, "₹499.00");
         assertEquals("5550001112", AppGlobals.items.get(1).getUserMdn());
+        com.solsadex.ic.adapter.ExpandableMenuAdapter drawer = (com.solsadex.ic.adapter.ExpandableMenuAdapter)
+                ((android.widget.ExpandableListView) menu.findViewById(R.id.left_drawer)).getExpandableListAdapter();
+        assertTrue(((List<?>) drawer.getChildMap().get("My Accounts")).contains("Data Booster Packs"));
     }
 
     @Test

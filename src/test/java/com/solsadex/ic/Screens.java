@@ -130,9 +130,10 @@ public final class Screens {
         }
     }
 
-    /** Taps a view as a person can: it is shown, enabled and labelled (its texts or a description). */
+    /** Taps a view as a person can: it is shown, enabled and labelled (its texts, a description or its icon). */
     public static void tap(View view) {
-        String label = texts(view).trim().isEmpty() ? String.valueOf(view.getContentDescription()) : texts(view);
+        String label = !texts(view).trim().isEmpty() ? texts(view) : view instanceof android.widget.ImageView
+                && ((android.widget.ImageView) view).getDrawable() != null ? "icon" : String.valueOf(view.getContentDescription());
         if (!view.isShown() || !view.isEnabled() || label.equals("null")) {
             throw new AssertionError("can't tap " + view + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", label " + label);
         }
@@ -188,7 +189,7 @@ public final class Screens {
         LoginNavigationDrawerActivity login = Robolectric.buildActivity(LoginNavigationDrawerActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.edtMdn)).setText(mdn);
         ((EditText) login.findViewById(R.id.edtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
+        Screens.tap(login.findViewById(R.id.btnLogin));
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(MenuNavigationDrawerActivity.class.getName()));

@@ -87,7 +87,7 @@ public class LiveChatTest {
         String rows = Screens.rows(questions);
         assertTrue(rows, rows.contains("Was the agent helpful?") && rows.contains("Was your problem solved?"));
         ((RatingBar) questions.getAdapter().getView(0, null, questions).findViewById(R.id.rate_img)).setRating(4);
-        survey.findViewById(R.id.Submit_rating).performClick();
+        Screens.tap(survey.findViewById(R.id.Submit_rating));
         Screens.idleUntil(() -> Screens.dialogText().contains("Feedback Submitted Successfully"));
     }
 
@@ -96,7 +96,7 @@ public class LiveChatTest {
         LivechatFeedbackActivity feedback = Robolectric.buildActivity(LivechatFeedbackActivity.class).setup().get();
         Screens.waitFor(feedback, "Anything to add?");
         LinearLayout form = (LinearLayout) feedback.findViewById(R.id.lnrLivechatFeedbackHome);
-        form.getChildAt(form.getChildCount() - 1).performClick();
+        Screens.tap(form.getChildAt(form.getChildCount() - 1));
         Screens.idleUntil(() -> "Thank you for rating the chat".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(feedback.isFinishing());
     }

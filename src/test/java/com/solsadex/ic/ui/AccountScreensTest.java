@@ -71,7 +71,7 @@ public class AccountScreensTest {
     public void dataUsageShowsTheTotalsForTheDates() {
         MenuNavigationDrawerActivity menu = postpaid("My Data Usage");
         Screens.idleUntil(() -> menu.findViewById(R.id.btnView) != null);
-        menu.findViewById(R.id.btnView).performClick();
+        Screens.tap(menu.findViewById(R.id.btnView));
         String shown = Screens.waitFor(menu, "2 GBs 100 MBs 0 KBs");
         assertTrue(shown, shown.contains("200 MBs"));
     }
@@ -82,7 +82,7 @@ public class AccountScreensTest {
         Screens.answer("getTotalDataUsage", "[{\"status_code\":\"01\",\"status_desc\":\"Failure\",\"response\":\"Usage is not available now\"}]");
         MenuNavigationDrawerActivity menu = postpaid("My Data Usage");
         Screens.idleUntil(() -> menu.findViewById(R.id.btnView) != null);
-        menu.findViewById(R.id.btnView).performClick();
+        Screens.tap(menu.findViewById(R.id.btnView));
         Screens.waitFor(menu, "Usage is not available now");
         System.setProperty("standin.data", data); // the data file's own answer again
         Screens.tap(menu.findViewById(R.id.imgReload));
@@ -103,7 +103,7 @@ public class AccountScreensTest {
         MenuNavigationDrawerActivity menu = postpaid("VAS Packs");
         Screens.idleUntil(() -> menu.findViewById(R.id.txtTotalPacksCount) != null
                 && "2".equals(((android.widget.TextView) menu.findViewById(R.id.txtTotalPacksCount)).getText().toString()));
-        menu.findViewById(R.id.txtTotalPacksCount).performClick();
+        Screens.tap(menu.findViewById(R.id.txtTotalPacksCount));
         String rows = Screens.rows((android.widget.ListView) menu.findViewById(R.id.listViewPacks));
         assertTrue(rows, rows.contains("Cricket Alerts") && rows.contains("News Daily"));
     }

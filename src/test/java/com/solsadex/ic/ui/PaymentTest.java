@@ -44,13 +44,13 @@ public class PaymentTest {
     private static Intent rechargeTopUp(MenuNavigationDrawerActivity menu, String mdn, String amount) {
         Screens.open(menu, "Pay / Recharge Any", null);
         ((EditText) dialog().findViewById(R.id.edtMdn)).setText(mdn);
-        dialog().findViewById(R.id.btnOK).performClick();
+        Screens.tap(dialog().findViewById(R.id.btnOK));
         Screens.idleUntil(() -> Screens.content(menu) instanceof PrepaidPacksFragment
                 && menu.findViewById(R.id.btnActivate) != null);
         Screens.waitFor(menu, "₹81.75");
-        menu.findViewById(R.id.btnActivate).performClick();
+        Screens.tap(menu.findViewById(R.id.btnActivate));
         assertEquals(amount, ((EditText) dialog().findViewById(R.id.edtAmtPay)).getText().toString());
-        dialog().findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(dialog().findViewById(R.id.btnSubmit));
         final Intent[] payment = new Intent[1];
         Screens.idleUntil(() -> (payment[0] = shadowOf(menu).getNextStartedActivity()) != null
                 && payment[0].getComponent().getClassName().equals(PaymentOptions.class.getName()));

@@ -65,7 +65,20 @@ public class PreLoginScreensTest {
     private void signIn(String mdn, String password) {
         type(R.id.edtMdn, mdn);
         type(R.id.edtPassword, password);
-        login.findViewById(R.id.btnLogin).performClick();
+        Screens.tap(login.findViewById(R.id.btnLogin));
+    }
+
+    @Test
+    public void rechargeEntryOpensInstantPayForTheNumber() {
+        View entry = login.findViewById(R.id.linRecharge);
+        assertTrue(Screens.texts(entry), Screens.texts(entry).contains("Instant Pay / Recharge"));
+        Screens.tap(entry);
+        View pay = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(Screens.texts(pay), Screens.texts(pay).contains("Mobile Number"));
+        ((EditText) pay.findViewById(R.id.edtMdn)).setText("5550001112");
+        Screens.tap(pay.findViewById(R.id.btnOK));
+        Screens.idleUntil(() -> Screens.content(login) instanceof PrepaidPacksFragment);
+        Screens.waitFor(login, "₹50");
     }
 
     @Test
@@ -81,11 +94,11 @@ public class PreLoginScreensTest {
         waitForToast("Enter the OTP sent to your number");
         View otp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) otp.findViewById(R.id.edtOtp)).setText("111111");
-        otp.findViewById(R.id.btnVerify).performClick();
+        Screens.tap(otp.findViewById(R.id.btnVerify));
         waitForToast("Wrong OTP");
         receiveSms("RM-Reliance", "Your InstaCare OTP is 123456. Do not share it.");
         assertEquals("123456", ((EditText) otp.findViewById(R.id.edtOtp)).getText().toString());
-        otp.findViewById(R.id.btnVerify).performClick();
+        Screens.tap(otp.findViewById(R.id.btnVerify));
         Screens.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Screens.content(login) instanceof LoginFragment);
         // the device is verified now: Login again signs in
@@ -100,7 +113,7 @@ public class PreLoginScreensTest {
     public void otherOperatorsCustomerIsOfferedTheSwitch() {
         signIn("5550007777", "secret1");
         Screens.idleUntil(() -> Screens.dialogText().contains("would you like to switch to Northwind?"));
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MNPActivity.class.getName(), next.getComponent().getClassName());
@@ -132,11 +145,11 @@ public class PreLoginScreensTest {
         type(R.id.edtUsername, "asha");
         type(R.id.edtPassword, "pass1");
         type(R.id.edtConfirmNewPassword, "pass1");
-        login.findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(login.findViewById(R.id.btnSubmit));
         waitForToast("Registration Successful, Please enter OTP!");
         View otp = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) otp.findViewById(R.id.edtOtp)).setText("123456");
-        otp.findViewById(R.id.btnVerify).performClick();
+        Screens.tap(otp.findViewById(R.id.btnVerify));
         Screens.idleUntil(() -> Screens.content(login) instanceof LoginFragment);
         assertTrue(Screens.dialogText().contains("Your number is verified. Please log in."));
     }
@@ -145,7 +158,7 @@ public class PreLoginScreensTest {
     public void forgotPasswordSendsThePassword() {
         pick(2);
         type(R.id.edtMdn, Screens.POSTPAID);
-        login.findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(login.findViewById(R.id.btnSubmit));
         waitForToast("Password has been sent to your Mobile number!!!");
     }
 
@@ -160,7 +173,7 @@ public class PreLoginScreensTest {
         type(R.id.addressET, "12 Lake Road");
         type(R.id.postPinCodeET, "001");
         type(R.id.appoDateET, "15-12-2026");
-        login.findViewById(R.id.submitBtn).performClick();
+        Screens.tap(login.findViewById(R.id.submitBtn));
     }
 
     @Test
@@ -181,14 +194,14 @@ public class PreLoginScreensTest {
     public void storeLocatorFindsTheStore() {
         pick(5);
         type(R.id.edtPincode, "411001");
-        login.findViewById(R.id.imgSearch).performClick();
+        Screens.tap(login.findViewById(R.id.imgSearch));
         Screens.waitFor(login, "Northwind Store, FC Road, Pune 411001");
     }
 
     @Test
     public void faqsAskTheServiceTypeAndListTheQuestions() {
         pick(6);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPrepaid).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPrepaid));
         Screens.waitFor(login, "Recharge");
     }
 

@@ -34,7 +34,7 @@ public class ServiceScreensTest {
 
     private static void click(View root, int id) {
         Screens.idleUntil(() -> root.findViewById(id) != null);
-        root.findViewById(id).performClick();
+        Screens.tap(root.findViewById(id));
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -91,7 +91,7 @@ public class ServiceScreensTest {
         String shown = Screens.waitFor(menu, "Bala K");
         assertTrue(shown, shown.contains("bala@example.com"));
         ((EditText) menu.findViewById(R.id.edtAliasName)).setText("Bala Home");
-        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
         Screens.waitFor(menu, "Profile name updated");
     }
 
@@ -103,10 +103,10 @@ public class ServiceScreensTest {
         ((EditText) menu.findViewById(R.id.edtCurrentPassword)).setText("postpaid1");
         ((EditText) menu.findViewById(R.id.edtNewPassword)).setText("newpass1");
         confirm.setText("newpass2");
-        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
         assertEquals("Passwords don't match.", confirm.getError().toString());
         confirm.setText("newpass1");
-        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
         Screens.waitFor(menu, "Your password has been changed");
         assertEquals("newpass1", menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getString("USER_PWD", ""));
         Screens.signIn(Screens.POSTPAID, "newpass1"); // reaches the signed-in drawer with the new password
@@ -116,7 +116,7 @@ public class ServiceScreensTest {
     public void settingsKeepThePushChoiceAndSendTheTokenAgain() {
         MenuNavigationDrawerActivity menu = postpaid();
         Screens.open(menu, "Settings", null);
-        menu.findViewById(R.id.chkPushNotification).performClick();
+        Screens.tap(menu.findViewById(R.id.chkPushNotification));
         assertEquals(false, AppSettingsFragment.pushEnabled);
         assertEquals(false, menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getBoolean("pushEnabled", true));
         assertEquals(com.solsadex.ic.push_notification.service.DownloadService.class.getName(),
@@ -180,12 +180,12 @@ public class ServiceScreensTest {
         Screens.waitFor(menu, "5550001112");
         ((EditText) menu.findViewById(R.id.edtMdn)).setText("5550006666");
         ((EditText) menu.findViewById(R.id.edtUsername)).setText("Meera");
-        menu.findViewById(R.id.btnAdd).performClick();
+        Screens.tap(menu.findViewById(R.id.btnAdd));
         Screens.idleUntil(() -> Screens.dialogText().contains("Verify") || org.robolectric.shadows.ShadowDialog.getLatestDialog()
                 .findViewById(R.id.edtOtp) != null);
         View otp = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((EditText) otp.findViewById(R.id.edtOtp)).setText("123456");
-        otp.findViewById(R.id.btnVerify).performClick();
+        Screens.tap(otp.findViewById(R.id.btnVerify));
         waitForToast("Member added");
         assertTrue(Screens.requests().contains("\\\"child_mdn\\\":\\\"5550006666"));
         ListView members = (ListView) menu.findViewById(R.id.listEditMembers);
@@ -200,10 +200,10 @@ public class ServiceScreensTest {
         com.baoyz.swipemenulistview.SwipeMenuListView urls =
                 (com.baoyz.swipemenulistview.SwipeMenuListView) menu.findViewById(R.id.listUrls);
         urls.openMenu(0);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(0)).getChildAt(1)).getChildAt(0).performClick();
+        Screens.tap(((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(0)).getChildAt(1)).getChildAt(0));
         waitForToast("Permanent URL cannot be deleted.");
         urls.openMenu(2);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(2)).getChildAt(1)).getChildAt(0).performClick();
+        Screens.tap(((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(2)).getChildAt(1)).getChildAt(0));
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnYes);
         Screens.idleUntil(() -> {
             try {

@@ -52,7 +52,7 @@ public class SupportScreensTest {
         Screens.open(menu, "Support", "Create Request");
         Screens.idleUntil(() -> ((android.widget.Spinner) menu.findViewById(R.id.spnCat)).getCount() == 2);
         ((EditText) menu.findViewById(R.id.edtDescription)).setText("I was charged twice");
-        menu.findViewById(R.id.btnSubmit).performClick();
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
         Screens.idleUntil(() -> Screens.dialogText().contains("Request SR1001 created"));
     }
 
@@ -81,14 +81,14 @@ public class SupportScreensTest {
                 submit = form.getChildAt(i);
             }
         }
-        submit.performClick();
+        Screens.tap(submit);
         Screens.idleUntil(() -> "Thank you for your feedback".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
     public void logoutForgetsTheSignInAndOpensTheLoginDrawer() {
         Screens.open(menu, "Logout", null);
-        dialog().findViewById(R.id.btnYes).performClick();
+        Screens.tap(dialog().findViewById(R.id.btnYes));
         Intent next = shadowOf(menu).getNextStartedActivity();
         assertEquals(LoginNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
         assertFalse(menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getBoolean("LOGIN_FLAG", false));
@@ -105,6 +105,19 @@ public class SupportScreensTest {
     }
 
     @Test
+    public void myBillsReloadAfterAFailureShowsTheBillsWithoutTheError() throws Exception {
+        String data = System.getProperty("standin.data");
+        Screens.answer("viewbill", "[{\"status_code\":\"01\",\"status_desc\":\"Failure\",\"response\":\"Bills are not available now\"}]");
+        Screens.open(menu, "My Accounts", "My Bills");
+        Screens.waitFor(menu, "Bills are not available now");
+        assertTrue(!menu.findViewById(R.id.btnBarChart).isShown() && !menu.findViewById(R.id.btnPay).isShown());
+        System.setProperty("standin.data", data);
+        Screens.tap(menu.findViewById(R.id.imgReload));
+        String shown = Screens.waitFor(menu, "₹450.00");
+        assertTrue(shown, !shown.contains("Bills are not available now") && shown.contains("Bar"));
+    }
+
+    @Test
     public void myOffersListTheOffers() throws Exception {
         Screens.open(menu, "My Accounts", "My Offers");
         Screens.waitFor(menu, "OFF129");
@@ -116,8 +129,8 @@ public class SupportScreensTest {
         Screens.open(menu, "My Accounts", "Promise To Pay");
         Screens.idleUntil(() -> ((android.widget.Spinner) menu.findViewById(R.id.spnCat)).getCount() == 3);
         ((EditText) menu.findViewById(R.id.edtAmtPTP)).setText("499");
-        menu.findViewById(R.id.btnSubmit).performClick();
-        dialog().findViewById(R.id.btnYes).performClick();
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
+        Screens.tap(dialog().findViewById(R.id.btnYes));
         Screens.idleUntil(() -> Screens.dialogText().contains("Your promise to pay has been recorded"));
     }
 }

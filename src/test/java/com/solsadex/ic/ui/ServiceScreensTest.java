@@ -205,13 +205,8 @@ public class ServiceScreensTest {
         urls.openMenu(2);
         Screens.tap(((android.view.ViewGroup) ((android.view.ViewGroup) urls.getChildAt(2)).getChildAt(1)).getChildAt(0));
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnYes);
-        Screens.idleUntil(() -> {
-            try {
-                return Screens.requests().contains("\\\"id\\\":\\\"U3");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
+        Screens.idleUntil(() -> !Screens.rows(urls).contains("News")); // the next list is without it
+        assertTrue(Screens.asked("deleteUrl", "id", "U3"));
     }
 
     @Test

@@ -36,7 +36,18 @@ public final class Screens {
 
     /** Starts the stand-in and clears what one run of the app leaves in its static state. */
     public static void reset() throws Exception {
-        // let the requests an earlier test left running land before the state they read is cleared
+        settle();
+        StandInServer.ensureStarted();
+        System.setProperty("standin.data", DATA);
+        new java.net.URL("http://127.0.0.1/__standin/reset").openConnection(java.net.Proxy.NO_PROXY).getInputStream().close();
+        LoginNavigationDrawerActivity.selectedItem = 1;
+        MenuNavigationDrawerActivity.menuFlag = 0;
+        AlertState.paymentCompleted = false;
+        new com.solsadex.ic.util.AppGlobals();
+    }
+
+    /** Lets the requests a test left running land while its screens still exist (after each test, and before). */
+    public static void settle() throws InterruptedException {
         for (int round = 0; round < 3; round++) { // an answer may send the next request
             java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
             android.os.AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
@@ -47,13 +58,6 @@ public final class Screens {
                 // a closed screen's late answer
             }
         }
-        StandInServer.ensureStarted();
-        System.setProperty("standin.data", DATA);
-        new java.net.URL("http://127.0.0.1/__standin/reset").openConnection(java.net.Proxy.NO_PROXY).getInputStream().close();
-        LoginNavigationDrawerActivity.selectedItem = 1;
-        MenuNavigationDrawerActivity.menuFlag = 0;
-        AlertState.paymentCompleted = false;
-        new com.solsadex.ic.util.AppGlobals();
     }
 
     /** Makes the stand-in answer the operation with these cases (a JSON array) from now on. */
@@ -198,18 +202,27 @@ public final class Screens {
         return menu;
     }
 
+    private static com.solsadex.ic.adapter.ExpandableMenuAdapter drawer(MenuNavigationDrawerActivity menu) {
+        return (com.solsadex.ic.adapter.ExpandableMenuAdapter)
+                ((ExpandableListView) menu.findViewById(R.id.left_drawer)).getExpandableListAdapter();
+    }
+
+    /** The items the drawer lists under a group. */
+    public static List<String> drawerItems(MenuNavigationDrawerActivity menu, String group) {
+        return (List<String>) drawer(menu).getChildMap().get(group);
+    }
+
     /** Picks a drawer entry: a group ("Home") or one of its items ("My Accounts", "My Plan"). */
     public static void open(MenuNavigationDrawerActivity menu, String group, String item) {
         ExpandableListView list = (ExpandableListView) menu.findViewById(R.id.left_drawer);
-        com.solsadex.ic.adapter.ExpandableMenuAdapter adapter =
-                (com.solsadex.ic.adapter.ExpandableMenuAdapter) list.getExpandableListAdapter();
+        com.solsadex.ic.adapter.ExpandableMenuAdapter adapter = drawer(menu);
         int groupPosition = adapter.getGroupTitles().indexOf(group);
         assertNotEquals(-1, groupPosition, group);
         View dummy = new View(menu);
         list.performItemClick(dummy, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(groupPosition)), 0);
         shadowOf(Looper.getMainLooper()).idle();
         if (item != null) {
-            List<String> items = (List<String>) adapter.getChildMap().get(group);
+            List<String> items = drawerItems(menu, group);
             int childPosition = items.indexOf(item);
             assertNotEquals(-1, childPosition, item);
             list.performItemClick(dummy, list.getFlatListPosition(

@@ -321,15 +321,19 @@ public final class StandInServer {
     if (!(value instanceof String)) return value;
     Matcher m = NAME.matcher((String) value);
     if (m.matches()) {
-      Object known = state.has(m.group(1)) ? state.get(m.group(1)) : fields.opt(m.group(1));
-      return known == null ? "" : known instanceof String ? known : new JSONTokener(known.toString()).nextValue();
+      Object known = known(m.group(1), state, fields);
+      return known instanceof String ? known : new JSONTokener(known.toString()).nextValue(); // a copy
     }
     StringBuffer out = new StringBuffer();
     while (m.find()) {
-      Object known = state.has(m.group(1)) ? state.get(m.group(1)) : fields.opt(m.group(1));
-      m.appendReplacement(out, Matcher.quoteReplacement(known == null ? "" : known.toString()));
+      m.appendReplacement(out, Matcher.quoteReplacement(known(m.group(1), state, fields).toString()));
     }
     return m.appendTail(out).toString();
+  }
+
+  private static Object known(String name, JSONObject state, JSONObject fields) throws Exception {
+    Object value = state.has(name) ? state.get(name) : fields.opt(name);
+    return value == null ? "" : value;
   }
 
   /** What an answered case changes for the subscriber's later requests. */

@@ -16,6 +16,7 @@ import com.solsadex.ic.ym.LivechatFeedbackActivity;
 import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
 import com.solsadex.ic.ym.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,11 @@ public class LiveChatTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.solsadex.ic.Screens;
 import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
 import com.solsadex.ic.ym.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
     }
 
     private static MenuNavigationDrawerActivity open(String mdn, String password, String item) {

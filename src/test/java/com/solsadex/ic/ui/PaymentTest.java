@@ -32,7 +32,8 @@ public class PaymentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Screens.settle();
         PaymentOptions.answerPaid(false);
     }
 

@@ -16,6 +16,7 @@ import com.solsadex.ic.Screens;
 import com.solsadex.ic.ym.LoginNavigationDrawerActivity;
 import com.solsadex.ic.ym.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class PreLoginScreensTest {
     public void setUp() throws Exception {
         Screens.reset();
         login = Robolectric.buildActivity(LoginNavigationDrawerActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
     }
 
     private void pick(int position) {

@@ -13,6 +13,7 @@ import com.solsadex.ic.Screens;
 import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
 import com.solsadex.ic.ym.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class ServiceScreensTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
     }
 
     private static MenuNavigationDrawerActivity postpaid() {
@@ -131,9 +137,7 @@ public class ServiceScreensTest {
         Screens.waitFor(menu, "Your bill is ready");
         ((ListView) menu.findViewById(R.id.listMyAlerts)).performItemClick(null, 0, 0);
         Screens.waitFor(menu, "Your bill of ₹499.00 for November is ready");
-        com.solsadex.ic.adapter.ExpandableMenuAdapter drawer = (com.solsadex.ic.adapter.ExpandableMenuAdapter)
-                ((android.widget.ExpandableListView) menu.findViewById(R.id.left_drawer)).getExpandableListAdapter();
-        assertTrue(((java.util.List<?>) drawer.getChildMap().get("My Accounts")).contains("My Bills")); // still the postpaid menu
+        assertTrue(Screens.drawerItems(menu, "My Accounts").contains("My Bills")); // still the postpaid menu
     }
 
     @Test

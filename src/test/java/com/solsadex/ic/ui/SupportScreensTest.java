@@ -18,6 +18,7 @@ import com.solsadex.ic.ym.MenuNavigationDrawerActivity;
 import com.solsadex.ic.ym.R;
 
 import org.achartengine.GraphicalView;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class SupportScreensTest {
     public void setUp() throws Exception {
         Screens.reset();
         menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
     }
 
     private View dialog() {

@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +54,11 @@ public class BackgroundPartsTest {
         prefs = context.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE);
     }
 
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
+    }
+
     private Intent afterSplash() {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -68,30 +74,28 @@ public class BackgroundPartsTest {
         assertTrue(prefs.getBoolean("bdayFlag", false));
     }
 
-    @Test
-    public void splashSignsInAgainWithTheKeptCredentials() {
-        prefs.edit().putBoolean("LOGIN_FLAG", true).putString("USER_MDN", Screens.PREPAID)
-                .putString("USER_PWD", "prepaid1").apply();
+    /** Starts the app with kept credentials and follows the splash to the signed-in drawer. */
+    private MenuNavigationDrawerActivity signedInAgain(String mdn, String password) {
+        prefs.edit().putBoolean("LOGIN_FLAG", true).putString("USER_MDN", mdn).putString("USER_PWD", password).apply();
         Intent next = afterSplash();
         assertEquals(MenuNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void splashSignsInAgainWithTheKeptCredentials() {
+        MenuNavigationDrawerActivity menu = signedInAgain(Screens.PREPAID, "prepaid1");
         assertEquals(Screens.PREPAID, AppGlobals.customerName);
         assertEquals("₹125.50", AppGlobals.items.get(0).getBalance());
-        MenuNavigationDrawerActivity menu = Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next).setup().get();
         Screens.waitFor(menu, "Main Balance : ₹125.50");
     }
 
     @Test
     public void splashSignsInAPostpaidSubscriberAgain() {
-        prefs.edit().putBoolean("LOGIN_FLAG", true).putString("USER_MDN", Screens.POSTPAID)
-                .putString("USER_PWD", "postpaid1").apply();
-        Intent next = afterSplash();
-        assertEquals(MenuNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
-        MenuNavigationDrawerActivity menu = Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next).setup().get();
+        MenuNavigationDrawerActivity menu = signedInAgain(Screens.POSTPAID, "postpaid1");
         Screens.waitFor(menu, "₹499.00");
         assertEquals("5550001112", AppGlobals.items.get(1).getUserMdn());
-        com.solsadex.ic.adapter.ExpandableMenuAdapter drawer = (com.solsadex.ic.adapter.ExpandableMenuAdapter)
-                ((android.widget.ExpandableListView) menu.findViewById(R.id.left_drawer)).getExpandableListAdapter();
-        assertTrue(((List<?>) drawer.getChildMap().get("My Accounts")).contains("Data Booster Packs"));
+        assertTrue(Screens.drawerItems(menu, "My Accounts").contains("Data Booster Packs"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import com.solsadex.ic.Screens;
 import com.solsadex.ic.ui.HomeFragment;
 import com.solsadex.ic.util.AppGlobals;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +19,11 @@ public class SignInTest {
     @Before
     public void setUp() throws Exception {
         Screens.reset();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Screens.settle(); // late answers land while this test's screens exist
     }
 
     @Test

@@ -36,7 +36,6 @@ public final class Screens {
 
     /** Starts the stand-in and clears what one run of the app leaves in its static state. */
     public static void reset() throws Exception {
-        settle();
         StandInServer.ensureStarted();
         System.setProperty("standin.data", DATA);
         new java.net.URL("http://127.0.0.1/__standin/reset").openConnection(java.net.Proxy.NO_PROXY).getInputStream().close();
@@ -46,7 +45,7 @@ public final class Screens {
         new com.solsadex.ic.util.AppGlobals();
     }
 
-    /** Lets the requests a test left running land while its screens still exist (after each test, and before). */
+    /** Lets the requests a test left running land while its screens still exist (after each test). */
     public static void settle() throws InterruptedException {
         for (int round = 0; round < 3; round++) { // an answer may send the next request
             java.util.concurrent.CountDownLatch drained = new java.util.concurrent.CountDownLatch(1);
@@ -136,8 +135,11 @@ public final class Screens {
 
     /** Taps a view as a person can: it is shown, enabled and labelled (its texts, a description or its icon). */
     public static void tap(View view) {
-        String label = !texts(view).trim().isEmpty() ? texts(view) : view instanceof android.widget.ImageView
-                && ((android.widget.ImageView) view).getDrawable() != null ? "icon" : String.valueOf(view.getContentDescription());
+        String label = texts(view).trim();
+        if (label.isEmpty()) {
+            label = view instanceof android.widget.ImageView && ((android.widget.ImageView) view).getDrawable() != null
+                    ? "icon" : String.valueOf(view.getContentDescription());
+        }
         if (!view.isShown() || !view.isEnabled() || label.equals("null")) {
             throw new AssertionError("can't tap " + view + ": shown " + view.isShown() + ", enabled " + view.isEnabled() + ", label " + label);
         }

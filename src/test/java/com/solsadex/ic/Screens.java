@@ -43,6 +43,9 @@ public final class Screens {
         MenuNavigationDrawerActivity.menuFlag = 0;
         AlertState.paymentCompleted = false;
         new com.solsadex.ic.util.AppGlobals();
+        // a snackbar that an earlier test left showing would hold back this test's
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
     }
 
     /** Lets the requests a test left running land while its screens still exist (after each test). */
@@ -71,25 +74,60 @@ public final class Screens {
     }
 
     /** What the stand-in has been asked so far, one "operation {fields}" a request. */
-    public static String requests() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1/__standin/requests").openConnection(java.net.Proxy.NO_PROXY);
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
+    public static String requests() {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                    "http://127.0.0.1/__standin/requests").openConnection(java.net.Proxy.NO_PROXY);
+            try (java.io.InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), "UTF-8");
+            }
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
     /** Whether the stand-in was asked the operation with the field's value. */
-    public static boolean asked(String operation, String field, String value) throws Exception {
-        org.json.JSONArray all = new org.json.JSONArray(requests());
-        for (int i = 0; i < all.length(); i++) {
-            String request = all.getString(i);
-            if (request.startsWith(operation + " ")
-                    && value.equals(new org.json.JSONObject(request.substring(operation.length() + 1)).optString(field))) {
-                return true;
+    public static boolean asked(String operation, String field, String value) {
+        try {
+            org.json.JSONArray all = new org.json.JSONArray(requests());
+            for (int i = 0; i < all.length(); i++) {
+                String request = all.getString(i);
+                if (request.startsWith(operation + " ")
+                        && value.equals(new org.json.JSONObject(request.substring(operation.length() + 1)).optString(field))) {
+                    return true;
+                }
             }
+            return false;
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
         }
-        return false;
+    }
+
+    /** Whether the stand-in was asked the operation, and each time over HTTPS. */
+    public static boolean overHttps(String operation) {
+        return asked(operation, "scheme", "https") && !asked(operation, "scheme", "http");
+    }
+
+    /** Runs the action with the requests it sends held back, then meanwhile, then lets them run and their answers land. */
+    public static void answerLate(Runnable action, Runnable meanwhile) {
+        List<Runnable> held = new java.util.ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            action.run();
+        } finally {
+            org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        meanwhile.run();
+        held.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Turns the screen: the activity is destroyed and made anew from its saved state; returns the new one. */
+    public static <T extends Activity> T turn(T activity) {
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (T) ((org.robolectric.android.controller.ActivityController<?>)
+                org.robolectric.util.ReflectionHelpers.getField(shadowOf(activity), "controller")).get();
     }
 
     /** Runs the main looper until done, for at most 20 s (answers come from background threads). */

@@ -2,6 +2,7 @@ package com.solsadex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.File;
@@ -54,7 +55,8 @@ import org.json.JSONTokener;
  * else its chat "clientId"), seeded from the data file's "state": a case's "set", "add", "update"
  * and "remove" change it, {@code {{name}}} in a case stands for a remembered or asked value, and
  * "hold" keeps a long poll open until the named list has something (see the README).
- * {@code GET http://127.0.0.1/__standin/requests} lists what each request asked, for the tests
+ * {@code GET http://127.0.0.1/__standin/requests} lists what each request asked and over which
+ * scheme (the field "scheme": http or https), for the tests
  * (each Robolectric sandbox loads its own copy of this class, so they read it over HTTP).
  */
 public final class StandInServer {
@@ -67,7 +69,7 @@ public final class StandInServer {
   /** What each request asked, as "operation fields", newest last; /__standin/requests reads it. */
   private static final java.util.List<String> LOG = new java.util.ArrayList<>();
   private static boolean started;
-  /** What answered requests changed, per subscriber; /__standin/reset clears it. */
+  /** What answered requests changed, per subscriber; /__standin/reset clears it and the LOG. */
   private static final Map<String, JSONObject> STATE = new HashMap<>();
   private static final Pattern NAME = Pattern.compile("\\{\\{(\\w+)\\}\\}");
   /** How long a held poll waits for something to hand out (the app reads for 30 s). */
@@ -187,13 +189,16 @@ public final class StandInServer {
           STATE.clear();
           STATE.notifyAll();
         }
+        synchronized (LOG) {
+          LOG.clear(); // each test reads only what it asked
+        }
         json = "{}";
       } else if (path.equals("/__standin/requests")) {
         synchronized (LOG) {
           json = new JSONArray(LOG).toString();
         }
       } else {
-        json = answer(path, body);
+        json = answer(path, body, ex instanceof HttpsExchange ? "https" : "http");
       }
       byte[] out = json.getBytes(StandardCharsets.UTF_8);
       ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -209,8 +214,8 @@ public final class StandInServer {
     }
   }
 
-  /** The answer to one request: the first case of its operation whose "when" matches. */
-  static String answer(String path, String body) throws Exception {
+  /** The answer to one request (its scheme is kept as the field "scheme"): the first case of its operation whose "when" matches. */
+  static String answer(String path, String body, String scheme) throws Exception {
     String[] seg = path.split("/");
     String op = "";
     String payload = "";
@@ -235,6 +240,7 @@ public final class StandInServer {
       // a path that carries no payload
     }
     read(body, fields, encrypted);
+    fields.put("scheme", scheme);
     synchronized (LOG) {
       LOG.add(op + " " + fields);
     }

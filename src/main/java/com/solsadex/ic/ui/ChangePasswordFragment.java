@@ -98,7 +98,7 @@ public class ChangePasswordFragment extends Fragment implements PostRequestTask.
                 if (CryptoUtil.decrypt(responseObject.getString("status_code")).equalsIgnoreCase("00")) {
                     // the stored sign-in follows the new password
                     activity.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).edit()
-                            .putString("USER_PWD", requestedPassword).apply();
+                            .putString("USER_PWD", CryptoUtil.encrypt(requestedPassword)).apply();
                     currentPasswordField.setText("");
                     newPasswordField.setText("");
                     confirmPasswordField.setText("");

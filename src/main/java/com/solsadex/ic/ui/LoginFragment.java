@@ -455,7 +455,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 			String res = CryptoUtil.encrypt(jsonObject.toString());
 			// asynchronous request
 			apiTask = new PostRequestTask(this, activity, "LOGIN_API", res,
-					"http://api.example/portal2/service/loginprocess/login/android/", true);
+					"https://api.example/portal2/service/loginprocess/login/android/", true);
 			apiTask.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -473,7 +473,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 			String res = jsonObject.toString();
 			// asynchronous request
 			apiTask = new PostRequestTask(this, activity, "OTP_VERIFY_API",
-					CryptoUtil.encrypt(res), "http://api.example/portal2/service/portal/otpverification/android/", false);
+					CryptoUtil.encrypt(res), "https://api.example/portal2/service/portal/otpverification/android/", false);
 			apiTask.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -544,7 +544,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 		String res = CryptoUtil.encrypt(jsonObject.toString());
 		// asynchronous request
 		apiTask = new PostRequestTask(this, activity, "INSTANT_PAYMENT", res,
-				"http://api.example/portal2/service/portal/instancePay/ANDROID/", false);
+				"https://api.example/portal2/service/portal/instancePay/ANDROID/", false);
 		apiTask.execute();
 	}
 
@@ -561,7 +561,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 		String res = CryptoUtil.encrypt(jsonObject.toString());
 		// asynchronous request
 		apiTask = new PostRequestTask(this, activity, "MAKE_PAYMENT", res,
-				"http://api.example/portal2/service/portal/paymentreqsdk/ANDROID/", false);
+				"https://api.example/portal2/service/portal/paymentreqsdk/ANDROID/", false);
 		apiTask.execute();
 	}
 
@@ -666,7 +666,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 									SharedPreferences.Editor editor = prefs.edit();
 									editor.putBoolean("LOGIN_FLAG", true);
 									editor.putString("USER_MDN", mdnInput.getText().toString().trim());
-									editor.putString("USER_PWD", passwordInput.getText().toString().trim());
+									editor.putString("USER_PWD", CryptoUtil.encrypt(passwordInput.getText().toString().trim()));
 									if(jsonObjectLogin.has("banner")){
 										editor.putString("banner", jsonObjectLogin.getJSONArray("banner").toString());
 									}
@@ -704,7 +704,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 												user.setProductServiceType("NWC "+ jsonObjectLogin.getString("product_type") + " " + jsonObjectLogin.getString("service_type"));
 											}
 											if (postpaid.has("product_type")) {
-												user.setProductType(jsonObjectLogin.getString("product_type"));
+												user.setProductType(postpaid.getString("product_type"));
 											} else {
 												user.setProductType("NA");
 											}

@@ -297,7 +297,7 @@ public class RegistrationFragment extends Fragment implements PostRequestTask.Re
 			json.put("os", CryptoUtil.encode("Android"));
 			String data = CryptoUtil.encode(json.toString());
 			apiTask = new PostRequestTask(this, activity, "REGISTRATION_API",
-					data, "http://service.example/instacare2/service/instacare/reguser/android/",
+					data, "https://service.example/instacare2/service/instacare/reguser/android/",
 					false);
 			apiTask.execute();
 		} catch (JSONException e) {
@@ -326,7 +326,7 @@ public class RegistrationFragment extends Fragment implements PostRequestTask.Re
 					activity,
 					"OTP_VERIFY_API",
 					CryptoUtil.encode(data),
-					"http://service.example/instacare2/service/instacare/otpverification/android/", false);
+					"https://service.example/instacare2/service/instacare/otpverification/android/", false);
 			apiTask.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -192,7 +192,7 @@ public class SplashScreenActivity extends Activity implements
 		try {
 			JSONObject jsonBody = new JSONObject();
 			jsonBody.put("mdn", CryptoUtil.encrypt(mdn));
-			jsonBody.put("password", CryptoUtil.encrypt(passwd));
+			jsonBody.put("password", passwd); // kept encrypted, as it is sent
 			jsonBody.put("os", CryptoUtil.encrypt("Android"));
 			jsonBody.put("version",
 					CryptoUtil.encrypt("2.1.7"));
@@ -200,7 +200,7 @@ public class SplashScreenActivity extends Activity implements
 			String encryptedStr = jsonBody.toString();
 			serviceTask = new PostRequestTask(null, activity, "LOGIN_API",
 					CryptoUtil.encrypt(encryptedStr),
-					"http://api.carrier.example/instacare2/service/loginprocess/login/android/",
+					"https://api.carrier.example/instacare2/service/loginprocess/login/android/",
 					false);
 			serviceTask.execute(new String[0]);
 		} catch (JSONException jsonError) {
@@ -369,7 +369,7 @@ public class SplashScreenActivity extends Activity implements
 								user.setName(jobj
 										.getString("profile_name"));
 								if (obj.has("product_type")) {
-									user.setProductType(jobj
+									user.setProductType(obj
 											.getString("product_type"));
 								} else {
 									user.setProductType("NA");

@@ -31,6 +31,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         String report = "************ CAUSE OF ERROR ************\n\n" + stacktrace + "\n************ DEVICE INFORMATION ***********\n" + metadata + "\n************ FIRMWARE ************\nSDK: "+Build.VERSION.SDK+"\nRelease: "+Build.VERSION.RELEASE+"\nIncremental: "+Build.VERSION.INCREMENTAL+"\n";
         System.out.println("Exp:::: " + report);
         activity.startActivity(new Intent(activity, ErrorHandlerActivity.class).putExtra("error", report));
+        android.os.Process.killProcess(android.os.Process.myPid()); // the error screen starts in a new process
     }
 
     private String getMetaData() {

@@ -103,6 +103,7 @@ public class PostRequestTask extends AsyncTask {
 			busy = false;
 		} catch (SocketTimeoutException e) {
 			busy = false;
+			return false;
 		} catch (EOFException e) {
 			e.printStackTrace();
 			busy = false;
@@ -111,6 +112,7 @@ public class PostRequestTask extends AsyncTask {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			busy = true;
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
 			busy = false;
@@ -118,6 +120,7 @@ public class PostRequestTask extends AsyncTask {
 		} catch (Exception e) {
 			e.printStackTrace();
 			busy = true;
+			return false;
 		}
 
 		return true;
@@ -229,6 +232,7 @@ public class PostRequestTask extends AsyncTask {
 				retryAllowed = false;
 			}
 		};
+		timer.start();
 
 	}
 }

@@ -51,7 +51,7 @@ public class SessionTracker
 					req.put("version", CryptoUtil.encode("2.1.7"));
 					req.put("os", CryptoUtil.encode("Android"));
 					String requestParam = CryptoUtil.encode(req.toString());
-					URL url = new URL("http://service.example/instacare2/service/instacare/updateversion/ANDROID/" + requestParam);
+					URL url = new URL("https://service.example/instacare2/service/instacare/updateversion/ANDROID/" + requestParam);
 					urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setDoOutput(true);
 					urlConnection.setRequestProperty("Content-Type", "application/json");
@@ -60,10 +60,15 @@ public class SessionTracker
 					urlConnection.setReadTimeout(25000);
 					InputStream responseStream = new BufferedInputStream(urlConnection.getInputStream());
 					response = PostRequestTask.readStream(responseStream);
+					responseStream.close();
 
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+				} finally
+				{
+					if (urlConnection != null)
+						urlConnection.disconnect();
 				}
 				return response;
 			}
@@ -85,7 +90,7 @@ public class SessionTracker
 							SharedPreferences.Editor editor = prefs.edit();
 							editor.putString("version", responseObj.getString("version"));
 							editor.commit();
-							if (responseObj.getString("status").equals("0"))
+							if (responseObj.getString("status").equals("0") && !activity.isFinishing())
 								showUpgradeDialog(activity, responseObj.getString("message"));
 						}
 					} catch (JSONException e)

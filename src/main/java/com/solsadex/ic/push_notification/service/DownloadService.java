@@ -84,7 +84,7 @@ public class DownloadService extends IntentService
 			
 			String requestData = CryptoUtil.encrypt(requestObject.toString());
 			
-			URL urlObject = new URL("http://api.example/appservice/service/pushnotification/updateToken/android/"+requestData);
+			URL urlObject = new URL("https://api.example/appservice/service/pushnotification/updateToken/android/"+requestData);
 			urlConnection = (HttpURLConnection) urlObject.openConnection();
 			
 			urlConnection.setDoOutput(true);
@@ -92,19 +92,20 @@ public class DownloadService extends IntentService
 			urlConnection.setRequestMethod("POST");
 			
 			 JSONObject jsonParam = new JSONObject();
-		        jsonParam.put("deviceID", androidID);
-		        jsonParam.put("tokenID", regId);
-		        jsonParam.put("deviceMdn",tokenMDN);
-		        jsonParam.put("creationLogic",creationLogic);		        
-		        jsonParam.put("status", tokenStatus);
-		        jsonParam.put("deviceType", "A");
+		        jsonParam.put("deviceID", CryptoUtil.encrypt(androidID));
+		        jsonParam.put("tokenID", CryptoUtil.encrypt(regId));
+		        jsonParam.put("deviceMdn",CryptoUtil.encrypt(tokenMDN));
+		        jsonParam.put("creationLogic",CryptoUtil.encrypt(creationLogic));		        
+		        jsonParam.put("status", CryptoUtil.encrypt(tokenStatus));
+		        jsonParam.put("deviceType", CryptoUtil.encrypt("A"));
 
 
 		        OutputStream os = urlConnection.getOutputStream();
 		        os.write(jsonParam.toString().getBytes());
 		        os.flush();
+		        os.close();
 			
-			new BufferedInputStream(urlConnection.getInputStream());
+			new BufferedInputStream(urlConnection.getInputStream()).close();
 			
 		}
 		catch (SocketTimeoutException exception)
@@ -131,6 +132,11 @@ public class DownloadService extends IntentService
 		{
 			ex.printStackTrace();
 			
+		}
+		finally
+		{
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		
 		return true;

@@ -114,7 +114,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
     }
 
     private void fetchBill() {
-        mdn = AppGlobals.customerName;
+        mdn = AppGlobals.mdn;
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("mdn", CryptoUtil.encrypt(mdn));
@@ -333,7 +333,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
             e.printStackTrace();
         }
         String request = CryptoUtil.encrypt(jsonObject.toString());
-        billTask = new PostRequestTask(this,activity,"MAKE_PAYMENT",request,"http://selfcare.example/instacare2/service/instacare/paymentreqsdk/ANDROID/", true);
+        billTask = new PostRequestTask(this,activity,"MAKE_PAYMENT",request,"https://selfcare.example/instacare2/service/instacare/paymentreqsdk/ANDROID/", true);
         billTask.execute();
 
     }
@@ -360,7 +360,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
                 conn.connect();
                 int length = conn.getContentLength();
                 InputStream in = conn.getInputStream();
-                String timeStamp = DateFormat.getDateTimeInstance().format(new Date());
+                String timeStamp = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Download";
                 File myDir = new File(root);
                 if (!myDir.exists()) myDir.mkdirs();
@@ -385,7 +385,8 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
                 in.close();
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+                pdfFile = null; // nothing was downloaded
             }
             return null;
         }
@@ -401,6 +402,12 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
 
         @SuppressLint("NewApi")
         protected void showDownloadResult(String pdfLink) {
+            if (pdfFile == null) {
+                notificationBuilder.setOngoing(false).setContentTitle("Download failed.");
+                notificationBuilder.setContentText("Please try after sometime.").setProgress(0, 0, false);
+                notificationManager.notify(11, notificationBuilder.build());
+                return;
+            }
             String fileLocation = pdfFile.getPath();
             System.out.println("PATH: " + fileLocation);
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -470,7 +477,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
                                 Intent intent = new Intent(getActivity(), PaymentOptions.class);
                                 intent.putExtra("msg", msgArr[0]);
                                 intent.putExtra("token", token);
-                                intent.putExtra("user-mobile", AppGlobals.customerName);
+                                intent.putExtra("user-mobile", AppGlobals.mdn);
                                 intent.putExtra("callback", new PaymentCallback());
                                 startActivity(intent);
                             } else {

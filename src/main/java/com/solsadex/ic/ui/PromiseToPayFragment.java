@@ -173,7 +173,7 @@ public class PromiseToPayFragment extends Fragment implements
 				if (amountValid) {
 
 					String PTPAmtStr = amountInput.getText().toString();
-					if (PTPAmtStr.equalsIgnoreCase("")) {
+					if (PTPAmtStr.equalsIgnoreCase("") || PTPAmtStr.equals(".")) {
 						amountInput.setError("Please enter amount");
 						return;
 					}
@@ -193,6 +193,9 @@ public class PromiseToPayFragment extends Fragment implements
 						return;
 					}
 
+					if (categorySpinner.getSelectedItem() == null) {
+						return; // the payment modes have not loaded
+					}
 
 					showConfirmDialog();
 				} else {
@@ -431,7 +434,7 @@ public class PromiseToPayFragment extends Fragment implements
 		try {
 
 			JSONObject paymentObj = new JSONObject();
-			paymentObj.put("mdn", encrypt(AppGlobals.customerName));
+			paymentObj.put("mdn", encrypt(AppGlobals.mdn));
 			paymentObj.put("payment_mode", encrypt(category));
 			paymentObj.put("amount", encrypt(amount));
 
@@ -523,7 +526,7 @@ public class PromiseToPayFragment extends Fragment implements
 		TextView messageText = (TextView) view.findViewById(R.id.txtPTPMsg);
 
 		CharSequence text = TextUtils.concat("You are promising to Pay for ",
-				boldColoredText(AppGlobals.customerName, Color.BLACK));
+				boldColoredText(AppGlobals.mdn, Color.BLACK));
 
 		messageText.setText(text);
 

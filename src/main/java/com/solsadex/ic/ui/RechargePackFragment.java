@@ -77,7 +77,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
 
     mdn = args.getString("instantRechMdn");
     if (mdn.equals("")) {
-      mdn = AppGlobals.customerName;
+      mdn = AppGlobals.mdn;
     }
     View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_payment, null);
     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -118,7 +118,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
 
       @Override
       public void afterTextChanged(Editable s) {
-        if (s.toString().trim().matches(emailPattern) && s.length() > 0) {
+        if (com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) && s.length() > 0) {
           clearErrorBackground(edtGST_email);
           emailValid = true;
         } else {
@@ -228,7 +228,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
 
     String parameters = CryptoUtil.encode(jsonObject.toString());
 
-    String URL = "http://portal.example/instacare2/service/instacare/paymentreqsdk/ANDROID/";
+    String URL = "https://portal.example/instacare2/service/instacare/paymentreqsdk/ANDROID/";
     final String TASK_ID = "MAKE_PAYMENT";
 
     new PostRequestTask(this, getActivity(), TASK_ID, parameters, URL, false).execute();
@@ -310,7 +310,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
     String voucherType = tabId.equals("PACKS") ? "PACK" : tabId;
 
     String key = "mdn";
-    String value = AppGlobals.customerName;
+    String value = AppGlobals.mdn;
 
     JSONObject jsonObject = new JSONObject();
 
@@ -332,7 +332,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
       protected String fetchInBackground(Void... arg0) {
         try {
           URL url = new URL(
-              "http://portal.example/instacare2/service/instacare/PrepaidPlanDetailsDynamic/ANDROID/" + encoded);
+              "https://portal.example/instacare2/service/instacare/PrepaidPlanDetailsDynamic/ANDROID/" + encoded);
           HttpURLConnection connection = (HttpURLConnection) url.openConnection();
           connection.setDoOutput(false);
           connection.setConnectTimeout(5000);

@@ -188,7 +188,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 			drawerLayout.closeDrawer(navLayout);
 		}
 		else {
-			selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
+			selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 			if (AppGlobals.items.get(0).getSegColor()!=null) {
 				selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 				selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -431,7 +431,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 										new MyAlertsFragment());
 								transaction.addToBackStack(null);
 								transaction.commit();
-								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
+								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 								if (AppGlobals.items.get(0).getSegColor() != null) {
 									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -462,7 +462,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 										new MyAlertsFragment());
 								transaction.addToBackStack(null);
 								transaction.commit();
-								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
+								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 								if (AppGlobals.items.get(0).getSegColor() != null) {
 									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -512,7 +512,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 		FragmentTransaction transaction;
 		Fragment fragment;
 
-		if (selectedChild.toLowerCase() == subItem.toLowerCase()) {
+		if (selectedChild.equalsIgnoreCase(subItem)) {
 			drawerLayout.closeDrawer(navLayout);
 		} else {
 			selectedChild = subItem;
@@ -824,7 +824,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 		String params = CryptoUtil.encrypt(requestBody
 				.toString());
 		networkTask = new PostRequestTask(null, context, "INSTANT_PAYMENT",params,
-				"http://api.example/instacare2/service/instacare/instancePay/ANDROID/", false);
+				"https://api.example/instacare2/service/instacare/instancePay/ANDROID/", false);
 		networkTask.execute();
 	}
 	private void startMakePayment(String amount) {
@@ -844,7 +844,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 		String params = CryptoUtil.encrypt(requestObj.toString());
 		networkTask = new PostRequestTask(null, context,
 				"MAKE_PAYMENT", params,
-				"http://api.example/instacare2/service/instacare/paymentreqsdk/ANDROID/", false);
+				"https://api.example/instacare2/service/instacare/paymentreqsdk/ANDROID/", false);
 		networkTask.execute();
 	}
 	private void fetchAlertCount(String mdn){
@@ -1016,7 +1016,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 	public void onText(String name) {
 
 		setupExpandableMenu(AppGlobals.items.get(0).getServiceType());
-		selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.customerName);
+		selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 		if (AppGlobals.items.get(0).getSegColor()!=null) {
 			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -1032,8 +1032,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 			case "ALERT":
 				System.out.println("Get Alert Count Call ");
 				fetchAlertCount(AppGlobals.mdn);
+				break;
 			default:
-				fetchAlertCount(AppGlobals.customerName);
+				fetchAlertCount(AppGlobals.mdn);
 				break;
 		}
 		searchField.setText("");
@@ -1187,7 +1188,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 			@Override
 			public void onClick(View view) {
 				String amountVal = amount.getText().toString().trim();
-				if (amountVal.equalsIgnoreCase("")){
+				if (amountVal.equalsIgnoreCase("") || amountVal.equals(".")){
 					amount.setError("Please enter amount");
 				}
 				else {
@@ -1279,7 +1280,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 									Intent billDeskIntent = new Intent(this, PaymentOptions.class);
 									billDeskIntent.putExtra("msg", tokens[0]);
 									billDeskIntent.putExtra("token", token);
-									billDeskIntent.putExtra("user-mobile", AppGlobals.customerName);
+									billDeskIntent.putExtra("user-mobile", AppGlobals.mdn);
 									billDeskIntent.putExtra("callback", new PaymentCallback());
 									startActivity(billDeskIntent);
 								} else {

@@ -72,7 +72,7 @@ public class BoosterPackAdapter extends ArrayAdapter implements PostRequestTask.
         new PostRequestTask(fragment,
                 activity, "ACTIVATE_BOOSTER_PACK",
                 payLoad,
-                "http://portal.example/app2/service/loginprocess/boosterPackActivation/android/",
+                "https://portal.example/app2/service/loginprocess/boosterPackActivation/android/",
                 false).execute();
     }
 
@@ -92,7 +92,7 @@ public class BoosterPackAdapter extends ArrayAdapter implements PostRequestTask.
                 .findViewById(R.id.txtAlertTitle);
 
         textTitle.setText(TextUtils.concat("You are going to " + action +
-                " Data Booster pack for ", colorize(AppGlobals.customerName, Color.BLACK)));
+                " Data Booster pack for ", colorize(AppGlobals.mdn, Color.BLACK)));
 
         TableLayout tableLayout = (TableLayout) promptsView
                 .findViewById(R.id.booster_packs_table_layout);
@@ -215,7 +215,7 @@ public class BoosterPackAdapter extends ArrayAdapter implements PostRequestTask.
 
                 dialog.cancel();
 
-                activateBoosterPack(AppGlobals.customerName, packName, amount);
+                activateBoosterPack(AppGlobals.mdn, packName, amount);
 
             }
         });

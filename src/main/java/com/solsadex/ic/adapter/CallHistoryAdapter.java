@@ -148,7 +148,7 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
                     }else{
                         balanceText.setText(itemBalance.contains("\u20B9") ? Html.fromHtml("Balance: <font color=#000000>" + itemBalance + "</font>") : Html.fromHtml("Balance: <font color=#000000>\u20B9 " + itemBalance + "</font>"));
                     }
-                    balanceText.setLayoutParams(params);
+                    balanceText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
                     row2.addView(balanceText);
                     TextView chargeText = new TextView(getContext());
                     chargeText.setGravity(Gravity.RIGHT);
@@ -157,7 +157,7 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
                     }else{
                         chargeText.setText(itemCharge.contains("\u20B9") ? Html.fromHtml("Charge: <font color=#000000>" + itemCharge + "</font>") : Html.fromHtml("Charge: <font color=#000000>\u20B9 " + itemCharge + "</font>"));
                     }
-                    chargeText.setLayoutParams(params);
+                    chargeText.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT, 1.0f));
                     row2.addView(chargeText);
                     holder.bucketsTable.addView(row2);
 

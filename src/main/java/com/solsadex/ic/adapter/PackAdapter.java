@@ -68,7 +68,7 @@ public class PackAdapter extends ArrayAdapter {
 			requestTask = new PostRequestTask(fragment,
 					activity, "METHOD_START_STOP_VAS_PACKS",
 					payLoad,
-					"http://portal.example/app2/service/app/getVASReq/android/",
+					"https://portal.example/app2/service/app/getVASReq/android/",
 					false);
 
 			requestTask.execute();
@@ -103,7 +103,7 @@ public class PackAdapter extends ArrayAdapter {
 			requestTask = new PostRequestTask(fragment,
 					activity, "METHOD_START_STOP_VAS_PACKS",
 					payLoad,
-					"http://portal.example/app2/service/app/getVASReq/android/",
+					"https://portal.example/app2/service/app/getVASReq/android/",
 					false);
 
 			requestTask.execute();
@@ -127,7 +127,7 @@ public class PackAdapter extends ArrayAdapter {
 		alertDialogBuilder.setView(promptsView);
 
 		TextView txtMDN = (TextView) promptsView.findViewById(R.id.txtMDN);
-		txtMDN.setText(AppGlobals.customerName);
+		txtMDN.setText(AppGlobals.mdn);
 
 		TextView txtTitle = (TextView) promptsView
 				.findViewById(R.id.txtAlertTitle);
@@ -169,9 +169,9 @@ public class PackAdapter extends ArrayAdapter {
 			public void onClick(View v) {
 
 				if (action.equalsIgnoreCase("ACTIVATE"))
-					startPack(AppGlobals.customerName, packCode);
+					startPack(AppGlobals.mdn, packCode);
 				if (action.equalsIgnoreCase("DEACTIVATE"))
-					stopPack(AppGlobals.customerName, packCode);
+					stopPack(AppGlobals.mdn, packCode);
 
 			}
 		});

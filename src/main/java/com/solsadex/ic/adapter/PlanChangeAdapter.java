@@ -182,7 +182,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
         txtName.setText("Plan Change Confirmation");
         TextView txtTitle = (TextView) dialogView.findViewById(R.id.txtAlertTitle);
         String stringEffectiveDate = mode.equalsIgnoreCase("Today")? " effective from immediate date":" effective from next Bill cycle";
-        txtTitle.setText(TextUtils.concat("You are about to change Plan for ", boldColored(AppGlobals.customerName, Color.BLACK), stringEffectiveDate));
+        txtTitle.setText(TextUtils.concat("You are about to change Plan for ", boldColored(AppGlobals.mdn, Color.BLACK), stringEffectiveDate));
         final TextView txtPackageName = (TextView) dialogView.findViewById(R.id.txtPackName);
         txtPackageName.setText(planName);
         txtPackageName.setTextColor(Color.BLACK);

@@ -42,7 +42,7 @@ public class BalanceFragment extends Fragment implements PostRequestTask.ResultC
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestBalance(AppGlobals.customerName);
+                requestBalance(AppGlobals.mdn);
             }
         });
     }
@@ -59,7 +59,7 @@ public class BalanceFragment extends Fragment implements PostRequestTask.ResultC
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("mdn", CryptoUtil.encrypt(customerName));
             String request = CryptoUtil.encrypt(jsonObject.toString());
-            balanceTask = new PostRequestTask(this,activity,"LOGIN_API",request,"http://selfcare.example/instacare2/service/instacare/prepaidMybalance/ANDROID/", false);
+            balanceTask = new PostRequestTask(this,activity,"LOGIN_API",request,"https://selfcare.example/instacare2/service/instacare/prepaidMybalance/ANDROID/", false);
             balanceTask.execute();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -71,7 +71,7 @@ public class BalanceFragment extends Fragment implements PostRequestTask.ResultC
     public void initData(){
         activity = getActivity();
         dateFormat = new SimpleDateFormat("dd-MM-yyyy");
-        requestBalance(AppGlobals.customerName);
+        requestBalance(AppGlobals.mdn);
     }
 
     @Override
@@ -102,6 +102,7 @@ public class BalanceFragment extends Fragment implements PostRequestTask.ResultC
                     JSONObject balanceDetailsResponse = new JSONObject(responseMessage);
 
                     JSONArray balanceDetails = balanceDetailsResponse.getJSONArray("balance_details");
+                    balanceLayout.removeAllViews(); // a reload shows the rows once
                     for (int i = 0; i < balanceDetails.length(); i++) {
                         JSONObject ob = balanceDetails.getJSONObject(i);
                         final View lineView = new View(activity);
@@ -154,6 +155,9 @@ public class BalanceFragment extends Fragment implements PostRequestTask.ResultC
 
         } catch (JSONException e) {
             e.printStackTrace();
+            balanceLayout.setVisibility(View.GONE);
+            errorLayout.setVisibility(View.VISIBLE);
+            errorText.setText("Unable to process your request. Please try after sometime.");
         }
 
     }

@@ -44,7 +44,7 @@ public class BoosterPacksFragment extends Fragment implements PostRequestTask.Re
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchBoosterPacks(AppGlobals.customerName);
+                fetchBoosterPacks(AppGlobals.mdn);
             }
         });
     }
@@ -80,7 +80,7 @@ public class BoosterPacksFragment extends Fragment implements PostRequestTask.Re
         View rootView = inflater.inflate(R.layout.fragment_booster_packs, container, false);
         activity = getActivity();
         bindViews(rootView);
-        fetchBoosterPacks(AppGlobals.customerName);
+        fetchBoosterPacks(AppGlobals.mdn);
         return rootView;
     }
 

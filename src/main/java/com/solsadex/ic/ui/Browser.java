@@ -39,7 +39,7 @@ public class Browser extends Activity
 	{
 		Map<String, String> extraHeaders = new HashMap<String, String>();
 		extraHeaders.put("source", "instacare");
-		extraHeaders.put("mdn", AppGlobals.customerName);
+		extraHeaders.put("mdn", AppGlobals.mdn);
 		return extraHeaders;
 	}
 

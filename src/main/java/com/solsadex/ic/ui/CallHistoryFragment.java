@@ -43,7 +43,7 @@ public class CallHistoryFragment extends android.support.v4.app.Fragment impleme
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
 
         initData();
-        fetchCallHistory(AppGlobals.customerName);
+        fetchCallHistory(AppGlobals.mdn);
 
         tabHost.setOnTabChangedListener(this);
 

@@ -128,7 +128,7 @@ public class CsrRequestFragment extends Fragment implements PostRequestTask.Resu
 		reloadImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fetchCsrList(AppGlobals.customerName,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
+				fetchCsrList(AppGlobals.mdn,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
 			}
 		});
 	}
@@ -161,7 +161,7 @@ public class CsrRequestFragment extends Fragment implements PostRequestTask.Resu
 	private void submitCsr(String category,String subCategory,String description) {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.put("mdn",CryptoUtil.encrypt(AppGlobals.customerName));
+			obj.put("mdn",CryptoUtil.encrypt(AppGlobals.mdn));
 			obj.put("category", CryptoUtil.encrypt(category));
 			obj.put("subCategory",CryptoUtil.encrypt(subCategory));
 			obj.put("servicetype",CryptoUtil.encrypt(serviceInfo.getServiceType()));
@@ -219,7 +219,7 @@ public class CsrRequestFragment extends Fragment implements PostRequestTask.Resu
 		activity = getActivity();
 		findViews(view);
 		serviceInfo=AppGlobals.items.get(AppGlobals.selectedIndex);
-		fetchCsrList(AppGlobals.customerName,serviceInfo.getServiceType());
+		fetchCsrList(AppGlobals.mdn,serviceInfo.getServiceType());
 		setListeners();
 		loadActivity();
 		return view;

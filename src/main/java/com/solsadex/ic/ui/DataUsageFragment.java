@@ -73,7 +73,7 @@ public class DataUsageFragment extends Fragment implements View.OnClickListener,
 	private TextView errorText;
 	private ImageView reloadImage;
 
-	private static FragmentActivity activity;
+	private FragmentActivity activity;
 
 	private boolean loaded = false;
 

@@ -48,9 +48,9 @@ public class FreeUnitsFragment extends Fragment implements ResultCallback {
 
 		JSONObject input = new JSONObject();
 		try {
-			input.put("mdn", CryptoUtil.encrypt(AppGlobals.customerName));
+			input.put("mdn", CryptoUtil.encrypt(AppGlobals.mdn));
 			input.put("identity", CryptoUtil.encrypt("Android"));
-			input.put("mdn", CryptoUtil.encrypt(AppGlobals.customerName));
+			input.put("mdn", CryptoUtil.encrypt(AppGlobals.mdn));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -101,6 +101,9 @@ public class LastRechargeFragment extends Fragment implements PostRequestTask.Re
                 }
             }catch(JSONException e){
                 e.printStackTrace();
+                rechargeDetailsText.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                errorText.setText("Unable to process your request. Please try after sometime.");
             }
         }else{
             rechargeDetailsText.setVisibility(View.GONE);

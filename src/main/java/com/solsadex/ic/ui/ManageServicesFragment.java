@@ -107,7 +107,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 					this,
 					activity,
 					"METHOD_PLAN_CHANGE", requestStr,
-					"http://selfcare.example/instacare2/service/loginprocess/getPostpaidPlanChange/android/", false);
+					"https://selfcare.example/instacare2/service/loginprocess/getPostpaidPlanChange/android/", false);
 
 			requestTask.execute(new String[0]);
 		} catch (JSONException e) {
@@ -129,7 +129,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 					this,
 					activity,
 					"MANAGE_PREPAID", requestStr,
-					"http://selfcare.example/instacare2/service/instacare/postpaidmanageServices/android/", false);
+					"https://selfcare.example/instacare2/service/instacare/postpaidmanageServices/android/", false);
 
 			requestTask.execute(new String[0]);
 		} catch (JSONException e) {
@@ -151,7 +151,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 					this,
 					activity,
 					"MANAGE_PREPAID", requestStr,
-					"http://selfcare.example/instacare2/service/instacare/ebill/android/", false);
+					"https://selfcare.example/instacare2/service/instacare/ebill/android/", false);
 
 			requestTask.execute(new String[0]);
 		} catch (JSONException e) {
@@ -198,11 +198,12 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 							newPlanBundle.putString("StatusCode", statusCode);
 							newPlanBundle.putString("callingFrag", "ManageServices");
 							hostActivity = getActivity();
+							if (!isAdded()) return; // the user has left this screen
 							Fragment frag = new MyPlanChangeFragment();
 							frag.setArguments(newPlanBundle);
 							hostActivity.getSupportFragmentManager()
 									.beginTransaction()
-									.replace(R.id.content_frame, frag).commit();
+									.replace(R.id.content_frame, frag).commitAllowingStateLoss();
 						}else{
 							Toast.makeText(activity, planObj.getString("new_plans"), Toast.LENGTH_LONG).show();
 						}
@@ -246,7 +247,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if (s.toString().trim().matches(emailPattern) && s.toString().length() > 4) {
+					if (com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) && s.toString().length() > 4) {
 						clearBackground(emailEdit);
 						emailValid = true;
 					}else{

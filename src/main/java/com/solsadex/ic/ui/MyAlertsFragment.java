@@ -105,14 +105,14 @@ public class MyAlertsFragment extends Fragment implements PostRequestTask.Result
         activity = getActivity();
         callback = ((StringCallback) activity);
 
-        fetchAlertList(AppGlobals.customerName);
+        fetchAlertList(AppGlobals.mdn);
     }
 
     public void bindListeners() {
         reloadImage.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchAlertList(AppGlobals.customerName);
+                fetchAlertList(AppGlobals.mdn);
             }
         });
 
@@ -120,7 +120,7 @@ public class MyAlertsFragment extends Fragment implements PostRequestTask.Result
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                fetchAlertDetail(AppGlobals.customerName, alerts.get(position).getId());
+                fetchAlertDetail(AppGlobals.mdn, alerts.get(position).getId());
             }
         });
     }
@@ -176,6 +176,7 @@ public class MyAlertsFragment extends Fragment implements PostRequestTask.Result
                                     noAlertsText.setVisibility(View.VISIBLE);
                                 }
                             } else {
+                                alertList.setAdapter(null); // none of the last list's alerts stays
                                 noAlertsText.setVisibility(View.VISIBLE);
                             }
                             break;
@@ -195,6 +196,10 @@ public class MyAlertsFragment extends Fragment implements PostRequestTask.Result
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                alertList.setVisibility(View.GONE);
+                noAlertsText.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                errorText.setText("Unable to process your request. Please try after sometime.");
             }
 
         } else {

@@ -178,6 +178,10 @@ public class MyPacksFragment extends Fragment implements PostRequestTask.ResultC
                                 ManageServicesAdapter manageServicesAdapter = new ManageServicesAdapter(getActivity(), 0, prepaidPacks, "DEACTIVATE");
                                 packsList.setAdapter(manageServicesAdapter);
                             }
+                            if (array1.length() == 0) {
+                                packsList.setAdapter(null);
+                                noPacksText.setVisibility(View.VISIBLE);
+                            }
 
                     }
 

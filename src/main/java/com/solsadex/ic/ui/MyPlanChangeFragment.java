@@ -105,6 +105,9 @@ public class MyPlanChangeFragment extends Fragment implements TabHost.OnTabChang
                 container, false);
         activity = getActivity();
         tabHost = (TabHost) view.findViewById(android.R.id.tabhost);
+        contentLayout = (LinearLayout) view.findViewById(R.id.content_planChange);
+        errorLayout = (RelativeLayout) view.findViewById(R.id.errorLayout);
+        errorText = (CustomTextView) view.findViewById(R.id.txtError);
         tabHost.setOnTabChangedListener(this);
         setupTabs();
         return view;

@@ -105,7 +105,7 @@ public class MyPlanFragment extends android.support.v4.app.Fragment implements P
                     showPlanDetails();
                     break;
                 case "PREPAID":
-                    task = new PostRequestTask(this, activity, "PREPAID", myPlan, "http://api.example/portal2/service/portal/myplanPrepaid/android/", false);
+                    task = new PostRequestTask(this, activity, "PREPAID", myPlan, "https://api.example/portal2/service/portal/myplanPrepaid/android/", false);
                     task.execute();
                     break;
             }

@@ -71,7 +71,7 @@ public class PlanChangeListFragment extends Fragment implements PostRequestTask.
     public void loadPlans() {
         arguments = getArguments();
         if (plans != null) {
-            plans.clear();
+            plans = new ArrayList<PlanChange>(); // the list in the arguments stays for a reload
         }
         plans = (ArrayList<PlanChange>) arguments.getSerializable("CHG_PLAN_LIST");
         String myPlan = arguments.getString("currentPlanCode");

@@ -53,7 +53,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
         setupListeners();
         subscriber=AppGlobals.items.get(AppGlobals.selectedIndex);
 
-        loadPlan(AppGlobals.customerName,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
+        loadPlan(AppGlobals.mdn,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
         return view;
     }
 
@@ -61,7 +61,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadPlan(AppGlobals.customerName,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
+                loadPlan(AppGlobals.mdn,AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType());
             }
         });
 
@@ -96,13 +96,13 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
                 case "POSTPAID":
                     task = new PostRequestTask(this, activity,
                             "POSTPAID", Resquest,
-                            "http://selfcare.example/care2/service/care/myplanPostpaid/android/", false);
+                            "https://selfcare.example/care2/service/care/myplanPostpaid/android/", false);
                     task.execute();
                     break;
                 case "PREPAID":
                     task = new PostRequestTask(this, activity,
                             "PREPAID", Resquest,
-                            "http://selfcare.example/care2/service/care/myplanPrepaid/android/", false);
+                            "https://selfcare.example/care2/service/care/myplanPrepaid/android/", false);
                     task.execute();
                     break;
             }
@@ -153,7 +153,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
     private void submitCsrRequest(String category, String subCategory, String description) {
         try {
             JSONObject jsonObj = new JSONObject();
-            jsonObj.put("mdn", CryptoUtil.encrypt(AppGlobals.customerName));
+            jsonObj.put("mdn", CryptoUtil.encrypt(AppGlobals.mdn));
             jsonObj.put("category", CryptoUtil.encrypt(category));
             jsonObj.put("subCategory", CryptoUtil.encrypt(subCategory));
             jsonObj.put("servicetype",CryptoUtil.encrypt(subscriber.getServiceType()));
@@ -163,7 +163,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
             String request = CryptoUtil.encrypt(input);
             task = new PostRequestTask(PlanFragment.this, activity,
                     "METHOD_SUBMIT_CSR", request,
-                    "http://selfcare.example/care2/service/care/submitCSRReq/android/", false);
+                    "https://selfcare.example/care2/service/care/submitCSRReq/android/", false);
             task.execute();
         } catch (JSONException e) {
             e.printStackTrace();

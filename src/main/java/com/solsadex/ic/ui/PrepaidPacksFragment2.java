@@ -65,8 +65,8 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
         reloadImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fetchAllPacks(AppGlobals.customerName);
-                fetchActivePacks(AppGlobals.customerName);
+                fetchAllPacks(AppGlobals.mdn);
+                fetchActivePacks(AppGlobals.mdn);
             }
         });
 
@@ -258,8 +258,8 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
         initData();
         bindListeners();
 
-        fetchAllPacks(AppGlobals.customerName);
-        fetchActivePacks(AppGlobals.customerName);
+        fetchAllPacks(AppGlobals.mdn);
+        fetchActivePacks(AppGlobals.mdn);
 
         return v;
     }
@@ -455,6 +455,11 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                firstSection.setVisibility(View.GONE);
+                secondSection.setVisibility(View.GONE);
+                packDrawer.setVisibility(View.GONE);
+                errorLayout.setVisibility(View.VISIBLE);
+                errorText.setText("Unable to process your request. Please try after sometime.");
             }
         } else {
             firstSection.setVisibility(View.GONE);

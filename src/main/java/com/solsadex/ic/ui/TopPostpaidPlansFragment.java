@@ -54,7 +54,7 @@ public class TopPostpaidPlansFragment extends Fragment implements PostRequestTas
 
 			@Override
 			public void onClick(View v) {
-				fetchTopPlans(AppGlobals.customerName);
+				fetchTopPlans(AppGlobals.mdn);
 			}
 		});
 	}
@@ -81,7 +81,7 @@ public class TopPostpaidPlansFragment extends Fragment implements PostRequestTas
 					activity,
 					"POSTPAID",
 					data,
-					"http://service.example/instacare2/service/loginprocess/top5PostPaidPlan/ANDROID/", false);
+					"https://service.example/instacare2/service/loginprocess/top5PostPaidPlan/ANDROID/", false);
 			apiTask.execute();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -120,7 +120,7 @@ public class TopPostpaidPlansFragment extends Fragment implements PostRequestTas
 		planCodes.add("L0");
 		planCodes.add("MMSP1");
 
-		fetchTopPlans(AppGlobals.customerName);
+		fetchTopPlans(AppGlobals.mdn);
 
 		planItems = new ArrayList<>();
 	}

@@ -52,7 +52,7 @@ public class TrackCsrFragment extends Fragment implements PostRequestTask.Result
 			
 			@Override
 			public void onClick(View v) {
-				requestTrackCsr(AppGlobals.customerName);			
+				requestTrackCsr(AppGlobals.mdn);			
 			}
 		});
 		
@@ -63,7 +63,7 @@ public class TrackCsrFragment extends Fragment implements PostRequestTask.Result
 					long arg3) {
 
 				selectedRequest = trackItems.get(position).getServiceNumber();
-				requestCsrDetails(AppGlobals.customerName,selectedRequest);
+				requestCsrDetails(AppGlobals.mdn,selectedRequest);
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class TrackCsrFragment extends Fragment implements PostRequestTask.Result
 	public void initData(){
 
 		activity = getActivity();
-		requestTrackCsr(AppGlobals.customerName);
+		requestTrackCsr(AppGlobals.mdn);
 	}
 
 	@Override
@@ -190,6 +190,9 @@ public class TrackCsrFragment extends Fragment implements PostRequestTask.Result
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				listView.setVisibility(View.GONE);
+				errorLayout.setVisibility(View.VISIBLE);
+				errorText.setText("Unable to process your request. Please try after sometime.");
 			}
 
 		}else{

@@ -55,8 +55,8 @@ public class VasPacksFragment extends Fragment implements PostRequestTask.Result
 
             @Override
             public void onClick(View v) {
-                requestAllPacks(AppGlobals.customerName);
-                requestActivePacks(AppGlobals.customerName);
+                requestAllPacks(AppGlobals.mdn);
+                requestActivePacks(AppGlobals.mdn);
             }
         });
 
@@ -185,8 +185,8 @@ public class VasPacksFragment extends Fragment implements PostRequestTask.Result
         bindViews(view);
         initData();
         setListeners();
-        requestAllPacks(AppGlobals.customerName);
-        requestActivePacks(AppGlobals.customerName);
+        requestAllPacks(AppGlobals.mdn);
+        requestActivePacks(AppGlobals.mdn);
 
         return view;
     }

@@ -73,7 +73,7 @@ public class MNPActivity extends android.support.v7.app.AppCompatActivity implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_new_connection);
-		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(activity));
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 		initViews();
 		addTextWatchers();
 
@@ -138,7 +138,7 @@ public class MNPActivity extends android.support.v7.app.AppCompatActivity implem
 				}
 			}
 			cityAdapter.notifyDataSetChanged();
-			prePinText.setText(pinList.get(0));
+			prePinText.setText(pinList.isEmpty() ? "" : pinList.get(0));
 			prePinText.setEnabled(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -218,7 +218,7 @@ public class MNPActivity extends android.support.v7.app.AppCompatActivity implem
 				addressText.setText("");
 				stateSpinner.setSelection(0);
 				postPinText.setText("");
-				mobileText.setText("");
+				mobileText.setText(getIntent().getStringExtra("pass_mdn")); // the number to port stays
 				emailText.setText("");
 				appointmentDateText.setText("");
 				timeSpinner.setSelection(0);
@@ -547,7 +547,7 @@ public class MNPActivity extends android.support.v7.app.AppCompatActivity implem
 	}
 
 	private void submitForm() {
-		if (nameValid && addressValid && pinValid && dateValid
+		if (nameValid && addressValid && pinValid && emailValid && dateValid
 				&& stateList.size() > 0 && cityList.size() > 0) {
 			String selectedProduct = productSpinner.getSelectedItem()
 					.toString();

@@ -222,7 +222,7 @@ public class MnpConnectionFragment extends android.support.v4.app.Fragment imple
     }
 
     private void submitForm() {
-        if (fullNameValid && mobileValid && addressValid && pinValid && dateValid && stateList.size() > 0 && cityList.size() > 0) {
+        if (fullNameValid && mobileValid && addressValid && pinValid && emailValid && dateValid && stateList.size() > 0 && cityList.size() > 0) {
             String product = productSpinner.getSelectedItem().toString();
             String plan = technologySpinner.getSelectedItem().toString();
             String name = fullNameField.getText().toString();
@@ -305,7 +305,7 @@ public class MnpConnectionFragment extends android.support.v4.app.Fragment imple
             e.printStackTrace();
         }
 
-        httpTask = new PostRequestTask(this, activity, "submit_date", data, "http://portal.example/app2/service/loginprocess/insertMNPInfo/ANDROID/", false);
+        httpTask = new PostRequestTask(this, activity, "submit_date", data, "https://portal.example/app2/service/loginprocess/insertMNPInfo/ANDROID/", false);
         httpTask.execute(new String[0]);
     }
 
@@ -387,7 +387,7 @@ public class MnpConnectionFragment extends android.support.v4.app.Fragment imple
 
             cityAdapter.notifyDataSetChanged();
 
-            prePinCodeField.setText(pinList.get(0));
+            prePinCodeField.setText(pinList.isEmpty() ? "" : pinList.get(0));
             prePinCodeField.setEnabled(true);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -417,6 +417,8 @@ public class MnpConnectionFragment extends android.support.v4.app.Fragment imple
 
             JSONArray stateArr = (JSONArray) jsonObject.get("STATE");
             JSONArray techArr = (JSONArray) jsonObject.get("TECHNOLOGY");
+            stateList.clear(); // a reload lists them once
+            technologyList.clear();
 
             for (int i = 0; i < stateArr.length(); i++) {
                 stateList.add((String) stateArr.get(i));

@@ -80,7 +80,7 @@ public class NewConnectionFragment extends Fragment implements
 	private void submitForm() {
 
 		if (fullNameValid && mobileValid && addressValid && pinValid
-				&& dateValid && states.size() > 0 && cities.size() > 0) {
+				&& emailValid && dateValid && states.size() > 0 && cities.size() > 0) {
 
 			String product = productSpinner.getSelectedItem().toString();
 			String technology = technologySpinner.getSelectedItem().toString();
@@ -729,7 +729,7 @@ public class NewConnectionFragment extends Fragment implements
 
 			}
 			cityAdapter.notifyDataSetChanged();
-			prePinField.setText(pinCodes.get(0));
+			prePinField.setText(pinCodes.isEmpty() ? "" : pinCodes.get(0));
 			prePinField.setEnabled(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -760,6 +760,8 @@ public class NewConnectionFragment extends Fragment implements
 		try {
 
 			JSONObject rootObject = new JSONObject(states);
+			NewConnectionFragment.this.states.clear(); // a reload lists them once
+			technologies.clear();
 			JSONArray jsonStates = (JSONArray) rootObject.get("STATE");
 			JSONArray jsonTechnologies = (JSONArray) rootObject
 					.get("TECHNOLOGY");

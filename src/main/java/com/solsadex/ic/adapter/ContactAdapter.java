@@ -78,6 +78,9 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
         }
 
         holder.emailView.setText("");
+        holder.phoneView.setText(""); // a reused row shows none of the last contact
+        holder.nameView.setText("");
+        holder.photoView.setImageDrawable(null);
 
         if(c.entries.size()>0&&c.entries.get(0)!=null){
             holder.phoneView.setText(c.entries.get(0).key);

@@ -128,10 +128,13 @@ public class ContactAvatarAdapter extends ArrayAdapter implements Filterable{
 			viewHolder = (ContactViewHolder) convertView.getTag();
 		}
 		
-		System.out.println("" + contactDetailRow.getName().toLowerCase().trim().charAt(0)  );
+		String initial = contactDetailRow.getName().toLowerCase().trim();
+		initial = initial.isEmpty() ? "" : initial.substring(0, 1);
+		System.out.println(initial);
 		
-		// Icon is chosen by the first letter of the name
-		viewHolder.logoView.setBackgroundResource((Integer) AppGlobals.getIconMap().get(""+contactDetailRow.getName().toLowerCase().trim().charAt(0))) ;
+		// Icon is chosen by the first letter of the name; a digit, a sign or no name has none
+		Integer icon = AppGlobals.getIconMap().get(initial);
+		viewHolder.logoView.setBackgroundResource(icon == null ? 0 : icon) ;
 		viewHolder.nameView.setText(contactDetailRow.getName());
 		viewHolder.mobileView.setText(contactDetailRow.getNumber());
 		

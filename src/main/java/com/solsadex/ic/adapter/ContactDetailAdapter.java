@@ -99,6 +99,9 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 				.findViewById(R.id.imageView);
 
 		viewHolder.emailView.setText("");
+		viewHolder.phoneView.setText(""); // a reused row shows none of the last contact
+		viewHolder.nameView.setText("");
+		viewHolder.avatarView.setImageDrawable(null);
 
 		if (contactDetailRow.entries.size() > 0
 				&& null != contactDetailRow.entries.get(0)) {
@@ -108,7 +111,7 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 			viewHolder.nameView.setText(contactDetailRow.label);
 
 			viewHolder.avatarDrawable = imageHelper.build(
-					String.valueOf(contactDetailRow.label.charAt(0)),
+					contactDetailRow.label.isEmpty() ? "" : String.valueOf(contactDetailRow.label.charAt(0)),
 					colorPicker.pickColor(contactDetailRow.label));
 			viewHolder.avatarView.setImageDrawable(viewHolder.avatarDrawable);
 		}

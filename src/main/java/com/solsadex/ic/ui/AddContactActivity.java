@@ -69,7 +69,7 @@ public class AddContactActivity extends android.support.v7.app.AppCompatActivity
 		if (requestCode == 100)
 		{
 			// Contact permission
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 			{
 				startContactLoad();
 			}
@@ -101,11 +101,11 @@ public class AddContactActivity extends android.support.v7.app.AppCompatActivity
 								null,
 								ContactsContract.CommonDataKinds.Phone.CONTACT_ID
 										+ " = " + id, null, null);
-				contactEntry = new ContactEntry();
 				if (pCur.moveToFirst())
 				{
 					do
 					{
+						contactEntry = new ContactEntry(); // one entry a number
 						String name = pCur
 								.getString(pCur
 										.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -167,12 +167,11 @@ public class AddContactActivity extends android.support.v7.app.AppCompatActivity
 							int position, long id)
 					{
 						Intent res = new Intent();
-						Contact itemText = adapter.getContact(position);
+						ContactEntry itemText = listAdapter.getContact(position); // the loaded list's
 						res.putExtra("contacts_result",
-								itemText.label + ":"
+								itemText.getName() + ":"
 										+ EmailValidator
-												.formatNumber(itemText.entries
-														.get(0).key));
+												.formatNumber(itemText.getNumber()));
 						setResult(RESULT_OK, res);
 						finish();
 					}
@@ -186,7 +185,7 @@ public class AddContactActivity extends android.support.v7.app.AppCompatActivity
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count)
 			{
-				adapter.getFilter().filter(s.toString());
+				((android.widget.Filterable) contactListView.getAdapter()).getFilter().filter(s.toString());
 
 			}
 

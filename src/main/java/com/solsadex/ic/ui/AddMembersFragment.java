@@ -297,6 +297,7 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
             cancelButton = (Button) view.findViewById(R.id.btnCancel);
             updateButton = (Button) view.findViewById(R.id.btnUpdate);
             aliasEdit = (EditText) view.findViewById(R.id.edtAliase);
+            aliasValid = false; // each dialog checks its own alias
             aliasEdit.addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -556,11 +557,13 @@ public class AddMembersFragment extends Fragment implements PostRequestTask.Resu
 
                             usernameEdit.setText(name.toString());
                             mobileEdit.setText(EmailValidator.formatNumber(cNumber));
+                            phones.close();
                         }
                         else {
                             Toast.makeText(activity, "Phone Number Not Available", Toast.LENGTH_LONG).show();
                         }
                     }
+                    c.close();
 
                 }
                 else {

@@ -72,7 +72,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 
 			// Use the last account entry whose MDN matches the current customer
 			for (i = 0; i < AppGlobals.items.size(); i++) {
-				if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.customerName))
+				if (TextUtils.equals(AppGlobals.items.get(i).getUserMdn(), AppGlobals.mdn))
 					selectedIndex = i;
 			}
 
@@ -80,7 +80,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 					.get(selectedIndex).getServiceType();
 			circleCode = (AppGlobals.items.get(selectedIndex).getCircle() == null) ? "NA" : AppGlobals.items.get(
 					selectedIndex).getCircle();
-			jsonObj.put("mdn_no", CryptoUtil.encrypt(AppGlobals.customerName));
+			jsonObj.put("mdn_no", CryptoUtil.encrypt(AppGlobals.mdn));
 			jsonObj.put("service_type", CryptoUtil.encrypt(serviceType));
 			jsonObj.put("circle_code", CryptoUtil.encrypt(circleCode));
 			jsonObj.put("offer_code", CryptoUtil.encrypt(offer_code));
@@ -134,7 +134,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 		TextView txtTitle = (TextView) dialogView.findViewById(R.id.txtAlertTitle);
 		txtTitle.setText(TextUtils.concat(
 				"You are going to " + actionLabel + " Offer pack for ",
-				buildHighlightedText(AppGlobals.customerName, Color.BLACK)));
+				buildHighlightedText(AppGlobals.mdn, Color.BLACK)));
 
 		TextView txtPackName = (TextView) dialogView.findViewById(R.id.txtPackName);
 		txtPackName.setText(packName);
@@ -175,7 +175,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 
 			@Override
 			public void afterTextChanged(Editable s) {
-					if (s.toString().trim().matches(emailPattern) && s.length() > 0) {
+					if (com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) && s.length() > 0) {
 
 						clearError(gstEmailTxt);
 						emailValid = true;

@@ -119,6 +119,9 @@ public class FaqsFragment extends Fragment implements ResultCallback {
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onResult(int status, String processName, String response) {
+		if (!isAdded()) {
+			return; // the user has left this screen
+		}
 		if (response != null) {
 			try {
 

@@ -126,7 +126,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!s.toString().trim().matches(emailPattern) || s.length() <= 0) {
+                if (!com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) || s.length() <= 0) {
                     setErrorBackground(emailEdit); //Setting error background
                     emailValid = false;
 

@@ -253,7 +253,7 @@ public class UrlFragment extends android.support.v4.app.Fragment implements Post
 
                 else if(status_code.equalsIgnoreCase("30")) {
 
-                    addUrlDialog.dismiss();
+                    if (addUrlDialog != null) addUrlDialog.dismiss(); // none is open on the first list
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setMessage(responseString);
@@ -303,6 +303,8 @@ public class UrlFragment extends android.support.v4.app.Fragment implements Post
 
         View addUrlView = inflater.inflate(R.layout.alert_dialog_add_url, null);
         builder.setView(addUrlView);
+        aliasValid = false; // each dialog checks its own fields
+        urlValid = false;
 
         urlEdit = (EditText) addUrlView.findViewById(R.id.edtAddUrl);
         aliasEdit = (EditText) addUrlView.findViewById(R.id.edtAlias);

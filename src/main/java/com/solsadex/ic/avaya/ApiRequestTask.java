@@ -109,7 +109,7 @@ public class ApiRequestTask extends AsyncTask {
                 session.addCookies(setCookies);
 
         } catch (SocketTimeoutException e) {
-
+            return false;
         } catch (EOFException e) {
             e.printStackTrace();
             return false;

@@ -941,7 +941,7 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
         mdnLabel.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 
         if (AppGlobals.email.split(" ")[0].length() < 3){
-            AppGlobals.email.replace(" ","");
+            AppGlobals.email = AppGlobals.email.replace(" ","");
         }
 
         session.setEmail("Guest");
@@ -961,6 +961,7 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
                         msg = msg.replace("\\", "\\\\");
                     }
                     msg = msg.replaceAll("\"",java.util.regex.Matcher.quoteReplacement("\\\""));
+                    msg = msg.replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
 
                     String request = String.format(Locale.US,"{\"channel\":\"/service/csportalchat\",\"data\":{\"command\":\"chatsend\",\"callid\":\"%s\",\"message\":\"%s\"},\"id\":\"%d\",\"clientId\":\"%s\"}",
                             session.getEduId(),msg, session.nextId(),session.getLoginName());

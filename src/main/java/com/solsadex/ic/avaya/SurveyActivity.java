@@ -109,7 +109,8 @@ public class SurveyActivity extends android.support.v7.app.AppCompatActivity imp
 
             holder.ratingBar.setOnRatingBarChangeListener(createRatingListener(holder, position));
             holder.ratingBar.setTag(Integer.valueOf(position));
-            holder.ratingBar.setRating(getQuestion(position).getRating());
+            // a rated question keeps the user's rating when its row is shown again
+            holder.ratingBar.setRating(ratings[position][1] > 0 ? ratings[position][1] : getQuestion(position).getRating());
             holder.leftText.setText(getQuestion(position).getLowText());
             holder.rightText.setText(getQuestion(position).getHighText());
             holder.headingText.setText(getQuestion(position).getQuestionText());
@@ -245,6 +246,9 @@ public class SurveyActivity extends android.support.v7.app.AppCompatActivity imp
         listView = (ListView) findViewById(R.id.list_view);
         submitButton = (Button) findViewById(R.id.Submit_rating);
         prepareViews();
+        if (questions == null) {
+            questions = new ArrayList<SurveyQuestion>(); // no survey came with the chat
+        }
         adapter = new SurveyAdapter(this, R.layout.item_listview, questions);
         listView.setAdapter(adapter);
 

@@ -127,6 +127,9 @@ public class FeedbackFragment extends Fragment implements ResultCallback {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				errorLayout.setVisibility(View.VISIBLE);
+				feedbackLayout.setVisibility(View.GONE);
+				errorText.setText("Unable to process your request. Please try after sometime.");
 			}
 		} else {
 

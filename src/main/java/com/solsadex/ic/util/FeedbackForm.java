@@ -227,10 +227,12 @@ public class FeedbackForm {
 									ViewGroup radioChilds = (ViewGroup) rg.getParent();
 									int rChildIndex = radioChilds.indexOfChild(rg);
 									
-									ll.addView(taggedDetails , rChildIndex+1);
-									ll.addView(answerText,rChildIndex+2);
-									
-									answerFields.add(answerText);
+									if (taggedDetails.getParent() == null) { // shown once for the group
+										ll.addView(taggedDetails , rChildIndex+1);
+										ll.addView(answerText,rChildIndex+2);
+										
+										answerFields.add(answerText);
+									}
 								}
 								else
 								{

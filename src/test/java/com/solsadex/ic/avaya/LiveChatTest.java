@@ -92,9 +92,16 @@ public class LiveChatTest {
         ListView questions = (ListView) survey.findViewById(R.id.list_view);
         String rows = Screens.rows(questions);
         assertTrue(rows, rows.contains("Was the agent helpful?") && rows.contains("Was your problem solved?"));
-        ((RatingBar) questions.getAdapter().getView(0, null, questions).findViewById(R.id.rate_img)).setRating(4);
+        View row = questions.getAdapter().getView(0, null, questions);
+        ((RatingBar) row.findViewById(R.id.rate_img)).setRating(4);
+        questions.getAdapter().getView(0, row, questions); // the row is shown again as the list scrolls
+        assertEquals(4f, ((RatingBar) row.findViewById(R.id.rate_img)).getRating(), 0f);
         Screens.tap(survey.findViewById(R.id.Submit_rating));
         Screens.idleUntil(() -> Screens.dialogText().contains("Feedback Submitted Successfully"));
+        assertTrue(Screens.asked("survey", "surveyvalues", "{\"aicSurveyResponse1\":4,\"aicSurveyResponse2\":1}"));
+        // a chat that ends without a survey shows an empty one
+        SurveyActivity none = Robolectric.buildActivity(SurveyActivity.class, new Intent().putExtra("bean", new ChatSession())).setup().get();
+        assertEquals(0, ((ListView) none.findViewById(R.id.list_view)).getAdapter().getCount());
     }
 
     @Test

@@ -41,14 +41,16 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void myPlanShowsThePostpaidTariff() {
+    public void myPlanShowsThePostpaidTariff() throws Exception {
         String shown = Screens.waitFor(postpaid("My Plan"), "Plan: Northwind 499");
         assertTrue(shown, shown.contains("Monthly Rental: ₹499"));
+        assertTrue(Screens.overHttps("myplanPostpaid"));
     }
 
     @Test
-    public void myPlanShowsThePrepaidTariff() {
+    public void myPlanShowsThePrepaidTariff() throws Exception {
         Screens.waitFor(prepaid("My Plan"), "Local calls 1p/sec");
+        assertTrue(Screens.overHttps("myplanPrepaid"));
     }
 
     @Test
@@ -115,8 +117,11 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void freeUnitsShowTheAllowances() {
-        Screens.waitFor(postpaid("Free Units"), "Local Voice");
+    public void freeUnitsShowTheAllowances() throws Exception {
+        MenuNavigationDrawerActivity menu = Screens.turn(Screens.signIn(Screens.POSTPAID, "postpaid1")); // the screen turns
+        Screens.open(menu, "My Accounts", "Free Units");
+        Screens.waitFor(menu, "Local Voice");
+        assertTrue(Screens.asked("FreeUnitsPostpaid", "mdn", Screens.POSTPAID));
     }
 
     @Test
@@ -126,8 +131,9 @@ public class AccountScreensTest {
     }
 
     @Test
-    public void myBalanceShowsEachBalance() {
+    public void myBalanceShowsEachBalance() throws Exception {
         String shown = Screens.waitFor(prepaid("My Balance"), "Main Balance");
         assertTrue(shown, shown.contains("₹125.50"));
+        assertTrue(Screens.overHttps("prepaidMybalance"));
     }
 }

@@ -70,13 +70,33 @@ public class PaymentTest {
     }
 
     @Test
-    public void rechargeAnswersUnpaidFromThePaymentPage() {
+    public void rechargeAnswersUnpaidFromThePaymentPage() throws Exception {
         MenuNavigationDrawerActivity menu = Screens.signIn(Screens.POSTPAID, "postpaid1");
         Intent payment = rechargeTopUp(menu, "5550001112", "₹50");
+        assertTrue(Screens.overHttps("instancePay") && Screens.overHttps("PrepaidPlanDetailsDynamic") && Screens.overHttps("paymentreqsdk"));
         assertEquals("NWIND|5550001112|50|INR", payment.getStringExtra("msg"));
         assertEquals("token-1", payment.getStringExtra("token"));
         String shown = outcome(menu, payment);
         assertTrue(shown, shown.contains("NWIND|5550001112|50|INR|0399"));
+    }
+
+    @Test
+    public void postpaidNumberPaysTheAmountTyped() throws Exception {
+        MenuNavigationDrawerActivity menu = Screens.signIn(Screens.PREPAID, "prepaid1");
+        Screens.open(menu, "Pay / Recharge Any", null);
+        ((EditText) dialog().findViewById(R.id.edtMdn)).setText(Screens.POSTPAID);
+        Screens.tap(dialog().findViewById(R.id.btnOK));
+        Screens.idleUntil(() -> dialog().findViewById(R.id.edtAmtPay) != null);
+        EditText amount = (EditText) dialog().findViewById(R.id.edtAmtPay);
+        amount.setText(".");
+        Screens.tap(dialog().findViewById(R.id.btnSubmit));
+        assertEquals("Please enter amount", amount.getError().toString());
+        amount.setText("120");
+        Screens.tap(dialog().findViewById(R.id.btnSubmit));
+        final Intent[] payment = new Intent[1];
+        Screens.idleUntil(() -> (payment[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        assertEquals("NWIND|5550002222|120.00|INR", payment[0].getStringExtra("msg"));
+        assertTrue(Screens.overHttps("instancePay") && Screens.overHttps("paymentreqsdk"));
     }
 
     @Test

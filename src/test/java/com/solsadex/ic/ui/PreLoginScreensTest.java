@@ -116,7 +116,8 @@ public class PreLoginScreensTest {
     }
 
     @Test
-    public void otherOperatorsCustomerIsOfferedTheSwitch() {
+    public void otherOperatorsCustomerIsOfferedTheSwitch() throws Exception {
+        noCitiesInKarnataka();
         signIn("5550007777", "secret1");
         Screens.idleUntil(() -> Screens.dialogText().contains("would you like to switch to Northwind?"));
         Screens.tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
@@ -126,7 +127,11 @@ public class PreLoginScreensTest {
         MNPActivity mnp = Robolectric.buildActivity(MNPActivity.class, next).setup().get();
         assertEquals("5550007777", ((EditText) mnp.findViewById(R.id.mobileNumET)).getText().toString());
         Screens.idleUntil(() -> ((Spinner) mnp.findViewById(R.id.stateSP)).getCount() == 2
-                && ((Spinner) mnp.findViewById(R.id.citySP)).getCount() == 2);
+                && Screens.asked("getCityPin", "stateValue", "Karnataka"));
+        ((Spinner) mnp.findViewById(R.id.stateSP)).setSelection(1);
+        Screens.idleUntil(() -> ((Spinner) mnp.findViewById(R.id.citySP)).getCount() == 2);
+        Screens.tap(mnp.findViewById(R.id.resetBtn));
+        assertEquals("5550007777", ((EditText) mnp.findViewById(R.id.mobileNumET)).getText().toString());
     }
 
     @Test
@@ -145,7 +150,7 @@ public class PreLoginScreensTest {
     }
 
     @Test
-    public void registrationVerifiesTheOtpAndReturnsToLogin() {
+    public void registrationVerifiesTheOtpAndReturnsToLogin() throws Exception {
         pick(1);
         type(R.id.edtMdn, "5550004444");
         type(R.id.edtUsername, "asha");
@@ -158,6 +163,7 @@ public class PreLoginScreensTest {
         Screens.tap(otp.findViewById(R.id.btnVerify));
         Screens.idleUntil(() -> Screens.content(login) instanceof LoginFragment);
         assertTrue(Screens.dialogText().contains("Your number is verified. Please log in."));
+        assertTrue(Screens.overHttps("reguser") && Screens.overHttps("otpverification"));
     }
 
     @Test
@@ -168,7 +174,15 @@ public class PreLoginScreensTest {
         waitForToast("Password has been sent to your Mobile number!!!");
     }
 
-    private void fillConnectionForm() {
+    /** The first state, chosen as the form opens, has no cities yet. */
+    private static void noCitiesInKarnataka() throws Exception {
+        Screens.answer("getCityPin", "[{\"when\":{\"stateValue\":\"Karnataka\"},\"status_code\":\"00\",\"status_desc\":\"Success\",\"response\":[]},"
+                + "{\"status_code\":\"00\",\"status_desc\":\"Success\",\"response\":[{\"CITY\":\"Pune\",\"PIN\":\"411\"},{\"CITY\":\"Mumbai\",\"PIN\":\"400\"}]}]");
+    }
+
+    private void fillConnectionForm(int entry) throws Exception {
+        noCitiesInKarnataka();
+        pick(entry);
         Screens.idleUntil(() -> ((Spinner) login.findViewById(R.id.stateSP)).getCount() == 2);
         ((Spinner) login.findViewById(R.id.stateSP)).setSelection(1);
         Screens.idleUntil(() -> ((Spinner) login.findViewById(R.id.citySP)).getCount() == 2
@@ -183,17 +197,16 @@ public class PreLoginScreensTest {
     }
 
     @Test
-    public void newConnectionRequestIsRegistered() {
-        pick(3);
-        fillConnectionForm();
+    public void newConnectionRequestIsRegistered() throws Exception {
+        fillConnectionForm(3);
         waitForToast("Your request is registered. Our executive will visit you.");
     }
 
     @Test
-    public void mnpRequestIsRegistered() {
-        pick(4);
-        fillConnectionForm();
+    public void mnpRequestIsRegistered() throws Exception {
+        fillConnectionForm(4);
         waitForToast("Your request is registered. Our executive will visit you.");
+        assertTrue(Screens.overHttps("insertMNPInfo"));
     }
 
     @Test
@@ -206,6 +219,12 @@ public class PreLoginScreensTest {
 
     @Test
     public void faqsAskTheServiceTypeAndListTheQuestions() {
+        pick(6);
+        Screens.answerLate(() -> {
+            Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPrepaid));
+            shadowOf(Looper.getMainLooper()).idle();
+        }, () -> pick(8)); // the questions come after the user has gone to About Us
+        Screens.waitFor(login, "Version: 2.1.7");
         pick(6);
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btnPrepaid));
         Screens.waitFor(login, "Recharge");

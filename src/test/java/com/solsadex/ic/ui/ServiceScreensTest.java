@@ -49,18 +49,28 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void manageServicesActivatesAService() {
+    public void manageServicesActivatesAService() throws Exception {
         MenuNavigationDrawerActivity menu = postpaid();
         Screens.open(menu, "Manage Services", null);
         ListView services = (ListView) menu.findViewById(R.id.listManageServices);
         services.performItemClick(null, 1, 1);
         click(android.app.Dialog.class.cast(org.robolectric.shadows.ShadowDialog.getLatestDialog()).getWindow().getDecorView(), R.id.btnYes);
         waitForToast("Your request for the service has been registered");
+        assertTrue(Screens.overHttps("postpaidmanageServices"));
+        Screens.tapRow(services, "E-Bill");
+        View ebill = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) ebill.findViewById(R.id.edtEmail)).setText("Bala.K@mail-1.example.co.in");
+        click(ebill, R.id.btnYes);
+        waitForToast("E-Bill will be sent to your e-mail address");
     }
 
     @Test
     public void planChangeListsTheCurrentAndTheNewPlans() {
         MenuNavigationDrawerActivity menu = postpaid();
+        Screens.open(menu, "Manage Services", null);
+        Screens.answerLate(() -> Screens.tapRow((ListView) menu.findViewById(R.id.listManageServices), "Change Plan"),
+                () -> Screens.open(menu, "My Profile", null)); // the plans come after the user has left
+        assertTrue(Screens.content(menu) instanceof ProfileFragment);
         Screens.open(menu, "Manage Services", null);
         Screens.tapRow((ListView) menu.findViewById(R.id.listManageServices), "Change Plan");
         Screens.idleUntil(() -> Screens.content(menu) instanceof MyPlanChangeFragment);
@@ -91,7 +101,7 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void myProfileShowsTheProfileAndRenamesIt() {
+    public void myProfileShowsTheProfileAndRenamesIt() throws Exception {
         MenuNavigationDrawerActivity menu = postpaid();
         Screens.open(menu, "My Profile", null);
         String shown = Screens.waitFor(menu, "Bala K");
@@ -99,6 +109,11 @@ public class ServiceScreensTest {
         ((EditText) menu.findViewById(R.id.edtAliasName)).setText("Bala Home");
         Screens.tap(menu.findViewById(R.id.btnSubmit));
         Screens.waitFor(menu, "Profile name updated");
+        Screens.settle(); // the profile as it now stands comes again
+        ((EditText) menu.findViewById(R.id.edtEmail)).setText("Bala.K@mail-1.example.co.in");
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
+        Screens.settle();
+        assertTrue(Screens.asked("profileupdatedetails", "userdetails", "5550003333,020,2345678,Bala.K@mail-1.example.co.in,10-12-1990"));
     }
 
     @Test
@@ -114,7 +129,8 @@ public class ServiceScreensTest {
         confirm.setText("newpass1");
         Screens.tap(menu.findViewById(R.id.btnSubmit));
         Screens.waitFor(menu, "Your password has been changed");
-        assertEquals("newpass1", menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getString("USER_PWD", ""));
+        assertEquals(com.solsadex.ic.util.CryptoUtil.encrypt("newpass1"), // kept as it is sent, not in the clear
+                menu.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE).getString("USER_PWD", ""));
         Screens.signIn(Screens.POSTPAID, "newpass1"); // reaches the signed-in drawer with the new password
     }
 
@@ -128,6 +144,21 @@ public class ServiceScreensTest {
         assertEquals(com.solsadex.ic.push_notification.service.DownloadService.class.getName(),
                 org.robolectric.Shadows.shadowOf(menu).getNextStartedService().getComponent().getClassName());
         AppSettingsFragment.pushEnabled = true;
+    }
+
+    @Test
+    public void alertsReloadedEmptyShowNoneOfTheLastList() throws Exception {
+        MenuNavigationDrawerActivity menu = postpaid();
+        click(menu.getSupportActionBar().getCustomView(), R.id.imgAlert);
+        Screens.waitFor(menu, "Your bill is ready");
+        Screens.answer("getAlterDtl", "[{\"status_code\":\"01\",\"status_desc\":\"Failure\",\"response\":\"Alerts are not available now\"}]");
+        ListView alerts = (ListView) menu.findViewById(R.id.listMyAlerts);
+        alerts.performItemClick(null, 0, 0);
+        Screens.waitFor(menu, "Alerts are not available now");
+        Screens.answer("myAlert", "[{\"status_code\":\"00\",\"status_desc\":\"Success\",\"response\":{\"myalert_details\":[]}}]");
+        Screens.tap(menu.findViewById(R.id.imgReload));
+        Screens.idleUntil(() -> alerts.isShown());
+        assertEquals("", Screens.rows(alerts));
     }
 
     @Test
@@ -155,7 +186,16 @@ public class ServiceScreensTest {
         @Override public boolean onCreate() { return true; }
         @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String where, String[] args, String order) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {"_id", "display_name", "data1", "data2"});
-            cursor.addRow(new Object[] {7, "Meera Iyer", "5550006666", 2});
+            boolean phones = uri.getPath().contains("phones"); // else the contacts
+            if (!phones || where.endsWith(" 7")) {
+                cursor.addRow(new Object[] {7, "Meera Iyer", "5550006666", 2});
+            }
+            if (phones && where.endsWith(" 7")) {
+                cursor.addRow(new Object[] {7, "Meera Iyer", "5550006667", 1});
+            }
+            if (!phones || where.endsWith(" 8")) {
+                cursor.addRow(new Object[] {8, "9 Lives Cafe", "5550008888", 3});
+            }
             return cursor;
         }
         @Override public String getType(android.net.Uri uri) { return null; }
@@ -172,7 +212,14 @@ public class ServiceScreensTest {
         AddContactActivity picker = org.robolectric.Robolectric.buildActivity(AddContactActivity.class).setup().get();
         ListView contacts = (ListView) picker.findViewById(R.id.listView);
         Screens.idleUntil(() -> Screens.rows(contacts).contains("Meera Iyer"));
-        assertTrue(Screens.rows(contacts), Screens.rows(contacts).contains("5550006666"));
+        String rows = Screens.rows(contacts);
+        assertTrue(rows, rows.contains("5550006666") && rows.contains("5550006667") && rows.contains("9 Lives Cafe"));
+        ((EditText) picker.findViewById(R.id.contactNumberET)).setText("9");
+        Screens.idleUntil(() -> !Screens.rows(contacts).contains("Meera Iyer"));
+        ((EditText) picker.findViewById(R.id.contactNumberET)).setText("");
+        Screens.idleUntil(() -> Screens.rows(contacts).contains("Meera Iyer"));
+        Screens.tapRow(contacts, "5550006667");
+        assertEquals("Meera Iyer:5550006667", org.robolectric.Shadows.shadowOf(picker).getResultIntent().getStringExtra("contacts_result"));
     }
 
     @Test
@@ -194,6 +241,14 @@ public class ServiceScreensTest {
         assertTrue(Screens.requests().contains("\\\"child_mdn\\\":\\\"5550006666"));
         ListView members = (ListView) menu.findViewById(R.id.listEditMembers);
         Screens.idleUntil(() -> Screens.rows(members).contains("5550006666")); // the next member list holds her
+    }
+
+    @Test
+    public void myUrlsShowTheServersRefusal() throws Exception {
+        Screens.answer("getmyurl", "[{\"status_code\":\"30\",\"status_desc\":\"Failure\",\"response\":\"No URLs for this number\"}]");
+        MenuNavigationDrawerActivity menu = postpaid();
+        ((ListView) menu.findViewById(R.id.right_drawer)).performItemClick(null, 3, 3);
+        Screens.waitFor(menu, "No URLs for this number");
     }
 
     @Test
@@ -221,13 +276,16 @@ public class ServiceScreensTest {
     }
 
     @Test
-    public void boosterPacksActivateAPack() {
-        MenuNavigationDrawerActivity menu = postpaid();
+    public void boosterPacksActivateAPack() throws Exception {
+        MenuNavigationDrawerActivity menu = Screens.turn(postpaid()); // the screen turns: the drawer is made anew
         Screens.open(menu, "My Accounts", "Data Booster Packs");
         Screens.waitFor(menu, "Booster 2GB");
         click(menu.getWindow().getDecorView(), R.id.btnClick);
         click(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.btnYes);
         Screens.idleUntil(() -> Screens.dialogText().contains("Booster 2GB activated"));
+        assertTrue(Screens.asked("boosterPacks", "mdn", Screens.POSTPAID));
+        assertTrue(Screens.asked("boosterPackActivation", "mdn", Screens.POSTPAID));
+        assertTrue(Screens.overHttps("boosterPackActivation"));
     }
 
     @Test

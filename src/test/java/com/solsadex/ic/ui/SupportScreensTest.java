@@ -71,9 +71,10 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void postpaidPlansListTheTopPlans() {
+    public void postpaidPlansListTheTopPlans() throws Exception {
         Screens.open(menu, "Support", "Postpaid Plans");
         Screens.waitFor(menu, "Northwind 399");
+        assertTrue(Screens.overHttps("top5PostPaidPlan"));
     }
 
     @Test
@@ -86,7 +87,14 @@ public class SupportScreensTest {
             if (form.getChildAt(i) instanceof android.widget.Button) {
                 submit = form.getChildAt(i);
             }
+            if (form.getChildAt(i) instanceof android.widget.RadioGroup) {
+                android.widget.RadioGroup reach = (android.widget.RadioGroup) form.getChildAt(i);
+                Screens.tap(reach.getChildAt(0)); // Store, then Call: each asks for its details
+                Screens.tap(reach.getChildAt(1));
+            }
         }
+        String shown = Screens.texts(form);
+        assertTrue(shown, shown.contains("Which number did you call?") && !shown.contains("Which store?"));
         Screens.tap(submit);
         Screens.idleUntil(() -> "Thank you for your feedback".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
@@ -102,12 +110,18 @@ public class SupportScreensTest {
     }
 
     @Test
-    public void myBillsListTheBillsAndChartThem() {
+    public void myBillsListTheBillsAndChartThem() throws Exception {
         Screens.open(menu, "My Accounts", "My Bills");
         Screens.waitFor(menu, "₹450.00");
         LinearLayout chart = (LinearLayout) menu.findViewById(R.id.lnrLayoutBillChart);
         GraphicalView view = (GraphicalView) chart.getChildAt(0);
         assertEquals(2, ((org.achartengine.model.XYMultipleSeriesDataset) view.dataset).series.get(0).points.size());
+        Screens.tap(menu.findViewById(R.id.btnPay));
+        Screens.tap(dialog().findViewById(R.id.btnSubmit));
+        final Intent[] payment = new Intent[1];
+        Screens.idleUntil(() -> (payment[0] = shadowOf(menu).getNextStartedActivity()) != null);
+        assertEquals("NWIND|5550002222|499.0|INR", payment[0].getStringExtra("msg"));
+        assertTrue(Screens.overHttps("paymentreqsdk"));
     }
 
     @Test
@@ -132,8 +146,15 @@ public class SupportScreensTest {
 
     @Test
     public void promiseToPayRecordsThePromise() {
-        Screens.open(menu, "My Accounts", "Promise To Pay");
+        Screens.answerLate(() -> Screens.open(menu, "My Accounts", "Promise To Pay"), () -> {
+            ((EditText) menu.findViewById(R.id.edtAmtPTP)).setText("499");
+            Screens.tap(menu.findViewById(R.id.btnSubmit)); // before the payment modes have come
+        });
+        assertTrue(Screens.dialogText().isEmpty());
         Screens.idleUntil(() -> ((android.widget.Spinner) menu.findViewById(R.id.spnCat)).getCount() == 3);
+        ((EditText) menu.findViewById(R.id.edtAmtPTP)).setText(".");
+        Screens.tap(menu.findViewById(R.id.btnSubmit));
+        assertEquals("Please enter amount", ((EditText) menu.findViewById(R.id.edtAmtPTP)).getError().toString());
         ((EditText) menu.findViewById(R.id.edtAmtPTP)).setText("499");
         Screens.tap(menu.findViewById(R.id.btnSubmit));
         Screens.tap(dialog().findViewById(R.id.btnYes));

@@ -74,16 +74,18 @@ public class BackgroundPartsTest {
         assertTrue(prefs.getBoolean("bdayFlag", false));
     }
 
-    /** Starts the app with kept credentials and follows the splash to the signed-in drawer. */
-    private MenuNavigationDrawerActivity signedInAgain(String mdn, String password) {
-        prefs.edit().putBoolean("LOGIN_FLAG", true).putString("USER_MDN", mdn).putString("USER_PWD", password).apply();
+    /** Signs in, starts the app again and follows the splash to the signed-in drawer. */
+    private MenuNavigationDrawerActivity signedInAgain(String mdn, String password) throws Exception {
+        Screens.signIn(mdn, password);
+        assertFalse("the password is kept in the clear", prefs.getString("USER_PWD", "").contains(password));
         Intent next = afterSplash();
+        assertTrue(Screens.overHttps("login"));
         assertEquals(MenuNavigationDrawerActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(MenuNavigationDrawerActivity.class, next).setup().get();
     }
 
     @Test
-    public void splashSignsInAgainWithTheKeptCredentials() {
+    public void splashSignsInAgainWithTheKeptCredentials() throws Exception {
         MenuNavigationDrawerActivity menu = signedInAgain(Screens.PREPAID, "prepaid1");
         assertEquals(Screens.PREPAID, AppGlobals.customerName);
         assertEquals("₹125.50", AppGlobals.items.get(0).getBalance());
@@ -91,7 +93,7 @@ public class BackgroundPartsTest {
     }
 
     @Test
-    public void splashSignsInAPostpaidSubscriberAgain() {
+    public void splashSignsInAPostpaidSubscriberAgain() throws Exception {
         MenuNavigationDrawerActivity menu = signedInAgain(Screens.POSTPAID, "postpaid1");
         Screens.waitFor(menu, "₹499.00");
         assertEquals("5550001112", AppGlobals.items.get(1).getUserMdn());
@@ -107,6 +109,7 @@ public class BackgroundPartsTest {
         assertTrue(asked, asked.contains("\\\"TokenID\\\":\\\"" + FirebaseInstanceId.getInstance().getToken()));
         assertTrue(asked, asked.contains("\\\"DeviceMdn\\\":\\\"" + Screens.POSTPAID));
         assertTrue(asked, asked.contains("\\\"Status\\\":\\\"0"));
+        assertTrue(Screens.overHttps("updateToken"));
     }
 
     @Test
@@ -169,6 +172,12 @@ public class BackgroundPartsTest {
         Robolectric.buildActivity(LoginNavigationDrawerActivity.class).setup();
         Screens.idleUntil(() -> Screens.dialogText().contains("Version 2.2.0 is out"));
         assertEquals("2.2.0", context.getSharedPreferences("InstaUpgradePrefs", 0).getString("version", ""));
+        assertTrue(Screens.overHttps("updateversion"));
+        android.app.Dialog offered = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        LoginNavigationDrawerActivity[] left = new LoginNavigationDrawerActivity[1];
+        Screens.answerLate(() -> left[0] = Robolectric.buildActivity(LoginNavigationDrawerActivity.class).setup().get(),
+                () -> left[0].finish()); // the answer comes after the user has left
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == offered);
     }
 
     @Test
@@ -178,6 +187,7 @@ public class BackgroundPartsTest {
         Intent error = shadowOf(login).getNextStartedActivity();
         assertEquals(ErrorHandlerActivity.class.getName(), error.getComponent().getClassName());
         assertTrue(error.getStringExtra("error").contains("IllegalStateException: boom"));
+        assertTrue("the app goes on after a crash", org.robolectric.shadows.ShadowProcess.wasKilled(android.os.Process.myPid()));
         Robolectric.buildActivity(ErrorHandlerActivity.class, error).setup();
     }
 }

@@ -50,7 +50,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -360,7 +360,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
                 conn.connect();
                 int length = conn.getContentLength();
                 InputStream in = conn.getInputStream();
-                String timeStamp = new java.text.SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+                String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 String root = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "Download";
                 File myDir = new File(root);
                 if (!myDir.exists()) myDir.mkdirs();

@@ -17,16 +17,16 @@ public class MenuFactory {
     	List<String> itemsManage = new ArrayList<String>();
         List<String> itemsProfile = new ArrayList<String>();
     	List<String> itemsPassword = new ArrayList<String>();
-        List<String> extrasChangeLang =new ArrayList<String>();
+        List<String> itemsSupport =new ArrayList<String>();
         List<String> itemsPay = new ArrayList<String>();
         List<String> itemsFeedback = new ArrayList<String>();
         
-        extrasChangeLang.add("FAQs");
-        extrasChangeLang.add("Check 4G Status");
-        extrasChangeLang.add("Create Request");
-        extrasChangeLang.add("Track Request");
-        extrasChangeLang.add("Store Locator");
-        extrasChangeLang.add("Postpaid Plans");
+        itemsSupport.add("FAQs");
+        itemsSupport.add("Check 4G Status");
+        itemsSupport.add("Create Request");
+        itemsSupport.add("Track Request");
+        itemsSupport.add("Store Locator");
+        itemsSupport.add("Postpaid Plans");
         
         List<String> itemsLogout = new ArrayList<String>();
         List<String> itemsShareApp = new ArrayList<String>();
@@ -70,11 +70,11 @@ public class MenuFactory {
         itemsAccounts.add("Free Units");
         itemsAccounts.add("Promise To Pay");
   
-        List<String> itemsAccInfo = new ArrayList<String>();
+        List<String> itemsSwitch = new ArrayList<String>();
         
         
-        itemsAccInfo.add("New Connection");
-        itemsAccInfo.add("MNP");
+        itemsSwitch.add("New Connection");
+        itemsSwitch.add("MNP");
 
     	
     	items.put("User Profile", itemsUserProfile);
@@ -83,8 +83,8 @@ public class MenuFactory {
     	
         items.put("My Profile", itemsProfile);
     	items.put("Change Password", itemsPassword);
-        items.put("Switch To Reliance", itemsAccInfo);
-        items.put("Support",extrasChangeLang );
+        items.put("Switch To Reliance", itemsSwitch);
+        items.put("Support",itemsSupport );
 
         items.put("My Accounts", itemsAccounts);
         items.put("Pay / Recharge Any", itemsPay);
@@ -111,16 +111,16 @@ public class MenuFactory {
         List<String> itemsManage = new ArrayList<String>();
         List<String> itemsProfile = new ArrayList<String>();
         List<String> itemsPassword = new ArrayList<String>();
-        List<String> extrasChangeLang =new ArrayList<String>();
+        List<String> itemsSupport =new ArrayList<String>();
         List<String> itemsPay = new ArrayList<String>();
         List<String> itemsFeedback = new ArrayList<String>();
 
-        extrasChangeLang.add("FAQs");
-        extrasChangeLang.add("Check 4G Status");
-        extrasChangeLang.add("Create Request");
-        extrasChangeLang.add("Track Request");
-        extrasChangeLang.add("Store Locator");
-        extrasChangeLang.add("Postpaid Plans");
+        itemsSupport.add("FAQs");
+        itemsSupport.add("Check 4G Status");
+        itemsSupport.add("Create Request");
+        itemsSupport.add("Track Request");
+        itemsSupport.add("Store Locator");
+        itemsSupport.add("Postpaid Plans");
 
         List<String> itemsLogout = new ArrayList<String>();
         List<String> itemsShareApp = new ArrayList<String>();
@@ -138,10 +138,10 @@ public class MenuFactory {
         itemsAccounts.add("Call Records");
         itemsAccounts.add("My Balance");
 
-        List<String> itemsAccInfo = new ArrayList<String>();
+        List<String> itemsSwitch = new ArrayList<String>();
 
-        itemsAccInfo.add("New Connection");
-        itemsAccInfo.add("MNP");
+        itemsSwitch.add("New Connection");
+        itemsSwitch.add("MNP");
 
         items.put("User Profile", itemsUserProfile);
         items.put("Home", itemsHome);
@@ -149,9 +149,9 @@ public class MenuFactory {
 
         items.put("My Profile", itemsProfile);
         items.put("Change Password", itemsPassword);
-        items.put("Switch To Reliance", itemsAccInfo);
+        items.put("Switch To Reliance", itemsSwitch);
 
-        items.put("Support",extrasChangeLang);
+        items.put("Support",itemsSupport);
         items.put("My Accounts", itemsAccounts);
        items.put("Pay / Recharge Any", itemsPay);
         items.put("Feedback", itemsFeedback);

@@ -6,16 +6,17 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.SmsMessage;
 
+import de.greenrobot.event.EventBus;
+
 public class SmsReceiver extends BroadcastReceiver
 {
 	private static final String TAG = SmsReceiver.class.getSimpleName();
 
 	private String extractCode(String message)
 	{
-		int index = 0;
 		String result = null;
 
-		index = message.indexOf("is");
+		int index = message.indexOf("is");
 
 		if (index != -1)
 		{
@@ -47,7 +48,7 @@ public class SmsReceiver extends BroadcastReceiver
 					{
 						return;
 					}
-					de.greenrobot.event.EventBus.getDefault().post(extractCode(sms_body));
+					EventBus.getDefault().post(extractCode(sms_body));
 				}
 			}
 		}

@@ -4,48 +4,45 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.support.v4.content.CursorLoader;
 
 import java.util.ArrayList;
 
 public class ContactSearcher{
 
 	private final Context context;
-	public ContactSearcher(Context cx) {
-		context = cx;
+	public ContactSearcher(Context context) {
+		this.context = context;
 	}
 	
 	  
 
 	public Contact getContact(String contact_id, String displayName) {
-		Contact rs = null;
-		rs = new Contact( contact_id , displayName);
+		Contact contact = new Contact( contact_id , displayName);
 		String selectPhone[] = new String[] { Phone.NUMBER, Phone.TYPE ,  Phone.CONTACT_ID };
-		android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(context,
+		CursorLoader cursorLoader = new CursorLoader(context,
  				Phone.CONTENT_URI, selectPhone, 
 				Phone.CONTACT_ID + " = ?",
 				new String[] { contact_id }, null);
 
 		Cursor cursor = cursorLoader.loadInBackground();
 		if (cursor.moveToFirst()) {
-			int nt = cursor.getColumnIndex(Phone.NUMBER);
-			int tt = cursor.getColumnIndex(Phone.TYPE);
-			int cti = cursor.getColumnIndex(Phone.CONTACT_ID);
+			int numberIndex = cursor.getColumnIndex(Phone.NUMBER);
+			int typeIndex = cursor.getColumnIndex(Phone.TYPE);
 			
 			while (!cursor.isAfterLast()) {
-				String mobileNumber = cursor.getString(nt) ;
+				String mobileNumber = cursor.getString(numberIndex) ;
 				 
 				System.out.println("Mobile Number is" + mobileNumber ); 
-				if (rs != null) {
-					int type = cursor.getInt(tt);
-					String typeLabel = Phone.getTypeLabel(context
-							.getResources(), type, "Custom").toString();
-					rs.addEntry(mobileNumber, typeLabel);
-				}
+				int type = cursor.getInt(typeIndex);
+				String typeLabel = Phone.getTypeLabel(context
+						.getResources(), type, "Custom").toString();
+				contact.addEntry(mobileNumber, typeLabel);
 				cursor.moveToNext();
 			}
 		}
 		cursor.close();
-		return rs;
+		return contact;
 	}
  
 
@@ -59,27 +56,25 @@ public class ContactSearcher{
 		String[] selectionArgs = {likeString , likeString};
 		ArrayList<Contact> results = new ArrayList<Contact>();
 		
-		android.support.v4.content.CursorLoader cursorLoader = new android.support.v4.content.CursorLoader(context, CommonDataKinds.Phone.CONTENT_URI ,
+		CursorLoader cursorLoader = new CursorLoader(context, CommonDataKinds.Phone.CONTENT_URI ,
 				projection, selection , selectionArgs, null);
 		Cursor cursor = cursorLoader.loadInBackground();
 		
 		System.out.println("Count Values" + cursor.getCount());
 		if (cursor.moveToFirst()) {
-			int nt = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
-			int tt = cursor.getColumnIndex(CommonDataKinds.Phone.TYPE);
-			int cti = cursor.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID);
-			int dn = cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME);
+			int numberIndex = cursor.getColumnIndex(CommonDataKinds.Phone.NUMBER);
+			int contactIdIndex = cursor.getColumnIndex(CommonDataKinds.Phone.CONTACT_ID);
+			int nameIndex = cursor.getColumnIndex(CommonDataKinds.Phone.DISPLAY_NAME);
 			
 			while (!cursor.isAfterLast()) {
-				String mobileNumber = cursor.getString(nt) ;
-				String displayName = cursor.getString(dn);
-				String contact_id = cursor.getString(cti);
+				String mobileNumber = cursor.getString(numberIndex) ;
+				String displayName = cursor.getString(nameIndex);
+				String contact_id = cursor.getString(contactIdIndex);
 				
 				System.out.println("Mobile Number is" + mobileNumber + "Display Name" + displayName); 
-				int type = cursor.getInt(tt);
-				Contact _cr = getContact(contact_id, displayName);
-				_cr.addEntry(mobileNumber, "");
-				results.add(_cr);
+				Contact contact = getContact(contact_id, displayName);
+				contact.addEntry(mobileNumber, "");
+				results.add(contact);
 				cursor.moveToNext();
 			}
 		}

@@ -27,7 +27,7 @@ public class CustomTextView extends TextView {
 
     private void applyAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.CustomButton);
-        int fontStyle = array.getInt(0, 0);
+        int fontStyle = array.getInt(R.styleable.CustomButton_fontStyle, 0);
         switch (fontStyle) {
 
             case 0:

@@ -3,6 +3,7 @@ package com.solsadex.ic.util;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
+import android.support.v4.app.Fragment;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public class FeedbackForm {
 	private ArrayList<RadioGroup> radioGroups;
 	private ArrayList<EditText> detailFields;
 	private ArrayList<EditText> answerFields;
-	private android.support.v4.app.Fragment fragment;
+	private Fragment fragment;
 	private Activity activity;
 	private ArrayList<CheckBox> checkBoxes;
 	private ArrayList<Spinner> spinners;
@@ -136,7 +137,7 @@ public class FeedbackForm {
 	
 	private boolean loaded = false;;
 
-	public void buildForm(final android.support.v4.app.Fragment fragment, Activity activity,
+	public void buildForm(final Fragment fragment, Activity activity,
 			String form_data, final LinearLayout ll, TextView welcomeTxt,
 			final int from_livechat) throws JSONException {
 
@@ -158,7 +159,7 @@ public class FeedbackForm {
 		ll.getLayoutParams();
 		for (int i = 0; i < questionDetails.length(); i++) {
 
-			JSONObject item = (JSONObject) questionDetails.getJSONObject(i);
+			JSONObject item = questionDetails.getJSONObject(i);
 
 			String qaType = item.getString("qa_type").toString();
 			String qaId = item.getString("qa_id").toString();
@@ -253,7 +254,7 @@ public class FeedbackForm {
 						rb.setText(ansArray[rad_i]);
 					}
 
-					if (android.os.Build.VERSION.SDK_INT <= 16)
+					if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 						rb.setPadding(60, 0, 0, 0);
 					rg.addView(rb);
 					

@@ -2,9 +2,11 @@ package com.solsadex.ic.util;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.CountDownTimer;
+import android.support.v4.app.Fragment;
 import android.view.Window;
 
 import com.solsadex.ic.ym.R;
@@ -24,7 +26,7 @@ public class PostRequestTask extends AsyncTask {
 	private Activity activity;
 	private String path;
 	private String baseUrl;
-	private android.support.v4.app.Fragment fragment;
+	private Fragment fragment;
 	private int state = 0;// 0--OK 1--Cancel
 							// 2--Error
 	private Boolean busy = true;
@@ -44,7 +46,7 @@ public class PostRequestTask extends AsyncTask {
 
 	public ResultCallback callback;
 
-	public PostRequestTask(android.support.v4.app.Fragment fragment, Activity activity,
+	public PostRequestTask(Fragment fragment, Activity activity,
 			String action, String path, String baseUrl, Boolean cancelable) {
 
 		this.path = path;
@@ -204,7 +206,7 @@ public class PostRequestTask extends AsyncTask {
 			if (silent == false) {
 				dialog = new Dialog(activity);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				dialog.setContentView(R.layout.progress_dialog_layout);
 				dialog.setCancelable(cancelable);
 				dialog.show();

@@ -2,6 +2,7 @@ package com.solsadex.ic.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -22,7 +23,7 @@ public class SessionTracker
 
 	public static void checkForUpdate(final Activity activity)
 	{
-		prefs = activity.getSharedPreferences("InstaUpgradePrefs", 0);
+		prefs = activity.getSharedPreferences("InstaUpgradePrefs", Context.MODE_PRIVATE);
 		prefs.getBoolean("ISAPP_UPDATE_REJECTED", false);
 
 		AsyncTask<Void, Void, String> updateAsyncTask = new AsyncTask<Void, Void, String>()
@@ -106,22 +107,22 @@ public class SessionTracker
 
 	public static void showUpgradeDialog(final Activity activity, String versionMessage)
 	{
-		prefs = activity.getSharedPreferences("InstaUpgradePrefs", 0);
+		prefs = activity.getSharedPreferences("InstaUpgradePrefs", Context.MODE_PRIVATE);
 		AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity).setNegativeButton("Upgrade", new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
-				Intent _Intent = new Intent(Intent.ACTION_VIEW);
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				String appPackageName = activity.getPackageName();
-				_Intent.setData(Uri.parse("market://details?id=" + appPackageName));
-				activity.startActivity(Intent.createChooser(_Intent, "Choose the App"));
+				intent.setData(Uri.parse("market://details?id=" + appPackageName));
+				activity.startActivity(Intent.createChooser(intent, "Choose the App"));
 				activity.finish();
 			}
 		}).setMessage(versionMessage);
 
-		AlertDialog _alert = alertDialog.create();
-		_alert.setCancelable(false);
-		_alert.show();
+		AlertDialog alert = alertDialog.create();
+		alert.setCancelable(false);
+		alert.show();
 	}
 }

@@ -35,7 +35,6 @@ public class DownloadService extends IntentService
 	
 	private boolean sendTokenToServer()
 	{
-		int refreshCounter = MyFirebaseInstanceIDService.refreshCount;
 		String androidID = SplashScreenActivity.androidId;		
 		
 		String regId ="";
@@ -147,7 +146,6 @@ public class DownloadService extends IntentService
 	protected void onHandleIntent(Intent intent)
 	{
 		SharedPreferences pref = this.getSharedPreferences("FCM_SHAREDPREF", Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = pref.edit();
 		if (pref.contains("LOGIC"))
 		{
 			creationLogic = pref.getString("LOGIC", "INITIAL");

@@ -18,7 +18,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 
 	private void sendRegistrationToServer(String token)
 	{
-		Intent i = new Intent(this, com.solsadex.ic.push_notification.service.DownloadService.class);
+		Intent i = new Intent(this, DownloadService.class);
 		startService(i);
 
 		Log.e(TAG, "sendRegistrationToServer");
@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
 	private void storeRegistrationId(String token)
 	{
 		final SharedPreferences prefs = getApplicationContext()
-				.getSharedPreferences("ah_firebase", 0);
+				.getSharedPreferences("ah_firebase", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("regId", token);
 		editor.commit();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.v4.app.Fragment;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -31,17 +32,17 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
 
     ArrayList<MyUsage> items;
     private LayoutInflater inflater;
-    private android.support.v4.app.Fragment fragmentManager;
+    private Fragment fragment;
 
     private String emailRegex = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
     private boolean loading = false;
 
-    public CallHistoryAdapter(android.support.v4.app.Fragment fm,
+    public CallHistoryAdapter(Fragment fragment,
                               Context context,
                               int textViewResourceId,
                               ArrayList<MyUsage> objects) {
         super(context, textViewResourceId, objects);
-        this.fragmentManager = fm;
+        this.fragment = fragment;
         this.items = objects;
         this.activity = (Activity) context;
 
@@ -95,7 +96,7 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
         if(items.get(position).getUsgActivityType().toLowerCase().contains("sms")){
             holder.durationText.setText(items.get(position).getUsgDuration().trim());
             holder.durationIcon.setVisibility(View.GONE);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 holder.activityTypeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.sms_blue3, getContext().getApplicationContext().getTheme()));
             }else{
                 holder.activityTypeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.sms_blue3));
@@ -103,7 +104,7 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
         }else{
             holder.durationText.setText(items.get(position).getUsgDuration().trim() + " Secs.");
             holder.durationIcon.setVisibility(View.VISIBLE);
-            if(Build.VERSION.SDK_INT >= 21){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                 holder.activityTypeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.calls_blue, getContext().getApplicationContext().getTheme()));
             }else{
                 holder.activityTypeIcon.setImageDrawable(getContext().getResources().getDrawable(R.drawable.calls_blue));

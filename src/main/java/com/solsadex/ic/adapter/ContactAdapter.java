@@ -20,11 +20,11 @@ import java.util.ArrayList;
 
 public class ContactAdapter extends ArrayAdapter implements Filterable {
 
-    public AvatarDrawable.Builder drawableFactory;
+    public AvatarDrawable.Builder avatarBuilder;
     private ContactFilter filter;
     private ArrayList<Contact> contacts;
     private ArrayList<Contact> originalContacts;
-    private ColorPicker colorProvider = ColorPicker.DEFAULT;
+    private ColorPicker colorPicker = ColorPicker.DEFAULT;
     public Context context;
 
     public ContactAdapter(Context context, int resource, int textViewResourceId,
@@ -32,7 +32,7 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
         super(context, resource, textViewResourceId, contacts);
         this.contacts = contacts;
         this.originalContacts = new ArrayList<Contact>(this.contacts);
-        drawableFactory = AvatarDrawable.factory().builder();
+        avatarBuilder = AvatarDrawable.factory().builder();
         this.context = context;
     }
 
@@ -85,9 +85,9 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
         if(c.entries.size()>0&&c.entries.get(0)!=null){
             holder.phoneView.setText(c.entries.get(0).key);
             holder.nameView.setText(c.label);
-            holder.avatar = drawableFactory.build(
+            holder.avatar = avatarBuilder.build(
                     String.valueOf(c.label.charAt(0)),
-                    colorProvider.pickColor(c.label));
+                    colorPicker.pickColor(c.label));
             holder.photoView.setImageDrawable(holder.avatar);
         }
         return convertView;
@@ -118,7 +118,6 @@ public class ContactAdapter extends ArrayAdapter implements Filterable {
             } else {
                 String prefixString = prefix.toString().toLowerCase();
                 System.out.println("Prefix String "+prefixString);
-                int count = originalContacts.size();
                 System.out.println("M Original Value Count"+originalContacts);
                 if(prefixString.length() > 3){
                     ContactSearcher contactSearcher = new ContactSearcher(context);

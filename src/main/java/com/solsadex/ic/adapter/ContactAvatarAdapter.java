@@ -52,7 +52,7 @@ public class ContactAvatarAdapter extends ArrayAdapter implements Filterable{
 			@Override
 			protected FilterResults performFiltering(CharSequence constraint) {
 				 FilterResults results = new FilterResults();
-			     ArrayList<ContactEntry> onMatchingContacts = new ArrayList<ContactEntry>();
+			     ArrayList<ContactEntry> matchingContacts = new ArrayList<ContactEntry>();
 			     
 			     if (originalContacts == null) {
 			    	 
@@ -69,13 +69,13 @@ public class ContactAvatarAdapter extends ArrayAdapter implements Filterable{
 			             
 			             if (data.toLowerCase().startsWith(constraint.toString()))  
 			             {
-			            	 onMatchingContacts.add( new ContactEntry(
+			            	 matchingContacts.add( new ContactEntry(
 			            			 originalContacts.get(i).name,originalContacts.get(i).number));
 			             }
 			         }
 			         
-			         results.count = onMatchingContacts.size();
-			         results.values = onMatchingContacts;
+			         results.count = matchingContacts.size();
+			         results.values = matchingContacts;
 			     } 
 			     else 
 			     {
@@ -111,7 +111,7 @@ public class ContactAvatarAdapter extends ArrayAdapter implements Filterable{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		ContactEntry contactDetailRow = (ContactEntry)filteredContacts.get(position);
+		ContactEntry contactDetailRow = filteredContacts.get(position);
 		
 		ContactViewHolder viewHolder;
 		if(convertView == null){

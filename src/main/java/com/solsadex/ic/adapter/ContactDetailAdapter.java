@@ -23,7 +23,7 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 
 	private ContactFilter contactFilter;
 
-	public AvatarDrawable.Builder imageHelper;
+	public AvatarDrawable.Builder avatarBuilder;
 	private ColorPicker colorPicker = ColorPicker.DEFAULT;
 
 	public ContactDetailAdapter(Context context,
@@ -32,7 +32,7 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 		super(context, 0, contactDetailRows);
 		originalItems = contactDetailRows;
 		displayedItems = contactDetailRows;
-		imageHelper = AvatarDrawable.factory().builder();
+		avatarBuilder = AvatarDrawable.factory().builder();
 	}
 
 	public Contact getContact(int position) {
@@ -110,7 +110,7 @@ public class ContactDetailAdapter extends ArrayAdapter implements Filterable {
 
 			viewHolder.nameView.setText(contactDetailRow.label);
 
-			viewHolder.avatarDrawable = imageHelper.build(
+			viewHolder.avatarDrawable = avatarBuilder.build(
 					contactDetailRow.label.isEmpty() ? "" : String.valueOf(contactDetailRow.label.charAt(0)),
 					colorPicker.pickColor(contactDetailRow.label));
 			viewHolder.avatarView.setImageDrawable(viewHolder.avatarDrawable);

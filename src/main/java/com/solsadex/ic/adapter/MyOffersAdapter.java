@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -40,12 +41,12 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 	private LayoutInflater inflater;
 	private String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
 	private boolean emailValid = false;
-	private android.support.v4.app.Fragment fragmentManager;
+	private Fragment fragment;
 
-	public MyOffersAdapter(android.support.v4.app.Fragment fragmentManager, Context context, int textViewResourceId, ArrayList<MyOffers> data,
+	public MyOffersAdapter(Fragment fragment, Context context, int textViewResourceId, ArrayList<MyOffers> data,
 			String label) {
 		super(context, textViewResourceId, data);
-		this.fragmentManager = fragmentManager;
+		this.fragment = fragment;
 		this.items = data;
 		this.activity = (Activity) context;
 		this.actionLabel = label;
@@ -88,7 +89,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 			jsonObj.put("offer_value", CryptoUtil.encrypt(offer_value));
 			String jsonStr = jsonObj.toString();
 			String parameters = CryptoUtil.encrypt(jsonStr);
-			PostRequestTask mPostRequestTask = new PostRequestTask(fragmentManager, activity, "INSERT_MYOFFERS", parameters,
+			PostRequestTask mPostRequestTask = new PostRequestTask(fragment, activity, "INSERT_MYOFFERS", parameters,
 					"http://portal.example/app/service/loginprocess/insert129Info/android/", false);
 			AppGlobals.setCurrentTitle(offer_value);
 			mPostRequestTask.execute();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -37,7 +38,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
 
     ArrayList<PlanChange> items;
     private LayoutInflater inflater;
-    private android.support.v4.app.Fragment fragmentManager;
+    private Fragment fragment;
     PlanChangeViewHolder holder = new PlanChangeViewHolder();
     String submitLabel;
     private boolean loading;
@@ -46,7 +47,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
     private AlertDialog dialog;
     private String statusCode, oldPlanCode;
 
-    public PlanChangeAdapter(android.support.v4.app.Fragment fm,
+    public PlanChangeAdapter(Fragment fragment,
                              Context context,
                              int textViewResourceId,
                              ArrayList<PlanChange> objects,
@@ -54,7 +55,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
                              String oldPlan,
                              String status) {
         super(context, textViewResourceId, objects);
-        this.fragmentManager = fm;
+        this.fragment = fragment;
         this.items = objects;
         this.activity = (Activity) context;
         this.submitLabel = label;
@@ -233,7 +234,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
             payloadObj.put("dataCode", CryptoUtil.encrypt(dataCode));
             String params = CryptoUtil.encrypt(payloadObj.toString());
             String url = "http://service.example/app2/service/loginprocess/postpaidPlanChangeActivation/android/";
-            PostRequestTask conn = new PostRequestTask(fragmentManager, (Activity) activity,
+            PostRequestTask conn = new PostRequestTask(fragment, activity,
                     "METHOD_PLAN_CHANGE", params,
                     url,
                     false);

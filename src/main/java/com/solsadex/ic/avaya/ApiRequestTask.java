@@ -64,12 +64,12 @@ public class ApiRequestTask extends AsyncTask {
 
     private boolean sendRequest() {
 
-        URL url_cg;
+        URL requestUrl;
         HttpURLConnection connection;
 
         try {
-            url_cg = new URL(url);
-            connection = (HttpURLConnection) url_cg.openConnection();
+            requestUrl = new URL(url);
+            connection = (HttpURLConnection) requestUrl.openConnection();
 
             if (0 == httpMethod.compareToIgnoreCase("POST")){
                 connection.setDoOutput(true);

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
@@ -46,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ChatActivity extends android.support.v7.app.AppCompatActivity implements View.OnKeyListener, ChatResponseHandler.ResponseListener {
+public class ChatActivity extends AppCompatActivity implements View.OnKeyListener, ChatResponseHandler.ResponseListener {
 
     private ArrayList<ChatMessage> messages;
     private ListView messageList;
@@ -86,9 +87,9 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
     private void  handleLoginResponse(String response) {
 
         try {
-            JSONObject resposneObject = new JSONObject(response);
-            session.setDisplayName(resposneObject.getString("success"));
-            session.setChannel(resposneObject.getString("message"));
+            JSONObject responseObject = new JSONObject(response);
+            session.setDisplayName(responseObject.getString("success"));
+            session.setChannel(responseObject.getString("message"));
             if (session.getDisplayName().compareToIgnoreCase("true") == 0) {
 
                 session.setConnected(true);
@@ -292,9 +293,9 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void  handleLogoutComplete(String response){
         try{
-            JSONObject resposneObject = new JSONObject(response);
-            session.setDisplayName(resposneObject.getString("success"));
-            session.setChannel(resposneObject.getString("message"));
+            JSONObject responseObject = new JSONObject(response);
+            session.setDisplayName(responseObject.getString("success"));
+            session.setChannel(responseObject.getString("message"));
             session.setLoginName("");
             session.setEduId("");
             session.clearCookies();
@@ -320,9 +321,9 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
         try {
             progressDialog.dismiss();
             JSONArray jArray = new JSONArray(response);
-            JSONObject resposneObject = jArray.getJSONObject(0);
-            applyResponseStatus(resposneObject);
-            session.setLoginName(resposneObject.getString("clientId"));
+            JSONObject responseObject = jArray.getJSONObject(0);
+            applyResponseStatus(responseObject);
+            session.setLoginName(responseObject.getString("clientId"));
 
             if (session.getDisplayName().compareToIgnoreCase("true") == 0) {
 
@@ -609,8 +610,8 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
         }catch(Exception ignored){}
     }
     // Replaces inline image tags by their alt text, then strips the remaining HTML
-    private String toPlainText(String unclear) {
-        String html = unclear;
+    private String toPlainText(String text) {
+        String html = text;
         String imgTag = null;
         String imgStr = "";
         while (html.contains("<img src='")) {
@@ -928,10 +929,10 @@ public class ChatActivity extends android.support.v7.app.AppCompatActivity imple
 
         if(AppGlobals.items.get(0).getSegColor() != null){
             mdnLabel.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-            mdnLabel.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+            mdnLabel.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
         }else{
-            mdnLabel.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-            mdnLabel.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+            mdnLabel.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+            mdnLabel.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
         }
 
         messageList = (ListView) findViewById(R.id.messagesContainer);

@@ -34,8 +34,8 @@ public class ChatSession implements Serializable {
 
     }
 
-    public void setBufferSize(int inBufferId) {
-        bufferSize = inBufferId;
+    public void setBufferSize(int inBufferSize) {
+        bufferSize = inBufferSize;
     }
 
     public void setState(ChatState inState) {

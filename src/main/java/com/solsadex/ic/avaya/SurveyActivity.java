@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +28,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SurveyActivity extends android.support.v7.app.AppCompatActivity implements ChatResponseHandler.ResponseListener
+public class SurveyActivity extends AppCompatActivity implements ChatResponseHandler.ResponseListener
 {
 
     private ListView listView;
@@ -56,13 +57,13 @@ public class SurveyActivity extends android.support.v7.app.AppCompatActivity imp
             }
         }
 
-        public SurveyAdapter(android.support.v7.app.AppCompatActivity activity, int resource, List<SurveyQuestion> items) {
+        public SurveyAdapter(AppCompatActivity activity, int resource, List<SurveyQuestion> items) {
             super(activity, resource, items);
             this.activity = activity;
             this.items = items;
         }
 
-        private android.support.v7.app.AppCompatActivity activity;
+        private AppCompatActivity activity;
         private List<SurveyQuestion> items;
 
         // Stores the chosen rating for the question at the given position
@@ -269,15 +270,15 @@ public class SurveyActivity extends android.support.v7.app.AppCompatActivity imp
                         }
                         value = value + "\"aicSurveyResponse" + Integer.toString(i) + "\": " + ratings[i - 1][1];
 
-                        String eduidFlag = session.getEduId();
+                        String eduId = session.getEduId();
 
                         int id = session.nextId();
-                        int bufsize = session.getBufferSize();
-                        String apiEsc = "{\"eduid\": \"" + eduidFlag + "\",\"surveyvalues\": {" + value + "}}";
+                        int bufferSize = session.getBufferSize();
+                        String bodyFormat = "{\"eduid\": \"" + eduId + "\",\"surveyvalues\": {" + value + "}}";
 
-                        String apiUrl = String.format(Locale.US, apiEsc, id, bufsize);
+                        String body = String.format(Locale.US, bodyFormat, id, bufferSize);
 
-                        new ApiRequestTask(SurveyActivity.this, session, "https://livechat.example/csportal/v1/survey", apiUrl, ChatMethod.ChatMethodSurveySubmit, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+                        new ApiRequestTask(SurveyActivity.this, session, "https://livechat.example/csportal/v1/survey", body, ChatMethod.ChatMethodSurveySubmit, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(SurveyActivity.this);

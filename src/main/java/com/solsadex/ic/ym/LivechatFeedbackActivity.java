@@ -28,11 +28,11 @@ public class LivechatFeedbackActivity extends Activity implements PostRequestTas
     private void fetchLivechatFeedback(String mdn){
 
         try {
-            JSONObject resultFeedBack=new JSONObject();
-            resultFeedBack.put("mdn",CryptoUtil.encrypt(mdn));
-            String postmodeData=CryptoUtil.encrypt(resultFeedBack.toString());
-            String URL="https://service.example/instacare2/service/loginprocess/getLiveChatFeedback/ANDROID/";
-            feedbackTask=new PostRequestTask(null, activity, "GET_LIVECHAT_FEEDBACK", postmodeData, URL, false);
+            JSONObject requestObject=new JSONObject();
+            requestObject.put("mdn",CryptoUtil.encrypt(mdn));
+            String payload=CryptoUtil.encrypt(requestObject.toString());
+            String url="https://service.example/instacare2/service/loginprocess/getLiveChatFeedback/ANDROID/";
+            feedbackTask=new PostRequestTask(null, activity, "GET_LIVECHAT_FEEDBACK", payload, url, false);
             feedbackTask.execute();
 
         } catch(JSONException e) {

@@ -14,6 +14,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -28,6 +29,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import de.greenrobot.event.EventBus;
 
 import com.solsadex.ic.adapter.NavMenuAdapter;
 import com.solsadex.ic.ui.AboutUsFragment;
@@ -55,12 +58,12 @@ public class LoginNavigationDrawerActivity extends AppCompatActivity implements 
 
     NavMenuAdapter menuAdapter;
 
-    android.support.v7.app.ActionBar actionBar;
+    ActionBar actionBar;
 
     AlertDialog dialog;
 
     public static int selectedItem = 1;
-    private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
+    private EventBus eventBus = EventBus.getDefault();
     ViewGroup rootView;
 
     SharedPreferences prefs;
@@ -167,7 +170,7 @@ public class LoginNavigationDrawerActivity extends AppCompatActivity implements 
         });
 
         dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

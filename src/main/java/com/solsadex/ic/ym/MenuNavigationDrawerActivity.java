@@ -20,6 +20,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -44,6 +47,8 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import de.greenrobot.event.EventBus;
 
 import com.billdesk.sdk.PaymentOptions;
 import com.solsadex.ic.adapter.ContactAdapter;
@@ -120,9 +125,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MenuNavigationDrawerActivity extends android.support.v7.app.AppCompatActivity implements
+public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 		PostRequestTask.ResultCallback, StringCallback {
-	android.support.v7.app.ActionBar actionBar;
+	ActionBar actionBar;
 	private Activity context;
 	private DrawerLayout drawerLayout;
 	private ListView leftDrawerList;
@@ -132,7 +137,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 	List groupTitles;
 	HashMap<String, List<String>> menuGroups;
 	TextView alertCountView,selectedMdnView;
-	private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
+	private ActionBarDrawerToggle drawerToggle;
 	private CharSequence title;
 	ImageView addMemberIcon, alertIcon,pullIcon, chatIcon;
 	RelativeLayout chatLayout;
@@ -151,7 +156,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 	private ContactAdapter suggestionAdapter;
 	private String selectedMdn = "";
 	private ArrayList<Contact> suggestions;
-	private de.greenrobot.event.EventBus eventBus = de.greenrobot.event.EventBus.getDefault();
+	private EventBus eventBus = EventBus.getDefault();
 	Dialog instantPayDialog, paymentDialog;
 
 	InputFilter amountFilter = new InputFilter() {
@@ -191,12 +196,12 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 			selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 			if (AppGlobals.items.get(0).getSegColor()!=null) {
 				selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-				selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+				selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 
 			}
 			else {
-				selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-				selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+				selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+				selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 			}
 
 			switch (menuTitle.toLowerCase()) {
@@ -240,11 +245,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 4;
 					break;
@@ -283,11 +288,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 9;
 					break;
@@ -302,11 +307,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 13;
 					break;
@@ -321,11 +326,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 5;
 					break;
@@ -340,11 +345,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 14;
 					break;
@@ -404,11 +409,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 									selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 									if (AppGlobals.items.get(0).getSegColor()!=null) {
 										selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-										selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+										selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 									}
 									else {
-										selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-										selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+										selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+										selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 									}
 									menuFlag = 111;
 									if (drawerLayout.isDrawerOpen(navLayout))
@@ -434,10 +439,10 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 								if (AppGlobals.items.get(0).getSegColor() != null) {
 									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+									selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 								} else {
-									selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+									selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 								}
 								menuFlag = 222;
 								if (drawerLayout.isDrawerOpen(navLayout))
@@ -465,10 +470,10 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 								selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 								if (AppGlobals.items.get(0).getSegColor() != null) {
 									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+									selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 								} else {
-									selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-									selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+									selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+									selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 								}
 								menuFlag = 222;
 								if (drawerLayout.isDrawerOpen(navLayout))
@@ -723,11 +728,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 60;
 					break;
@@ -741,11 +746,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 					}
 					else {
-						selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-						selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 					}
 					menuFlag = 61;
 					break;
@@ -772,7 +777,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 										int groupPosition, long id) {
 				System.out.println("Group Position"+groupPosition);
 				if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
-					String option = (String) expandableAdapter.getGroupTitles().get(
+					String option = expandableAdapter.getGroupTitles().get(
 							groupPosition);
 					selectMenuItem(option, groupPosition);
 
@@ -787,9 +792,9 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 			public boolean onChildClick(ExpandableListView parent, View v,
 										int groupPosition, int childPosition, long id) {
 				if (NetworkUtil.isNetworkConnected(MenuNavigationDrawerActivity.this)) {
-					String option = (String) expandableAdapter.getGroupTitles().get(
+					String option = expandableAdapter.getGroupTitles().get(
 							groupPosition);
-					List<String> subItems = (List<String>) expandableAdapter.getChildMap().get(
+					List<String> subItems = expandableAdapter.getChildMap().get(
 							option);
 					String subItem = subItems.get(childPosition);
 					navigateToSubItem(option, subItem);
@@ -889,13 +894,13 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 		System.out.println("Color Code USER"+AppGlobals.items.get(0).getSegColor());
 		if (AppGlobals.items.get(0).getSegColor()!=null){
 			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-			System.out.println("Text Color Code"+(String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor()));
-			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+			System.out.println("Text Color Code"+AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor()));
+			selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 		}
 
 		else {
-			selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+			selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 		}
 		setupActionBar("", Boolean.valueOf(false));
 		searchField.addTextChangedListener(new TextWatcher() {
@@ -933,7 +938,7 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 	}
 
 	private void setupDrawerToggle(){
-		drawerToggle = new android.support.v7.app.ActionBarDrawerToggle(this,drawerLayout,R.string.navigation_drawer_open,
+		drawerToggle = new ActionBarDrawerToggle(this,drawerLayout,R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close){
 			public void onDrawerStateChanged(int newState) {
 				super.onDrawerStateChanged(newState);
@@ -1019,11 +1024,11 @@ public class MenuNavigationDrawerActivity extends android.support.v7.app.AppComp
 		selectedMdnView.setText(AppGlobals.customerType + " | " + AppGlobals.mdn);
 		if (AppGlobals.items.get(0).getSegColor()!=null) {
 			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
-			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
+			selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
 		}
 		else {
-			selectedMdnView.setBackgroundColor(Color.parseColor((String) AppGlobals.getColorMap().get("default")));
-			selectedMdnView.setTextColor(Color.parseColor((String) AppGlobals.getTextColorMap().get("default")));
+			selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.getColorMap().get("default")));
+			selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get("default")));
 		}
 		switch (name) {
 			case "HOME":

@@ -240,7 +240,7 @@ public class BoosterPackAdapter extends ArrayAdapter implements PostRequestTask.
     }
 
     @Override
-    public void onResult(int id, String response, String requestType) {
+    public void onResult(int state, String action, String response) {
 
     }
 

@@ -183,7 +183,7 @@ public class CallHistoryAdapter extends ArrayAdapter implements PostRequestTask.
     }
 
     @Override
-    public void onResult(int requestCode, String errorCode, String response) {
+    public void onResult(int state, String action, String response) {
     }
 
 

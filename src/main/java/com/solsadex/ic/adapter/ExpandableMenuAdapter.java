@@ -119,7 +119,7 @@ public class ExpandableMenuAdapter extends BaseExpandableListAdapter {
 		if(groupPosition==0){
 			CustomTextView txtListTitle = (CustomTextView)mView.findViewById(R.id.txtUserName);
 			CustomTextView txtMdn=(CustomTextView)mView.findViewById(R.id.txtUserMDN);
-			txtListTitle.setText(AppGlobals.email);
+			txtListTitle.setText(AppGlobals.profileName);
 			txtMdn.setText(AppGlobals.mdn);
 
 			if(AppGlobals.items.get(0).getSegColor()!=null){

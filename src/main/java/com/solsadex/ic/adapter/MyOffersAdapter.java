@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.solsadex.ic.model.MyOffers;
 import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.CryptoUtil;
+import com.solsadex.ic.util.EmailValidator;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.ym.R;
 
@@ -176,7 +177,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 
 			@Override
 			public void afterTextChanged(Editable s) {
-					if (com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) && s.length() > 0) {
+					if (EmailValidator.isValidEmail(s.toString().trim()) && s.length() > 0) {
 
 						clearError(gstEmailTxt);
 						emailValid = true;
@@ -188,7 +189,7 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 			}
 		});
 
-		if (AppGlobals.online.equalsIgnoreCase("Y")) {
+		if (AppGlobals.gstEnabled.equalsIgnoreCase("Y")) {
 			gstLayout.setVisibility(View.VISIBLE);
 		} else {
 			gstLayout.setVisibility(View.GONE);
@@ -216,8 +217,8 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 
 			@Override
 			public void onClick(View v) {
-				AppGlobals.lastResponse = gstNoTxt.getText().toString();
-				AppGlobals.appVersion = gstEmailTxt.getText().toString();
+				AppGlobals.gstNumber = gstNoTxt.getText().toString();
+				AppGlobals.gstEmail = gstEmailTxt.getText().toString();
 
 				if (((gstNoTxt.getText().toString().length() < 15) && (gstNoTxt.getText().toString().length() > 0))) {
 					gstNoTxt.requestFocus();
@@ -305,9 +306,9 @@ public class MyOffersAdapter extends ArrayAdapter implements PostRequestTask.Res
 			@Override
 			public void onClick(View v) {
 
-				AppGlobals.pageTitle = items.get(position).getPackName();
-				AppGlobals.pageUrl = items.get(position).getPackDesc();
-				AppGlobals.lastError = items.get(position).getPackAmount();
+				AppGlobals.offerName = items.get(position).getPackName();
+				AppGlobals.offerDesc = items.get(position).getPackDesc();
+				AppGlobals.offerAmount = items.get(position).getPackAmount();
 				showOfferDialog(items.get(position).getPackName(), items.get(position).getPackDesc(), items.get(position)
 						.getPackAmount());
 

@@ -168,7 +168,7 @@ public class PlanChangeAdapter extends ArrayAdapter implements PostRequestTask.R
     }
 
     @Override
-    public void onResult(int requestCode, String errorCode, String response) {
+    public void onResult(int state, String action, String response) {
     }
 
     private void showConfirmation(String planName, final String planDesc, String amount, final String mdn, String productType,

@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.solsadex.ic.model.ManageService;
-import com.solsadex.ic.ui.PrepaidPacksFragment2;
+import com.solsadex.ic.ui.ManageServicesPrepaidFragment;
 import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.PostRequestTask;
@@ -189,7 +189,7 @@ public class PrepaidPackAdapter extends ArrayAdapter{
 	}
 
 	private void deactivatePack(String mdn,String packName) {
-		((PrepaidPacksFragment2) fragment).packDialog.dismiss();
+		((ManageServicesPrepaidFragment) fragment).packDialog.dismiss();
 		dialog.dismiss();
 		  try {
 				JSONObject data=new JSONObject();

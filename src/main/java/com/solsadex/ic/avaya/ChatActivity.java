@@ -939,14 +939,14 @@ public class ChatActivity extends AppCompatActivity implements View.OnKeyListene
         sendButton = (ImageView)findViewById(R.id.chatSendButton);
         sendButton.setEnabled(false);
 
-        mdnLabel.setText(AppGlobals.email + " | " + AppGlobals.mdn);
+        mdnLabel.setText(AppGlobals.profileName + " | " + AppGlobals.mdn);
 
-        if (AppGlobals.email.split(" ")[0].length() < 3){
-            AppGlobals.email = AppGlobals.email.replace(" ","");
+        if (AppGlobals.profileName.split(" ")[0].length() < 3){
+            AppGlobals.profileName = AppGlobals.profileName.replace(" ","");
         }
 
         session.setEmail("Guest");
-        session.setLabel(AppGlobals.email);
+        session.setLabel(AppGlobals.profileName);
         session.setPhone("Hi");
 
         // send the typed message when the send button is clicked

@@ -36,24 +36,24 @@ public class MenuFactory {
         List<String> itemsAccounts = new ArrayList<String>();
 
     	itemsAccounts.add("My Plan");
-        if(AppGlobals.loginName !=null && AppGlobals.loginName.equalsIgnoreCase("Y"))
+        if(AppGlobals.offersEnabled !=null && AppGlobals.offersEnabled.equalsIgnoreCase("Y"))
         {
             itemsAccounts.add("My Offers");
         }
         int listPosition = 0;
         for (int i = 0 ; i < AppGlobals.items.size(); i++) {
-            if(AppGlobals.items.get(i).getUserMdn() == AppGlobals.customerName)
+            if(AppGlobals.items.get(i).getUserMdn() == AppGlobals.signedInMdn)
             {
                 listPosition=i;
             }
 
         }
-        if(AppGlobals.mobileNumber !=null)
+        if(AppGlobals.boosterProducts !=null)
         {
-            String[] mobileNumbers = AppGlobals.mobileNumber.split(",");
-            for(int i=0;i<mobileNumbers.length;i++)
+            String[] boosterProducts = AppGlobals.boosterProducts.split(",");
+            for(int i=0;i<boosterProducts.length;i++)
             {
-                if (mobileNumbers[i].trim().equalsIgnoreCase(AppGlobals.items.get(listPosition).getProductServiceType().toString().trim())) {
+                if (boosterProducts[i].trim().equalsIgnoreCase(AppGlobals.items.get(listPosition).getProductServiceType().trim())) {
 
                     itemsAccounts.add("Data Booster Packs");
 

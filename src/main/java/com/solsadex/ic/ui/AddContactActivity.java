@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -30,7 +31,7 @@ import com.solsadex.ic.ym.R;
 
 import java.util.ArrayList;
 
-public class AddContactActivity extends android.support.v7.app.AppCompatActivity
+public class AddContactActivity extends AppCompatActivity
 {
 	private ListView contactDetails;
 	private EditText number;

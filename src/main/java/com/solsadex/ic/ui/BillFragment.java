@@ -340,7 +340,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
 
     public boolean checkStoragePermission(){
         boolean allowed = true;
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if(activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED){
                 allowed = false;

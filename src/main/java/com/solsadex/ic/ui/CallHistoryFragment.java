@@ -2,6 +2,8 @@ package com.solsadex.ic.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallHistoryFragment extends android.support.v4.app.Fragment implements TabHost.OnTabChangeListener, PostRequestTask.ResultCallback {
+public class CallHistoryFragment extends Fragment implements TabHost.OnTabChangeListener, PostRequestTask.ResultCallback {
 
     private TabHost tabHost;
 
@@ -109,8 +111,8 @@ public class CallHistoryFragment extends android.support.v4.app.Fragment impleme
     private void showTabFragment(String TAG, int tabContentId, ArrayList<MyUsage> usageItems, int respCode, String errMessage) {
 
         Bundle bundle;
-        android.support.v4.app.Fragment fragment_tab;
-        android.support.v4.app.FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment fragment_tab;
+        FragmentManager fragmentManager = getChildFragmentManager();
 
         // add the tab fragment only when none with this tag exists yet
         if (fragmentManager.findFragmentByTag(TAG) == null) {
@@ -189,20 +191,20 @@ public class CallHistoryFragment extends android.support.v4.app.Fragment impleme
 
                                     for (int i = 0; i < usageArray.length(); i++) {
 
-                                        JSONObject localJSONObject = new JSONObject(usageArray.get(i).toString());
+                                        JSONObject usageObject = new JSONObject(usageArray.get(i).toString());
                                         MyUsage newUsage = new MyUsage();
 
-                                        newUsage.setUsgChargesString(localJSONObject.getString("charges"));
-                                        newUsage.setUsgDuration(localJSONObject.getString("duration"));
-                                        newUsage.setUsgTime(localJSONObject.getString("time"));
-                                        newUsage.setUsgDate(localJSONObject.getString("date"));
-                                        newUsage.setUsgActivityType(localJSONObject.getString("activity_type"));
-                                        newUsage.setUsgBalancesString(localJSONObject.getString("balances"));
-                                        newUsage.setUsgDestination(localJSONObject.getString("destination"));
+                                        newUsage.setUsgChargesString(usageObject.getString("charges"));
+                                        newUsage.setUsgDuration(usageObject.getString("duration"));
+                                        newUsage.setUsgTime(usageObject.getString("time"));
+                                        newUsage.setUsgDate(usageObject.getString("date"));
+                                        newUsage.setUsgActivityType(usageObject.getString("activity_type"));
+                                        newUsage.setUsgBalancesString(usageObject.getString("balances"));
+                                        newUsage.setUsgDestination(usageObject.getString("destination"));
 
                                         allItems.add(newUsage);
 
-                                        if(localJSONObject.getString("activity_type").toLowerCase().contains("sms")) {
+                                        if(usageObject.getString("activity_type").toLowerCase().contains("sms")) {
                                             smsItems.add(newUsage);
                                         }
 

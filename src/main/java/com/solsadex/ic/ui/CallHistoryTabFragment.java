@@ -2,6 +2,7 @@ package com.solsadex.ic.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CallHistoryTabFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
+public class CallHistoryTabFragment extends Fragment implements PostRequestTask.ResultCallback {
 
     private Bundle tmpBundle;
     ArrayList<MyUsage> usageItems;

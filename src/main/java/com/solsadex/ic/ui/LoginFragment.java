@@ -2,6 +2,7 @@ package com.solsadex.ic.ui;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -10,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.design.widget.Snackbar;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -28,7 +31,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import com.billdesk.sdk.PaymentOptions;
+import com.solsadex.ic.adapter.ContactAdapter;
 import com.solsadex.ic.model.User;
 import com.solsadex.ic.model2.RecordMap;
 import com.solsadex.ic.push_notification.service.DownloadService;
@@ -54,14 +60,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginFragment extends android.support.v4.app.Fragment implements ResultCallback {
+public class LoginFragment extends Fragment implements ResultCallback {
 	private EditText mdnInput;
 	private EditText passwordInput;
 	private EditText otpInput;
 	private Button loginButton;
 	private Button verifyOtpButton;
 	private Button resendOtpButton;
-	private android.support.v4.app.FragmentActivity activity;
+	private FragmentActivity activity;
 	private StringCallback navigationListener;
 	private LinearLayout rechargeLayout;
 	private LinearLayout callerTuneLayout;
@@ -70,7 +76,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 	private AlertDialog alertDialog;
 	private boolean mdnValid = false;
 	private boolean passwordValid = false;
-	private com.solsadex.ic.adapter.ContactAdapter suggestionAdapter;
+	private ContactAdapter suggestionAdapter;
 	private ArrayList<Contact> suggestions;
 	private String instantPayMdn = "";
 	SharedPreferences prefs;
@@ -221,7 +227,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 	private void initContext() {
 		activity = getActivity();
 		navigationListener = (StringCallback) activity;
-		prefs = activity.getSharedPreferences("InstaPrefs", 0);
+		prefs = activity.getSharedPreferences("InstaPrefs", Context.MODE_PRIVATE);
 
 	}
 
@@ -292,10 +298,10 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				de.greenrobot.event.EventBus.getDefault().unregister(LoginFragment.this);
+				EventBus.getDefault().unregister(LoginFragment.this);
 			}
 		});
-		de.greenrobot.event.EventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		alertDialog.show();
 	}
 
@@ -309,7 +315,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 	 */
 	private void showInstantPayDialog() {
 		suggestions = new ArrayList<Contact>();
-		suggestionAdapter = new com.solsadex.ic.adapter.ContactAdapter(getActivity(),
+		suggestionAdapter = new ContactAdapter(getActivity(),
 				android.R.layout.simple_list_item_1, android.R.id.text1, suggestions);
 		View layout = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog_instantpay, null);
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
@@ -367,7 +373,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 				dialog.dismiss();
 			}
 		});
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.instantpay_dialog_animation;
 		dialog.show();
 
@@ -417,7 +423,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 				dialog.dismiss();
 			}
 		});
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().getAttributes().windowAnimations = R.style.instantpay_dialog_animation;
 		dialog.show();
 	}
@@ -601,45 +607,45 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 	 * Handles the responses of all requests sent from this screen
 	 */
 	@Override
-	public void onResult(int transactionId, String resultXml, String response) {
+	public void onResult(int state, String action, String response) {
 		if (response != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				String status_Code = CryptoUtil.decrypt(jsonObject.getString("status_code"));
 				String responseText = CryptoUtil.decrypt(jsonObject.getString("response"));
-				if (resultXml.equalsIgnoreCase("Postpaid129")) {
+				if (action.equalsIgnoreCase("Postpaid129")) {
 					if (status_Code.equalsIgnoreCase("00")) {
 						JSONObject jResult = null;
-						String e1 = null;
+						String offersFlag = null;
 						try {
 							jResult = new JSONArray(responseText).getJSONObject(0);
 							if (jResult.has("resValue")) {
-								e1 = (String) jResult.get("resValue");
-								AppGlobals.loginName = e1;
+								offersFlag = (String) jResult.get("resValue");
+								AppGlobals.offersEnabled = offersFlag;
 							}
 						} catch (Exception ex) {
-							AppGlobals.loginName = "N";
+							AppGlobals.offersEnabled = "N";
 						}
 					} else {
-						AppGlobals.loginName = "N";
+						AppGlobals.offersEnabled = "N";
 					}
 					requestChatDisplay();
-				} else {	if (resultXml.equalsIgnoreCase("LIVE_CHAT_DISPLAY")) {
+				} else {	if (action.equalsIgnoreCase("LIVE_CHAT_DISPLAY")) {
 
 						if (status_Code.equalsIgnoreCase("00")) {
 							JSONObject jResult = null;
-							String e1 = null;
+							String liveChatFlag = null;
 							try {
 								jResult = new JSONArray(responseText).getJSONObject(0);
 								if (jResult.has("resValue")) {
-									e1 = (String) jResult.get("resValue");
-									AppGlobals.password = e1;
+									liveChatFlag = (String) jResult.get("resValue");
+									AppGlobals.liveChatEnabled = liveChatFlag;
 								}
 							} catch (Exception ex) {
-								AppGlobals.password = "N";
+								AppGlobals.liveChatEnabled = "N";
 							}
 						} else {
-							AppGlobals.password = "N";
+							AppGlobals.liveChatEnabled = "N";
 						}
 					try {
 						Intent mService = new Intent(activity, DownloadService.class);
@@ -650,14 +656,14 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 					}
 					Intent intent = new Intent(activity, MenuNavigationDrawerActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("version_upgrade", AppGlobals.planName);
+					intent.putExtra("version_upgrade", AppGlobals.versionInfo);
 					startActivity(intent);
 					activity.finish();
 
 					} else {
 
 						if (status_Code.equalsIgnoreCase("00")) {
-							switch (resultXml) {
+							switch (action) {
 								case "LOGIN_API":
 									loggedIn = true;
 									// Retrieve the Login Response
@@ -671,13 +677,13 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 										editor.putString("banner", jsonObjectLogin.getJSONArray("banner").toString());
 									}
 									editor.commit();
-									AppGlobals.mdn = AppGlobals.customerName = mdnInput.getText().toString().trim();
+									AppGlobals.mdn = AppGlobals.signedInMdn = mdnInput.getText().toString().trim();
 									AppGlobals.customerType = jsonObjectLogin.getString("service_type");
-									AppGlobals.planName = jsonObjectLogin.getJSONObject("version").toString();
+									AppGlobals.versionInfo = jsonObjectLogin.getJSONObject("version").toString();
 									if(jsonObjectLogin.has("booster_allowed_products")){
-									AppGlobals.mobileNumber=jsonObjectLogin.getString("booster_allowed_products");
+									AppGlobals.boosterProducts=jsonObjectLogin.getString("booster_allowed_products");
 									}
-									AppGlobals.email = jsonObjectLogin.getString("profile_name");
+									AppGlobals.profileName = jsonObjectLogin.getString("profile_name");
 
 									int serviceType = -1;
 									switch (jsonObjectLogin.getString("service_type")) {
@@ -696,7 +702,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 													jsonObjectLogin.getString("POSTPAID"));
 											User user = new User();
 
-											user.setName(AppGlobals.email);
+											user.setName(AppGlobals.profileName);
 											user.setServiceType(jsonObjectLogin.getString("service_type"));
 											if (jsonObjectLogin.has("product_service_type") ) {
 												user.setProductServiceType(jsonObjectLogin.getString("product_service_type"));
@@ -812,7 +818,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 										Bundle bundle = new Bundle();
 										bundle.putSerializable("RECH_MAP", recordMap);
 										bundle.putString("instantRechMdn", instantPayMdn);
-										android.support.v4.app.Fragment fragment = new PrepaidPacksFragment();
+										Fragment fragment = new PrepaidPacksFragment();
 										fragment.setArguments(bundle);
 										activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
 										LoginNavigationDrawerActivity.selectedItem = 999;
@@ -830,7 +836,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 												Intent intent = new Intent(getActivity(), PaymentOptions.class);
 												intent.putExtra("msg", msgarray[0]);
 												intent.putExtra("token", token_msg);
-												intent.putExtra("user-mobile", AppGlobals.customerName);
+												intent.putExtra("user-mobile", AppGlobals.signedInMdn);
 												intent.putExtra("callback", new PaymentCallback());
 												startActivity(intent);
 											} else {
@@ -854,16 +860,16 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 									try {
 										 jResult = new JSONArray(responseText).getJSONObject(0);
 										if (jResult.has("customerSeg")) {
-											String e1 = (String) jResult.get("customerSeg");
-											String color = (String) AppGlobals.getColorMap().get(e1.toLowerCase());
+											String segName = (String) jResult.get("customerSeg");
+											String color = AppGlobals.getColorMap().get(segName.toLowerCase());
 											if (color == null ) {
-												color = (String) AppGlobals.getColorMap().get("default");
+												color = AppGlobals.getColorMap().get("default");
 											}
 											AppGlobals.items.get(0).setSegColor(color);
-											AppGlobals.items.get(0).setSegName(e1);
+											AppGlobals.items.get(0).setSegName(segName);
 										}
 									} catch (Exception ex) {
-										AppGlobals.items.get(0).setSegColor((String) AppGlobals.getColorMap().get("default"));
+										AppGlobals.items.get(0).setSegColor(AppGlobals.getColorMap().get("default"));
 										AppGlobals.items.get(0).setSegName("NA");
 									}
 									requestPostpaidStatus();
@@ -910,7 +916,7 @@ public class LoginFragment extends android.support.v4.app.Fragment implements Re
 				e.printStackTrace();
 			}
 
-		} else { if(loggedIn && resultXml.equalsIgnoreCase("customer_segment")||loggedIn && resultXml.equalsIgnoreCase("Postpaid129")||loggedIn &&resultXml.equalsIgnoreCase("LIVE_CHAT_DISPLAY") ){
+		} else { if(loggedIn && action.equalsIgnoreCase("customer_segment")||loggedIn && action.equalsIgnoreCase("Postpaid129")||loggedIn &&action.equalsIgnoreCase("LIVE_CHAT_DISPLAY") ){
 			try {
 				Intent mService = new Intent(activity, DownloadService.class);
 				activity.startService(mService);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.DatePickerDialog.OnDateSetListener;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -40,7 +41,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MNPActivity extends android.support.v7.app.AppCompatActivity implements OnItemSelectedListener, ResultCallback {
+public class MNPActivity extends AppCompatActivity implements OnItemSelectedListener, ResultCallback {
 
 	Activity activity;
 	private EditText fullNameText, addressText, mobileText,

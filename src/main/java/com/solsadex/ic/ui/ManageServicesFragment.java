@@ -3,6 +3,7 @@ package com.solsadex.ic.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -22,6 +23,7 @@ import com.solsadex.ic.adapter.ServicesAdapter;
 import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.CustomTextView;
+import com.solsadex.ic.util.EmailValidator;
 import com.solsadex.ic.util.PlanParser;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.ym.R;
@@ -229,7 +231,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 	public void showActionDialog(String title, final String action) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// Get the layout inflater
-		LayoutInflater inflater = (LayoutInflater) activity.getLayoutInflater();
+		LayoutInflater inflater = activity.getLayoutInflater();
 
 		// Inflate and set the layout for the dialog
 		// Pass null as the parent view because its going in the dialog layout
@@ -247,7 +249,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 				
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
-					if (com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) && s.toString().length() > 4) {
+					if (EmailValidator.isValidEmail(s.toString().trim()) && s.toString().length() > 4) {
 						clearBackground(emailEdit);
 						emailValid = true;
 					}else{
@@ -325,7 +327,7 @@ public class ManageServicesFragment extends Fragment implements PostRequestTask.
 		});
 		tvTitle.setText(title);
 		dialog = builder.create();
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override

@@ -3,6 +3,7 @@ package com.solsadex.ic.ui;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -36,7 +37,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MnpConnectionFragment extends android.support.v4.app.Fragment implements AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
+public class MnpConnectionFragment extends Fragment implements AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
 
     private SimpleDateFormat dateFormat;
     private PostRequestTask httpTask;

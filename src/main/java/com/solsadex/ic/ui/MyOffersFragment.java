@@ -93,8 +93,8 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
             jsonObject.put("payType", CryptoUtil.encrypt("ERecharge"));
             if (AppGlobals.accountId != null)
                 jsonObject.put("userid", CryptoUtil.encrypt(AppGlobals.accountId.equalsIgnoreCase("") ? "NA" : AppGlobals.accountId));
-            jsonObject.put("gstNo", CryptoUtil.encrypt(AppGlobals.lastResponse));
-            jsonObject.put("gstEmail", CryptoUtil.encrypt(AppGlobals.appVersion));
+            jsonObject.put("gstNo", CryptoUtil.encrypt(AppGlobals.gstNumber));
+            jsonObject.put("gstEmail", CryptoUtil.encrypt(AppGlobals.gstEmail));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -134,16 +134,16 @@ public class MyOffersFragment extends Fragment implements PostRequestTask.Result
                             JSONArray jsonArray = new JSONArray(response);
                             JSONObject jsonObject1 = jsonArray.getJSONObject(0);
                             if (jsonObject1.has("resValue")) {
-                                AppGlobals.online = (String) jsonObject1.get("resValue");
+                                AppGlobals.gstEnabled = (String) jsonObject1.get("resValue");
                             }
                         } catch (Exception e) {
-                            AppGlobals.online = "N";
+                            AppGlobals.gstEnabled = "N";
                         }
                     } else {
-                        AppGlobals.online = "N";
+                        AppGlobals.gstEnabled = "N";
                     }
                     MyOffersAdapter offersAdapter = new MyOffersAdapter(this, getActivity(), 0, offers, "ACTIVATE");
-                    offersAdapter.showOfferDialog(AppGlobals.pageTitle, AppGlobals.pageUrl, AppGlobals.lastError);
+                    offersAdapter.showOfferDialog(AppGlobals.offerName, AppGlobals.offerDesc, AppGlobals.offerAmount);
                 }else  if(statusCode.equalsIgnoreCase("00")){
                     errorLayout.setVisibility(View.GONE);
                     switch (codeMethod) {

@@ -57,7 +57,7 @@ public class MyPlanChangeFragment extends Fragment implements TabHost.OnTabChang
         selectedTab = 1; // The "Change Plan" tab is shown first.
         tabHost.setCurrentTab(selectedTab);
         showTabFragment("Change Plan", R.id.changePlanTab,myPlanName,
-                (ArrayList<PlanChange>) newPlans.get("NEWPLANS"),statusCode,callingFrag);
+                newPlans.get("NEWPLANS"),statusCode,callingFrag);
     }
     private TabHost.TabSpec createTabSpec(String tag, String title, int contentId) {
         TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
@@ -138,14 +138,14 @@ public class MyPlanChangeFragment extends Fragment implements TabHost.OnTabChang
         switch (tabId) {
             case "My Plan":
                 showTabFragment(tabId, R.id.myPlanTab,myPlan,
-                        (ArrayList<PlanChange>) newPlans.get("NEWPLANS"),statusCode,callingFrag);
+                        newPlans.get("NEWPLANS"),statusCode,callingFrag);
 
                 selectedTab = 0;
                 break;
 
             case "Change Plan":
                 showTabFragment(tabId, R.id.changePlanTab,myPlanName,
-                        (ArrayList<PlanChange>) newPlans.get("NEWPLANS"),statusCode,callingFrag);
+                        newPlans.get("NEWPLANS"),statusCode,callingFrag);
                 selectedTab = 1;
                 break;
         }

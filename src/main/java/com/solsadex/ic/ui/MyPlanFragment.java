@@ -3,6 +3,7 @@ package com.solsadex.ic.ui;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -25,7 +26,7 @@ import org.json.JSONObject;
 
 import com.solsadex.ic.ym.R;
 
-public class MyPlanFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
+public class MyPlanFragment extends Fragment implements PostRequestTask.ResultCallback {
 
     LinearLayout planLayout;
     RelativeLayout errorLayout;
@@ -139,15 +140,15 @@ public class MyPlanFragment extends android.support.v4.app.Fragment implements P
 
 
     @Override
-    public void onResult(int statusCode, String receiverName, String s) {
+    public void onResult(int statusCode, String receiverName, String result) {
         payTitleText.setVisibility(View.VISIBLE);
         System.out.println("Status Code" + statusCode);//Status code
         System.out.println("Reciver Name" + receiverName);
-        System.out.println("Response" + s);//Actual Response
+        System.out.println("Response" + result);//Actual Response
 
-        if (s != null) {
+        if (result != null) {
             try {
-                JSONObject obj = new JSONObject(s);
+                JSONObject obj = new JSONObject(result);
                 String statusCode1 = (CryptoUtil.decrypt(obj.getString("status_code")));
                 String statusDesc = (CryptoUtil.decrypt(obj.getString("status_desc")));
                 String response = (CryptoUtil.decrypt(obj.getString("response")));

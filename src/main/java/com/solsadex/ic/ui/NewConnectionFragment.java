@@ -638,7 +638,7 @@ public class NewConnectionFragment extends Fragment implements
 	}
 
 	@Override
-	public void onResult(int task, String resultValue, String responseData) {
+	public void onResult(int task, String action, String responseData) {
 
 		if (responseData != null) {
 			try {
@@ -651,7 +651,7 @@ public class NewConnectionFragment extends Fragment implements
 				System.out.println("Response Details " + statusMsg);
 				if (statusCode.equalsIgnoreCase("00")) {
 
-					switch (resultValue) {
+					switch (action) {
 
 					case "state_technologies":
 

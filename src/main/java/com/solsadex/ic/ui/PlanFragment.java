@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.StyleSpan;
@@ -32,7 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PlanFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
+public class PlanFragment extends Fragment implements PostRequestTask.ResultCallback {
     private Activity activity;
     TextView planText, monthlyChargeText, localText, stdText;
     LinearLayout planLayout,tariffChangeLayout;
@@ -172,9 +173,9 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
     }
 
     @Override
-    public void onResult(int statusCode, String reciverName, String response) {
+    public void onResult(int statusCode, String receiverName, String response) {
         System.out.println("Status Code" + statusCode);
-        System.out.println("Reciver Name" + reciverName);
+        System.out.println("Reciver Name" + receiverName);
         System.out.println("Response" + response);
         if (response != null) {
             try {
@@ -183,7 +184,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
                 CryptoUtil.decrypt(jObject.getString("status_desc"));
                 String globalResponse = CryptoUtil.decrypt(jObject.getString("response"));
 
-                if (reciverName.equalsIgnoreCase("TARIFF_PLAN_CHG_PARAMS")) {
+                if (receiverName.equalsIgnoreCase("TARIFF_PLAN_CHG_PARAMS")) {
                     if (globalStatusCode.equalsIgnoreCase("00")) {
                         try {
                             JSONArray array = new JSONArray(globalResponse);
@@ -198,7 +199,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
                     } else {
                         Toast.makeText(activity, globalResponse, Toast.LENGTH_LONG).show();
                     }
-                }else if (reciverName.equalsIgnoreCase("METHOD_SUBMIT_CSR")) {
+                }else if (receiverName.equalsIgnoreCase("METHOD_SUBMIT_CSR")) {
                     if (globalStatusCode.equalsIgnoreCase("00")){
                         try {
                         AlertDialog.Builder builder=new AlertDialog.Builder(activity);
@@ -222,7 +223,7 @@ public class PlanFragment extends android.support.v4.app.Fragment implements Pos
                     if (globalStatusCode.equalsIgnoreCase("00")) {
                         planLayout.setVisibility(View.VISIBLE);
                         errorLayout.setVisibility(View.GONE);
-                        switch (reciverName) {
+                        switch (receiverName) {
                             case "POSTPAID": {
                                 JSONObject jobj = new JSONObject(globalResponse);
                                 SpannableStringBuilder builder=new SpannableStringBuilder("Plan: "+jobj.getString("plan_name"));

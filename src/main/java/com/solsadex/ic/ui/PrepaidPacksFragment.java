@@ -31,7 +31,7 @@ public class PrepaidPacksFragment extends Fragment implements
         tabHost.addTab(createTabSpec("DATA", "DATA", R.id.dataTab));
         tabHost.setCurrentTab(selectedTab);
         showTabFragment("TOPUP", R.id.topupTab,
-                (ArrayList<Record>) rechargeData.get("TOPUP"));
+                rechargeData.get("TOPUP"));
 
     }
 
@@ -76,22 +76,22 @@ public class PrepaidPacksFragment extends Fragment implements
         switch (tabId) {
             case "TOPUP":
                 showTabFragment(tabId, R.id.topupTab,
-                        (ArrayList<Record>) rechargeData.get("TOPUP"));
+                        rechargeData.get("TOPUP"));
                 selectedTab = 0;
                 break;
             case "TARIFF":
                 showTabFragment(tabId, R.id.toriffTab,
-                        (ArrayList<Record>) rechargeData.get("TARIFF"));
+                        rechargeData.get("TARIFF"));
                 selectedTab = 1;
                 break;
             case "PACKS":
                 showTabFragment(tabId, R.id.packsTab,
-                        (ArrayList<Record>) rechargeData.get("PACKS"));
+                        rechargeData.get("PACKS"));
                 selectedTab = 2;
                 break;
             case "DATA":
                 showTabFragment(tabId, R.id.dataTab,
-                        (ArrayList<Record>) rechargeData.get("DATA"));
+                        rechargeData.get("DATA"));
                 selectedTab = 3;
                 break;
         }

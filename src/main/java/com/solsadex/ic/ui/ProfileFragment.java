@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.CustomTextView;
 import com.solsadex.ic.util.AppGlobals;
+import com.solsadex.ic.util.EmailValidator;
 import com.solsadex.ic.util.PostRequestTask;
 
 import org.json.JSONArray;
@@ -29,7 +31,7 @@ import org.json.JSONObject;
 
 import com.solsadex.ic.ym.R;
 
-public class ProfileFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
+public class ProfileFragment extends Fragment implements PostRequestTask.ResultCallback {
 
     private EditText aliasEdit, mobileEdit, stdCodeEdit, phoneEdit, emailEdit;
     private TextView regNameText, addressText, dobText;
@@ -126,7 +128,7 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) || s.length() <= 0) {
+                if (!EmailValidator.isValidEmail(s.toString().trim()) || s.length() <= 0) {
                     setErrorBackground(emailEdit); //Setting error background
                     emailValid = false;
 
@@ -156,11 +158,11 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
         });
     }
 
-    private void updateAlias(String mdn, String s) {
+    private void updateAlias(String mdn, String alias) {
         try {
             JSONObject obj = new JSONObject();
             obj.put("mdn", CryptoUtil.encrypt(mdn));
-            obj.put("aliase", CryptoUtil.encrypt(s));
+            obj.put("aliase", CryptoUtil.encrypt(alias));
             String profileString = CryptoUtil.encrypt(obj.toString());
             task = new PostRequestTask(this, activity, "METHOD_ALIAS", profileString, "http://api.example/portal2/service/portal/updateprofilename/android/", false);
             task.execute();
@@ -247,19 +249,19 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
     }
 
 
-    private void showError(String s) {
+    private void showError(String message) {
         scrollView.setVisibility(View.GONE);
         submitButton.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
-        errorText.setText(s);
+        errorText.setText(message);
     }
 
 
     @Override
-    public void onResult(int statusCode, String receiverName, String s) {
-        if (s != null) {
+    public void onResult(int statusCode, String receiverName, String result) {
+        if (result != null) {
             try {
-                JSONObject obj = new JSONObject(s);
+                JSONObject obj = new JSONObject(result);
                 String statusCode1 = (CryptoUtil.decrypt(obj.getString("status_code")));
                 String response = (CryptoUtil.decrypt(obj.getString("response")));
                 if (statusCode1.equalsIgnoreCase("00")) {
@@ -290,12 +292,12 @@ public class ProfileFragment extends android.support.v4.app.Fragment implements 
                             userDetail.setStd(jsonObject1.getString("std_code"));
                             userDetail.setPhoneNumber(jsonObject1.getString("std_number"));
                             phoneEdit.setText(jsonObject1.getString("std_number"));
-                            aliasEdit.setText(AppGlobals.email);
-                            userDetail.setAlias(AppGlobals.email);
+                            aliasEdit.setText(AppGlobals.profileName);
+                            userDetail.setAlias(AppGlobals.profileName);
 
                             break;
                         case "METHOD_ALIAS":
-                            AppGlobals.email = aliasEdit.getText().toString().trim();
+                            AppGlobals.profileName = aliasEdit.getText().toString().trim();
                             fetchProfile(AppGlobals.items.get(0).getUserMdn());
                             new AlertDialog.Builder(activity).setMessage(response).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override

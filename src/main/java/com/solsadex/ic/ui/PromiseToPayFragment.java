@@ -277,7 +277,7 @@ public class PromiseToPayFragment extends Fragment implements
 
 		bindViews(view);
 
-		accountInfo = com.solsadex.ic.util.AppGlobals.items.get(com.solsadex.ic.util.AppGlobals.selectedIndex);
+		accountInfo = AppGlobals.items.get(AppGlobals.selectedIndex);
 
 		fetchPaymentModes();
 
@@ -289,7 +289,7 @@ public class PromiseToPayFragment extends Fragment implements
 	}
 
 	@Override
-	public void onResult(int serviceCode, String metodName, String result) {
+	public void onResult(int serviceCode, String methodName, String result) {
 
 		String decryptedOutput = "";
 		String resCode = "";
@@ -306,7 +306,7 @@ public class PromiseToPayFragment extends Fragment implements
 				String description = jBase.getString("response");
 				description = decrypt(description);
 
-				if (metodName.equalsIgnoreCase("PTP_PAYMENT_OPTIONS")) {
+				if (methodName.equalsIgnoreCase("PTP_PAYMENT_OPTIONS")) {
 
 					if (resCode.equalsIgnoreCase("00")) {
 						try {
@@ -350,7 +350,7 @@ public class PromiseToPayFragment extends Fragment implements
 						errorText.setText(description);
 					}
 
-				} else if (metodName.equalsIgnoreCase("PTP_SUBMIT")) {
+				} else if (methodName.equalsIgnoreCase("PTP_SUBMIT")) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
 					builder.setMessage(description).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -369,7 +369,7 @@ public class PromiseToPayFragment extends Fragment implements
 
 					if (resCode.equalsIgnoreCase("00")) {
 
-						switch (metodName) {
+						switch (methodName) {
 
 							case "METHOD_GET_CSR_LIST":
 
@@ -403,7 +403,7 @@ public class PromiseToPayFragment extends Fragment implements
 
 					} else {
 
-						if (metodName.equals("METHOD_GET_CSR_LIST")) {
+						if (methodName.equals("METHOD_GET_CSR_LIST")) {
 							errorLayout.setVisibility(View.VISIBLE);
 							scrollView.setVisibility(View.GONE);
 							errorText.setText(description);
@@ -564,7 +564,7 @@ public class PromiseToPayFragment extends Fragment implements
 			}
 		});
 
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		dialog.setCancelable(false);
 		dialog.show();

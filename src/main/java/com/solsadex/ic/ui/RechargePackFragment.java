@@ -10,6 +10,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -34,6 +36,7 @@ import com.solsadex.ic.adapter.SpinnerOptionAdapter;
 import com.solsadex.ic.model2.Record;
 import com.solsadex.ic.util.AppGlobals;
 import com.solsadex.ic.util.CryptoUtil;
+import com.solsadex.ic.util.EmailValidator;
 import com.solsadex.ic.util.PaymentCallback;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.ym.R;
@@ -52,14 +55,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RechargePackFragment extends android.support.v4.app.Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
+public class RechargePackFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, PostRequestTask.ResultCallback {
 
   private Spinner packSpinner;
   private Button activateButton;
 
   private ArrayList<Record> packs;
   private ArrayAdapter<Record> packAdapter;
-  private android.support.v4.app.FragmentActivity activity;
+  private FragmentActivity activity;
   SharedPreferences prefs;
   private Bundle args;
 
@@ -118,7 +121,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
 
       @Override
       public void afterTextChanged(Editable s) {
-        if (com.solsadex.ic.util.EmailValidator.isValidEmail(s.toString().trim()) && s.length() > 0) {
+        if (EmailValidator.isValidEmail(s.toString().trim()) && s.length() > 0) {
           clearErrorBackground(edtGST_email);
           emailValid = true;
         } else {
@@ -130,7 +133,7 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
 
     edtGST_email.setHint(Html.fromHtml("Email ID <font color=#FF9999>(Optional)</font>"));
     edtGSTN.setHint(Html.fromHtml("GST number <font color=#FF9999>(Optional)</font>"));
-    if (AppGlobals.online.equalsIgnoreCase("Y")) {
+    if (AppGlobals.gstEnabled.equalsIgnoreCase("Y")) {
       gstLayout.setVisibility(View.VISIBLE);
     } else {
       gstLayout.setVisibility(View.GONE);
@@ -363,13 +366,13 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
           if (statusCode.equalsIgnoreCase("00")) {
             jsonObject = new JSONObject(decodedResult);
             jsonObject = new JSONObject(jsonObject.getString(voucherType));
-            Boolean aBoolean = false;
+            Boolean isJsonValue = false;
             planTable.removeAllViews();
             Iterator<String> iteratorObj = jsonObject.keys();
             while (iteratorObj.hasNext()) {
-              String keyStr = (String) iteratorObj.next();
+              String keyStr = iteratorObj.next();
               try {
-                String valueStr = (String) ((jsonObject.getString(keyStr) != null) ? jsonObject.getString(keyStr) : "NA");
+                String valueStr = (jsonObject.getString(keyStr) != null) ? jsonObject.getString(keyStr) : "NA";
                 TableRow tblRow = new TableRow(getContext());
                 TableRow.LayoutParams rlParams = new TableRow.LayoutParams(
                     TableRow.LayoutParams.MATCH_PARENT,
@@ -395,13 +398,13 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
 
                 planTable.addView(tblRow);
 
-                aBoolean = false;
+                isJsonValue = false;
                 if (valueStr.startsWith("{") && valueStr.endsWith("}")) {
                   if (isValidJson(valueStr))
-                    aBoolean = true;
+                    isJsonValue = true;
                 }
 
-                if (aBoolean) {
+                if (isJsonValue) {
 
                   JSONObject jObj1 = new JSONObject(valueStr);
 
@@ -415,8 +418,8 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
                   tblInLay.setBackgroundResource(R.drawable.rounded_corner_label_bg);
                   Iterator<String> iteratorObj1 = jObj1.keys();
                   while (iteratorObj1.hasNext()) {
-                    String keyStr1 = (String) iteratorObj1.next();
-                    String valueStr1 = (String) ((jObj1.getString(keyStr1) != null) ? jObj1.getString(keyStr1) : "NA");
+                    String keyStr1 = iteratorObj1.next();
+                    String valueStr1 = (jObj1.getString(keyStr1) != null) ? jObj1.getString(keyStr1) : "NA";
                     TableRow tblRow1 = new TableRow(getContext());
                     tblRow1.setLayoutParams(
                         new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT,
@@ -528,15 +531,15 @@ public class RechargePackFragment extends android.support.v4.app.Fragment implem
           if (statusCode.equalsIgnoreCase("00")) {
             try {
               JSONArray jsonArray = new JSONArray(statusDesc);
-              JSONObject obj1 = (JSONObject) jsonArray.getJSONObject(0);
-              if (obj1.has("resValue")) {
-                AppGlobals.online = (String) obj1.get("resValue");
+              JSONObject resultObject = jsonArray.getJSONObject(0);
+              if (resultObject.has("resValue")) {
+                AppGlobals.gstEnabled = (String) resultObject.get("resValue");
               }
             } catch (Exception e) {
-              AppGlobals.online = "N";
+              AppGlobals.gstEnabled = "N";
             }
           } else {
-            AppGlobals.online = "N";
+            AppGlobals.gstEnabled = "N";
           }
           showPaymentDialog();
         } else if (statusCode.equalsIgnoreCase("00")) {

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import de.greenrobot.event.EventBus;
+
 import com.solsadex.ic.util.CryptoUtil;
 import com.solsadex.ic.util.PostRequestTask;
 import com.solsadex.ic.util.StringCallback;
@@ -264,10 +266,10 @@ public class RegistrationFragment extends Fragment implements PostRequestTask.Re
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				de.greenrobot.event.EventBus.getDefault().unregister(RegistrationFragment.this);
+				EventBus.getDefault().unregister(RegistrationFragment.this);
 			}
 		});
-		de.greenrobot.event.EventBus.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		otpDialog.show();
 	}
 

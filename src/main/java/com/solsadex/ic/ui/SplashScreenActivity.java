@@ -109,7 +109,7 @@ public class SplashScreenActivity extends Activity implements
 		Point size = new Point();
 		WindowManager wm = getWindowManager();
 
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			wm.getDefaultDisplay().getSize(size);
 			width = size.x;
 		} else {
@@ -117,7 +117,7 @@ public class SplashScreenActivity extends Activity implements
 		}
 
 		final ImageView img = (ImageView) findViewById(R.id.imglogo);
-		width = width - (int) ((width * 25) / 100);
+		width = width - ((width * 25) / 100);
 		height = width;
 
 		LinearLayout.LayoutParams rlp = new LinearLayout.LayoutParams(width,
@@ -228,14 +228,14 @@ public class SplashScreenActivity extends Activity implements
 								JSONObject obj = array.getJSONObject(0);
 
 								if (obj.has("resValue")) {
-									AppGlobals.loginName = (String) obj.get("resValue");
+									AppGlobals.offersEnabled = (String) obj.get("resValue");
 								}
 
 							} catch (Exception exception) {
-								AppGlobals.loginName = "N";
+								AppGlobals.offersEnabled = "N";
 							}
 						} else {
-							AppGlobals.loginName = "N";
+							AppGlobals.offersEnabled = "N";
 						}
 						fetchLiveChatDisplay();
 					} else if (requestedServiceName
@@ -247,13 +247,13 @@ public class SplashScreenActivity extends Activity implements
 								JSONObject obj = array.getJSONObject(0);
 
 								if (obj.has("resValue"))
-									AppGlobals.password = (String) obj
+									AppGlobals.liveChatEnabled = (String) obj
 											.get("resValue");
 							} catch (Exception exception) {
-								AppGlobals.password = "N";
+								AppGlobals.liveChatEnabled = "N";
 							}
 						} else {
-							AppGlobals.password = "N";
+							AppGlobals.liveChatEnabled = "N";
 						}
 
 						try {
@@ -266,7 +266,7 @@ public class SplashScreenActivity extends Activity implements
 						Intent intent = new Intent(activity,
 								MenuNavigationDrawerActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("version_upgrade", AppGlobals.planName);
+						intent.putExtra("version_upgrade", AppGlobals.versionInfo);
 						startActivity(intent);
 						activity.finish();
 					} else if (requestedServiceName
@@ -296,15 +296,15 @@ public class SplashScreenActivity extends Activity implements
 
 								if (obj.has("customerSeg")) {
 									segName = (String) obj.get("customerSeg");
-									segColor = (String) AppGlobals.getColorMap().get(segName.toLowerCase());
+									segColor = AppGlobals.getColorMap().get(segName.toLowerCase());
 									if (segColor == null) {
-										segColor = (String) AppGlobals.getColorMap().get("default");
+										segColor = AppGlobals.getColorMap().get("default");
 									}
 									AppGlobals.items.get(0).setSegColor(segColor);
 									AppGlobals.items.get(0).setSegName(segName);
 								}
 							} catch (Exception exception) {
-								AppGlobals.items.get(0).setSegColor((String) AppGlobals.getColorMap().get("default"));
+								AppGlobals.items.get(0).setSegColor(AppGlobals.getColorMap().get("default"));
 								AppGlobals.items.get(0).setSegName("NA");
 							}
 							fetchPostpaidFlag();
@@ -314,7 +314,7 @@ public class SplashScreenActivity extends Activity implements
 							loggedIn = true;
 							User user;
 
-							AppGlobals.mdn = AppGlobals.customerName = prefs.getString(
+							AppGlobals.mdn = AppGlobals.signedInMdn = prefs.getString(
 									"USER_MDN", null);
 
 							AppGlobals.customerCareNumber = AppGlobals.mdn;
@@ -325,7 +325,7 @@ public class SplashScreenActivity extends Activity implements
 									.getString("service_type");
 							AppGlobals.customerType = serviceType;
 
-							AppGlobals.planName = jobj
+							AppGlobals.versionInfo = jobj
 									.getJSONObject("version").toString();
 
 							SharedPreferences.Editor editor = prefs.edit();
@@ -347,11 +347,11 @@ public class SplashScreenActivity extends Activity implements
 								user = new User();
 
 								user.setUserMdn(AppGlobals.mdn);
-								AppGlobals.email = AppGlobals.defaultAgentName = jobj
+								AppGlobals.profileName = AppGlobals.defaultAgentName = jobj
 										.getString("profile_name");
 
 								if (jobj.has("booster_allowed_products")) {
-									AppGlobals.mobileNumber = jobj
+									AppGlobals.boosterProducts = jobj
 											.getString("booster_allowed_products");
 								}
 
@@ -407,11 +407,11 @@ public class SplashScreenActivity extends Activity implements
 
 								user = new User();
 								user.setUserMdn(AppGlobals.mdn);
-								AppGlobals.email = AppGlobals.defaultAgentName = jobj
+								AppGlobals.profileName = AppGlobals.defaultAgentName = jobj
 										.getString("profile_name");
 
 								if (jobj.has("booster_allowed_products")) {
-									AppGlobals.mobileNumber = jobj
+									AppGlobals.boosterProducts = jobj
 											.getString("booster_allowed_products");
 								}
 								user.setServiceType(jobj
@@ -664,7 +664,7 @@ public class SplashScreenActivity extends Activity implements
 
 		dialog = builder.create();
 		dialog.setCancelable(false);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.show();
 	}
 }

@@ -2,6 +2,7 @@ package com.solsadex.ic.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -226,7 +227,7 @@ public class TrackCsrFragment extends Fragment implements PostRequestTask.Result
 		});
 		
 		alertDialog = dialogBuilder.create();
-		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		alertDialog.show();
 		
 	}

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Patterns;
@@ -41,7 +42,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UrlFragment extends android.support.v4.app.Fragment implements PostRequestTask.ResultCallback {
+public class UrlFragment extends Fragment implements PostRequestTask.ResultCallback {
 
     AlertDialog addUrlDialog;
 
@@ -221,13 +222,13 @@ public class UrlFragment extends android.support.v4.app.Fragment implements Post
 
                             for (int i = 0; i < urlsArray.length(); i++) {
 
-                                JSONObject localJSONObject = new JSONObject(urlsArray.get(i).toString());
+                                JSONObject urlObject = new JSONObject(urlsArray.get(i).toString());
                                 MyUrl newURL = new MyUrl();
 
-                                newURL.setUrlNumber(localJSONObject.getString("urlNumber"));
-                                newURL.setUrlId(localJSONObject.getString("urlId"));
-                                newURL.setAlias(localJSONObject.getString("alias"));
-                                newURL.setUrl(localJSONObject.getString("URL".toLowerCase()));
+                                newURL.setUrlNumber(urlObject.getString("urlNumber"));
+                                newURL.setUrlId(urlObject.getString("urlId"));
+                                newURL.setAlias(urlObject.getString("alias"));
+                                newURL.setUrl(urlObject.getString("URL".toLowerCase()));
 
                                 urlItems.add(newURL);
                             }

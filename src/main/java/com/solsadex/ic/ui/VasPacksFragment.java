@@ -3,6 +3,7 @@ package com.solsadex.ic.ui;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -348,7 +349,7 @@ public class VasPacksFragment extends Fragment implements PostRequestTask.Result
         PackAdapter adapter = new PackAdapter(this, getActivity(), 0, list, "DEACTIVATE");
         listManagePacks.setAdapter(adapter);
         dialog = dialogBuilder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.show();
     }
 

@@ -11,27 +11,27 @@ import java.util.HashMap;
 
 public class AppGlobals {
 	
-	public static String loginName = "";
-	public static String password = "";
-	public static String online  = "Y";
-	public static String mobileNumber = "";
+	public static String offersEnabled = "";
+	public static String liveChatEnabled = "";
+	public static String gstEnabled  = "Y";
+	public static String boosterProducts = "";
 	public static String mdn = "";
-	public static String email = "";
+	public static String profileName = "";
 	public static String accountId = "";
 	public static String sessionId = "";
-	public static String planName = "";
+	public static String versionInfo = "";
 	public static String balance = "";
 	public static String serviceId = "";
-	public static String customerName = ""; 
+	public static String signedInMdn = ""; 
 	public static String customerType = "";
 	
 	public static String agentName;
 	public static int selectedIndex = 0;
-	public static String pageTitle = "";
-	public static String pageUrl = "";
-	public static String lastError = "";
-	public static String lastResponse = "";
-	public static String appVersion = "";
+	public static String offerName = "";
+	public static String offerDesc = "";
+	public static String offerAmount = "";
+	public static String gstNumber = "";
+	public static String gstEmail = "";
 	public static int selectedPosition = -1;
 	public static String currentTitle = "";
 	public static String currentSubtitle = "";

@@ -76,6 +76,7 @@ import com.solsadex.ic.ui.FreeUnitsFragment;
 import com.solsadex.ic.ui.HomeFragment;
 import com.solsadex.ic.ui.LastRechargeFragment;
 import com.solsadex.ic.ui.ManageServicesFragment;
+import com.solsadex.ic.ui.ManageServicesPrepaidFragment;
 import com.solsadex.ic.ui.MnpConnectionFragment;
 import com.solsadex.ic.ui.MyAlertsFragment;
 import com.solsadex.ic.ui.MyOffersFragment;
@@ -84,7 +85,6 @@ import com.solsadex.ic.ui.MyPaymentsFragment;
 import com.solsadex.ic.ui.NewConnectionFragment;
 import com.solsadex.ic.ui.PlanFragment;
 import com.solsadex.ic.ui.PrepaidPacksFragment;
-import com.solsadex.ic.ui.PrepaidPacksFragment2;
 import com.solsadex.ic.ui.ProfileFragment;
 import com.solsadex.ic.ui.PromiseToPayFragment;
 import com.solsadex.ic.ui.StoreLocatorFragment;
@@ -217,7 +217,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					break;
 				case "manage services":
 					if (AppGlobals.items.get(AppGlobals.selectedIndex).getServiceType().equalsIgnoreCase("PREPAID")) {
-						fragment = new PrepaidPacksFragment2();
+						fragment = new ManageServicesPrepaidFragment();
 						transaction = fragmentManager.beginTransaction();
 						transaction.setCustomAnimations(R.anim.slide_in_top, R.anim.slide_out_down);
 						transaction.replace(R.id.content_frame, fragment);
@@ -242,7 +242,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					transaction.addToBackStack(null).commit();
 					leftDrawerList.setItemChecked(position, true);
 					drawerLayout.closeDrawer(navLayout);
-					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -269,7 +269,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					menuFlag = 2;
 					break;
 				case "logout":
-					new ExitDialog(this, "Are you sure you want to Logout?", 0x1).show();
+					new ExitDialog(this, "Are you sure you want to Logout?", 1).show();
 					menuFlag = 1;
 					break;
 				case "share":
@@ -285,7 +285,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					leftDrawerList.setItemChecked(position, true);
 					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
-					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -304,7 +304,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					leftDrawerList.setItemChecked(position, true);
 					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
-					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -323,7 +323,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					leftDrawerList.setItemChecked(position, true);
 					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
-					selectedMdnView.setText(AppGlobals.email+ " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName+ " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -342,7 +342,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 					leftDrawerList.setItemChecked(position, true);
 					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
-					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -406,7 +406,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 											new AddMembersFragment());
 									transaction.addToBackStack(null);
 									transaction.commit();
-									selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
+									selectedMdnView.setText(AppGlobals.profileName + " | " + AppGlobals.mdn);
 									if (AppGlobals.items.get(0).getSegColor()!=null) {
 										selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 										selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -501,7 +501,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 						}
 					});
 		}
-		if (AppGlobals.password.equalsIgnoreCase("N")) {
+		if (AppGlobals.liveChatEnabled.equalsIgnoreCase("N")) {
 			chatLayout.setVisibility(View.GONE);
 		} else {
 			chatLayout.setVisibility(View.VISIBLE);
@@ -725,7 +725,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
-					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -743,7 +743,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 							.replace(R.id.content_frame, fragment).addToBackStack(null).commit();
 					drawerLayout.closeDrawer(navLayout);
 					AlertState.previousMenuFlag = menuFlag;
-					selectedMdnView.setText(AppGlobals.email + " | " + AppGlobals.mdn);
+					selectedMdnView.setText(AppGlobals.profileName + " | " + AppGlobals.mdn);
 					if (AppGlobals.items.get(0).getSegColor()!=null) {
 						selectedMdnView.setBackgroundColor(Color.parseColor(AppGlobals.items.get(0).getSegColor()));
 						selectedMdnView.setTextColor(Color.parseColor(AppGlobals.getTextColorMap().get(AppGlobals.items.get(0).getSegColor())));
@@ -1378,7 +1378,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 		}
 		else {
 			if(menuFlag==1){
-				new ExitDialog(this, "Are you sure you want to exit?", 0x0).show();
+				new ExitDialog(this, "Are you sure you want to exit?", 0).show();
 			}
 			else {
 				selectMenuItem("home", 1);
@@ -1424,7 +1424,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 	protected void onDestroy() {
 		menuFlag=0;
 		initialized=true;
-		AppGlobals.customerName="";
+		AppGlobals.signedInMdn="";
 		super.onDestroy();
 		eventBus.unregister(this);
 	}

@@ -79,13 +79,13 @@ public class RulesTest {
         User user = new User();
         user.setProductServiceType("NWC 4G POSTPAID");
         AppGlobals.items.add(user);
-        AppGlobals.mobileNumber = "NWC 4G PREPAID";
-        AppGlobals.loginName = "N";
+        AppGlobals.boosterProducts = "NWC 4G PREPAID";
+        AppGlobals.offersEnabled = "N";
         List<String> postpaid = MenuFactory.buildDefaultMenu().get("My Accounts");
         assertTrue(postpaid.contains("My Bills") && postpaid.contains("Promise To Pay"));
         assertFalse(postpaid.contains("Data Booster Packs") || postpaid.contains("My Offers"));
-        AppGlobals.mobileNumber = "NWC 4G PREPAID, NWC 4G POSTPAID";
-        AppGlobals.loginName = "Y";
+        AppGlobals.boosterProducts = "NWC 4G PREPAID, NWC 4G POSTPAID";
+        AppGlobals.offersEnabled = "Y";
         postpaid = MenuFactory.buildDefaultMenu().get("My Accounts");
         assertTrue(postpaid.contains("Data Booster Packs") && postpaid.contains("My Offers"));
         List<String> prepaid = MenuFactory.buildMenuForUser().get("My Accounts");

@@ -87,7 +87,7 @@ public class BackgroundPartsTest {
     @Test
     public void splashSignsInAgainWithTheKeptCredentials() throws Exception {
         MenuNavigationDrawerActivity menu = signedInAgain(Screens.PREPAID, "prepaid1");
-        assertEquals(Screens.PREPAID, AppGlobals.customerName);
+        assertEquals(Screens.PREPAID, AppGlobals.signedInMdn);
         assertEquals("₹125.50", AppGlobals.items.get(0).getBalance());
         Screens.waitFor(menu, "Main Balance : ₹125.50");
     }

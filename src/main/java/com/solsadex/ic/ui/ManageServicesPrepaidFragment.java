@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.ResultCallback {
+public class ManageServicesPrepaidFragment extends Fragment implements PostRequestTask.ResultCallback {
 
     ListView packList;
     Button smsButton, voiceButton, dataButton, activeServiceButton;
@@ -97,7 +97,7 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
                     dataButton.setBackgroundColor(getResources().getColor(R.color.insta_dark_gray));
                     dataButton.setTextColor(Color.WHITE);
 
-                    PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(PrepaidPacksFragment2.this, getActivity(), 0, packData.getSmsList(), "ACTIVATE");
+                    PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(ManageServicesPrepaidFragment.this, getActivity(), 0, packData.getSmsList(), "ACTIVATE");
                     currentPacks = packData.getSmsList();
                     packList.setAdapter(prepaidPackAdapter);
                 }
@@ -116,7 +116,7 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
                     dataButton.setBackgroundColor(getResources().getColor(R.color.insta_dark_gray));
                     dataButton.setTextColor(Color.WHITE);
 
-                    PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(PrepaidPacksFragment2.this, getActivity(), 0, packData.getVoiceList(), "ACTIVATE");
+                    PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(ManageServicesPrepaidFragment.this, getActivity(), 0, packData.getVoiceList(), "ACTIVATE");
                     currentPacks = packData.getVoiceList();
                     packList.setAdapter(prepaidPackAdapter);
                 }
@@ -135,7 +135,7 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
                     dataButton.setBackgroundColor(Color.WHITE);
                     dataButton.setTextColor(Color.BLACK);
 
-                    PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(PrepaidPacksFragment2.this, getActivity(), 0, packData.getDataList(), "ACTIVATE");
+                    PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(ManageServicesPrepaidFragment.this, getActivity(), 0, packData.getDataList(), "ACTIVATE");
                     currentPacks = packData.getDataList();
                     packList.setAdapter(prepaidPackAdapter);
                 }
@@ -281,7 +281,7 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
         });
 
         ListView dailog_list = (ListView) dialogView.findViewById(R.id.listManageServices);
-        PrepaidPackAdapter adapter = new PrepaidPackAdapter(PrepaidPacksFragment2.this, getActivity(), 0, packs, "DEACTIVATE");
+        PrepaidPackAdapter adapter = new PrepaidPackAdapter(ManageServicesPrepaidFragment.this, getActivity(), 0, packs, "DEACTIVATE");
         dailog_list.setAdapter(adapter);
 
         packDialog = builder.create();
@@ -377,7 +377,7 @@ public class PrepaidPacksFragment2 extends Fragment implements PostRequestTask.R
                             }
                             packData.setDataList(dataPackList);
 
-                            PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(PrepaidPacksFragment2.this, getActivity(), 0, packData.getVoiceList(), "ACTIVATE");
+                            PrepaidPackAdapter prepaidPackAdapter = new PrepaidPackAdapter(ManageServicesPrepaidFragment.this, getActivity(), 0, packData.getVoiceList(), "ACTIVATE");
                             currentPacks = packData.getVoiceList();
                             packList.setAdapter(prepaidPackAdapter);
 

@@ -134,7 +134,6 @@ public class ChartRenderer {
     labelArray = labels.toArray(new String[labels.size()]);
     valueArray = values.toArray(new Double[values.size()]);
     maxValue = (Double) Collections.max(generatedChartData.get(1));
-    GraphicalView graphicalView = buildChart();
-    return graphicalView;
+    return buildChart();
   }
 }

@@ -78,12 +78,7 @@ public class ConnectionTracker {
   private static Integer cachedMode;
   private static int getDeviceMode() {
     if (cachedMode == null) {
-      // Both paths resolve to the disabled mode.
-      try {
-        cachedMode = TrackingMode.DISABLED;
-      } catch (SecurityException e) {
-        cachedMode = TrackingMode.DISABLED;
-      }
+      cachedMode = TrackingMode.DISABLED;
     }
     return cachedMode.intValue();
   }

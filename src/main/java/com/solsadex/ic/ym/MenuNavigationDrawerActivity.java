@@ -517,7 +517,7 @@ public class MenuNavigationDrawerActivity extends AppCompatActivity implements
 		FragmentTransaction transaction;
 		Fragment fragment;
 
-		if (selectedChild.equalsIgnoreCase(subItem)) {
+		if (selectedChild.toLowerCase() == subItem.toLowerCase()) {
 			drawerLayout.closeDrawer(navLayout);
 		} else {
 			selectedChild = subItem;

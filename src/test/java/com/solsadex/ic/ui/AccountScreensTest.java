@@ -60,6 +60,17 @@ public class AccountScreensTest {
     }
 
     @Test
+    public void theEntryLastPickedOpensAgainAfterHome() throws Exception {
+        MenuNavigationDrawerActivity menu = postpaid("My Payments");
+        Screens.waitFor(menu, "₹499.00");
+        Screens.open(menu, "Home", null);
+        assertTrue(Screens.content(menu) instanceof HomeFragment);
+        Screens.open(menu, "My Accounts", "My Payments");
+        assertTrue(Screens.content(menu) instanceof MyPaymentsFragment);
+        Screens.waitFor(menu, "₹499.00");
+    }
+
+    @Test
     public void lastRechargeShowsTheRechargeInRupees() {
         Screens.waitFor(prepaid("Last Recharge"), "Last recharge of ₹ 199");
     }

@@ -46,6 +46,8 @@ public final class Screens {
         // a snackbar that an earlier test left showing would hold back this test's
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
+        // nor may the screens of earlier tests, still subscribed, take this test's events
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
     }
 
     /** Lets the requests a test left running land while its screens still exist (after each test). */

@@ -7,6 +7,7 @@ public class SwipeMenuItem {
   int background;
   int width;
   int icon;
+  String title;
 
   public SwipeMenuItem(Context context) {}
 
@@ -20,5 +21,9 @@ public class SwipeMenuItem {
 
   public void setIcon(int resId) {
     icon = resId;
+  }
+
+  public void setTitle(String title) {
+    this.title = title;
   }
 }

@@ -122,6 +122,7 @@ public class SwipeMenuListView extends ListView {
         ImageView button = new ImageView(context);
         button.setBackgroundResource(item.background);
         button.setImageResource(item.icon);
+        button.setContentDescription(item.title);
         final int index = i;
         button.setOnClickListener(new OnClickListener() {
           @Override

@@ -274,6 +274,7 @@ public class BillFragment extends Fragment implements View.OnClickListener, Post
                 String downloadBillDate = year+"/"+month+"/"+date;
                 ImageButton downloadBillImage = new ImageButton(activity);
                 downloadBillImage.setBackgroundResource(R.drawable.bill_download);
+                downloadBillImage.setContentDescription("Download");
                 downloadBillImage.setPadding(10, 0, 0, 0);
                 downloadBillImage.setTag(billNumber + ";" + downloadBillDate);
                 downloadBillImage.setOnClickListener(new View.OnClickListener() {

@@ -144,6 +144,7 @@ public class UrlFragment extends Fragment implements PostRequestTask.ResultCallb
                 deleteItem.setBackground(android.R.color.holo_red_light);
                 deleteItem.setWidth(dpToPx(50));
                 deleteItem.setIcon(R.drawable.bin_icon);
+                deleteItem.setTitle("Delete");
                 menu.addMenuItem(deleteItem);
             }
         };
